@@ -1,0 +1,55 @@
+package com.calrolia.initializer_panel;
+
+import com.izforge.izpack.util.FileExecutor;
+import com.calrolia.installer.CLSOperatingSystem;
+
+public class CLSInstallerConditions {
+    /**
+     * Evaluated once at class load, so a later change of user is not seen.
+     */
+    public static final boolean  IS_ROOT_USER= hasRootPrivileges();
+
+    public static boolean hasRootPrivileges(){
+        if (CLSOperatingSystem.getOS().isSolaris())
+        {
+            String s= FileExecutor.getExecOutput(new String[] { "id", "-a" });
+            if (s == null) {
+                return false;
+            }
+            // On Solaris the uid is taken from the "id -a" output text.
+            int uidStart = s.indexOf("uid=");
+            if (uidStart < 0) {
+                return false;
+            }
+            // numeric uid sits between "uid=" and the following '('
+            String strUID = s.substring(uidStart + 4, s.indexOf(40, uidStart));
+            try
+            {
+                return Integer.parseInt(strUID) == 0;
+            }
+            catch (NumberFormatException e)
+            {
+                return false;
+            }
+        }
+        // Solaris is handled above, so this branch covers other Unix systems.
+        if (CLSOperatingSystem.getOS().isUnix()){
+            String s = FileExecutor.getExecOutput(new String[] { "id", "-u" });
+            if (s == null) {
+                return false;
+            }
+            try
+            {
+                return Integer.parseInt(s.trim()) == 0;
+            }
+            catch (NumberFormatException e)
+            {
+                return false;
+            }
+        }
+        else {
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,76 @@
+package com.izforge.izpack.util;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public final class OpsHubLogger {
+
+	/**
+	 * One shared instance; getLogger repoints the static path, so the last call decides the file
+	 * for every holder.
+	 */
+	private static OpsHubLogger instance = new OpsHubLogger();
+
+	private static Path path;
+
+	SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss,SSS", Locale.getDefault());
+
+	private OpsHubLogger() {
+
+	}
+
+	private void addLog(String log) {
+		StringBuffer buff = new StringBuffer();
+		buff.append(formatter.format(new Date()));
+		buff.append(" (");
+		// Index 2 skips getStackTrace and this method, naming the class that called the static
+		// addLog.
+		buff.append(Thread.currentThread().getStackTrace()[2].getClassName());
+		buff.append(")");
+		buff.append(" - ");
+		buff.append(log);
+		buff.append(OpsHubConstants.LINE_SEPARATOR);
+		try {
+			System.out.print(buff.toString());
+			// APPEND needs the file to exist; getLogger creates it. Write failures are ignored
+			// after the console print.
+			Files.write(path, buff.toString().getBytes(), StandardOpenOption.APPEND);
+		} catch (IOException e) {
+		}
+	}
+
+	public static OpsHubLogger getLogger(String path) {
+		File file = new File(path + File.separator + "Installation.log");
+		try {
+			if (!file.exists()) {
+				file.createNewFile();
+			}
+			OpsHubLogger.path = file.toPath();
+			return instance;
+		} catch (IOException e) {
+			// Callers may get null; the static addLog methods then do nothing.
+			return null;
+		}
+	}
+
+	public static void addLog(OpsHubLogger logger, String log) {
+		addLog(logger, log, null);
+	}
+
+	public static void addLog(OpsHubLogger logger, String log, Exception e) {
+		if (logger != null) {
+			logger.addLog(log);
+			if (e != null) {
+				logger.addLog("Error: " + e.getLocalizedMessage());
+				logger.addLog(OpsHubHttpUtil.getStackTrace(e));
+			}
+		}
+	}
+
+}

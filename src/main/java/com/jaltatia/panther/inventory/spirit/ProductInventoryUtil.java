@@ -1,0 +1,169 @@
+package com.jaltatia.panther.inventory.spirit;
+
+import com.jaltatia.panther.inventory.spirit.beans.JaltatiaInstalledProduct;
+import com.jaltatia.panther.inventory.spirit.beans.JaltatiaInstalledSoftwareFeature;
+import com.jaltatia.panther.inventory.spirit.beans.Root;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.Marshaller;
+import javax.xml.bind.Unmarshaller;
+
+/**
+ * Provides API to manage the following tags in the product inventory XML file:<br>
+ * 
+ * <pre>
+ *   +JaltatiaInstalledSoftwareFeature
+ *   -JaltatiaInstalledProduct
+ * </pre>
+ */
+public class ProductInventoryUtil {
+
+    /**
+     * Written as the vendor name of the installed product on every update through
+     * SpiritProductInventoryHelper.
+     */
+    public static final String DEFAULT_VENDOR_NAME = "Jaltatia";
+
+    /**
+     * Not assigned anywhere in this class, but it fills the required Status element of a feature
+     * when callers use it.
+     */
+    public static final String DEFAULT_STATUS = "Active";
+
+    private File productsInventoryXmlFile;
+
+    private Marshaller marshaller;
+
+    private Unmarshaller unmarshaller;
+
+    private Root root;
+
+    /**
+     * Any JAXBException, including a missing or unparsable file, is swallowed and replaced by an
+     * empty Root. An unreadable file is therefore overwritten on the next marshal. If JAXBContext
+     * creation itself fails, marshaller and the file stay null and marshal() cannot run.
+     */
+    public ProductInventoryUtil(String productsInventoryXmlFilePath) {
+        super();
+
+        try {
+            JAXBContext context = JAXBContext.newInstance(Root.class);
+            marshaller = context.createMarshaller();
+            unmarshaller = context.createUnmarshaller();
+            productsInventoryXmlFile = new File(productsInventoryXmlFilePath);
+            root = (Root) unmarshaller.unmarshal(productsInventoryXmlFile);
+        } catch (JAXBException e) {
+            root = new Root();
+        }
+    }
+
+    /**
+     * Never returns null. An absent product is created and attached to root, so it is written out
+     * on the next marshal even if no field is set.
+     */
+    public JaltatiaInstalledProduct getJaltatiaInstalledProduct() {
+        JaltatiaInstalledProduct jaltatiaInstalledProduct = root.getJaltatiaInstalledProduct();
+        if (jaltatiaInstalledProduct == null) {
+            jaltatiaInstalledProduct = new JaltatiaInstalledProduct();
+            root.setJaltatiaInstalledProduct(jaltatiaInstalledProduct);
+        }
+
+        return jaltatiaInstalledProduct;
+    }
+
+    /**
+     * Returns the first feature whose type matches, comparing case-sensitively. On a miss it
+     * appends a new feature with only the type set. Later marshalling writes it with its other
+     * required elements empty unless the caller fills them.
+     */
+    public JaltatiaInstalledSoftwareFeature getJaltatiaInstalledSoftwareFeature(
+            String jaltatiaInstalledSoftwareFeatureType) {
+        // JaltatiaInstalledSoftwareFeatureType attribute is required
+        if (jaltatiaInstalledSoftwareFeatureType == null) {
+            throw new NullPointerException("jaltatiaInstalledSoftwareFeatureType is null.");
+        }
+
+        // First check if the feature is already in the XML file
+        for (JaltatiaInstalledSoftwareFeature jaltatiaInstalledSoftwareFeature : root
+                .getJaltatiaInstalledSoftwareFeature()) {
+            if (jaltatiaInstalledSoftwareFeatureType.equals(jaltatiaInstalledSoftwareFeature
+                    .getJaltatiaInstalledSoftwareFeatureType())) {
+                return jaltatiaInstalledSoftwareFeature;
+            }
+        }
+
+        // Create new if not in the XML file
+        JaltatiaInstalledSoftwareFeature jaltatiaInstalledSoftwareFeature = new JaltatiaInstalledSoftwareFeature();
+        jaltatiaInstalledSoftwareFeature
+                .setJaltatiaInstalledSoftwareFeatureType(jaltatiaInstalledSoftwareFeatureType);
+        root.addJaltatiaInstalledSoftwareFeature(jaltatiaInstalledSoftwareFeature);
+
+        return jaltatiaInstalledSoftwareFeature;
+    }
+
+    /**
+     * Removes only the first match. If the file held duplicates of one type, the others stay.
+     * Returns null when nothing matched.
+     */
+    public JaltatiaInstalledSoftwareFeature removeJaltatiaInstalledSoftwareFeature(
+            String jaltatiaInstalledSoftwareFeatureType) {
+        // JaltatiaInstalledSoftwareFeatureType attribute is required
+        if (jaltatiaInstalledSoftwareFeatureType == null) {
+            throw new NullPointerException("jaltatiaInstalledSoftwareFeatureType is null.");
+        }
+
+        for (JaltatiaInstalledSoftwareFeature jaltatiaInstalledSoftwareFeature : root
+                .getJaltatiaInstalledSoftwareFeature()) {
+            if (jaltatiaInstalledSoftwareFeatureType.equals(jaltatiaInstalledSoftwareFeature
+                    .getJaltatiaInstalledSoftwareFeatureType())) {
+                // The loop returns right after removing, so the foreach iterator is never advanced
+                // over the modified list and no ConcurrentModificationException occurs.
+                root.removeJaltatiaInstalledSoftwareFeature(jaltatiaInstalledSoftwareFeature);
+                return jaltatiaInstalledSoftwareFeature;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Writes the whole in-memory tree over the file. Changes made by others since construction are
+     * lost.
+     */
+    public void marshal() throws IOException, JAXBException {
+        // Creates the parent directories first, because FileOutputStream fails when the directory
+        // is missing. A path with no parent makes getParentFile() return null here.
+        productsInventoryXmlFile.getParentFile().mkdirs();
+        if (!productsInventoryXmlFile.isFile()) {
+            productsInventoryXmlFile.createNewFile();
+        }
+
+        marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
+        try (FileOutputStream outputStream = new FileOutputStream(productsInventoryXmlFile)) {
+            marshaller.marshal(root, outputStream);
+        }
+    }
+
+    /**
+     * Produces a value like "Mar 05 09:07:03" and then turns it into "Mar  5 09:07:03". Uses the
+     * default locale and time zone, and hh is a 12-hour clock with no AM/PM marker.
+     */
+    public static String formatInstalledDate(long installedDate) {
+        SimpleDateFormat formatter = new SimpleDateFormat("MMM dd hh:mm:ss");
+        char[] chars = formatter.format(new Date(installedDate)).toCharArray();
+
+        // Replace '0' with space
+        if (chars[4] == '0') {
+            chars[4] = ' ';
+        }
+
+        return new String(chars);
+    }
+}

@@ -1,0 +1,35 @@
+package com.jaltatia.panther.panels;
+
+import com.jaltatia.panther.installer.JaltatiaInstaller;
+import com.jaltatia.panther.installer.JaltatiaPanelAutomation;
+import com.izforge.izpack.installer.AutomatedInstallData;
+import com.izforge.izpack.panels.InstallPanelAutomationHelper;
+
+import java.util.Properties;
+
+import net.n3.nanoxml.XMLElement;
+
+public class AvInstallPanelAutomationHelper extends JaltatiaPanelAutomation 
+{
+	
+	@Override
+	public boolean runAutomated(AutomatedInstallData installData, XMLElement panelRoot)
+	{
+		InstallPanelAutomationHelper iPAH = new InstallPanelAutomationHelper();
+		// The stage is set before delegating so the install stage is "install" while files are
+		// installed.
+		JaltatiaInstaller.panther.setInstallStage("install");
+		iPAH.runAutomated(installData, panelRoot);
+		return true;
+	}
+	
+	@Override
+	public void generatePropertyFile(Properties p, AutomatedInstallData idata)
+		throws Exception 
+	{
+		// A key with a null value; Properties.put throws NullPointerException on null values.
+		p.put("# Language selection code", null);
+		p.put("localeISO3", idata.localeISO3);
+	}
+
+}

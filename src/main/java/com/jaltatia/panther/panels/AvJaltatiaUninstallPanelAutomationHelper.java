@@ -1,0 +1,289 @@
+package com.jaltatia.panther.panels;
+
+import com.jaltatia.panther.installer.JaltatiaInstallerBase;
+import com.jaltatia.panther.installer.JaltatiaPanelAutomation;
+import com.jaltatia.panther.inventory.IInventoryUtil;
+import com.jaltatia.panther.inventory.InventoryUtil;
+import com.jaltatia.panther.inventory.beans.Version;
+import com.izforge.izpack.Pack;
+import com.izforge.izpack.installer.AutomatedInstallData;
+import com.izforge.izpack.installer.InstallerFrame;
+import com.izforge.izpack.uninstaller.Uninstaller;
+import com.izforge.izpack.util.AbstractUIProgressHandler;
+import com.izforge.izpack.util.Debug;
+import com.izforge.izpack.util.IoHelper;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.swing.SwingUtilities;
+
+import net.n3.nanoxml.XMLElement;
+
+public class AvJaltatiaUninstallPanelAutomationHelper extends
+		JaltatiaPanelAutomation implements AbstractUIProgressHandler {
+	/**
+	 * Set in runAutomated; runUninstaller reads it and must not run before that.
+	 */
+	public AutomatedInstallData idata = null;
+	private boolean rollback = false;
+	private String packUninstallerURL = null;
+
+	@Override
+	public boolean runAutomated(AutomatedInstallData installData,
+			XMLElement panelRoot) {
+		idata = installData;
+		rollback = "rollback".equals(idata
+				.getVariable("Uninstall")) ? true : false;
+		try {
+			// The uninstall runs on the Swing event thread and blocks until it finishes; failures
+			// are only logged.
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					runUninstaller();
+				}
+			});
+
+		} catch (Exception e) {
+			Debug.error(e.getMessage());
+			e.printStackTrace();
+		}
+		return true;
+	}
+
+	/**
+	 * Runs each selected pack's uninstaller.jar. Rollback uses the jar of the selected version
+	 * only. A normal uninstall uses the jar of every non-patch version of the pack.
+	 */
+	public void runUninstaller() {
+		URLClassLoader classLoader = null;
+		Class clazz = null;
+
+		IInventoryUtil inventoryUtil = InventoryUtil.getInventory();
+		List<Pack> packs = (ArrayList) idata.selectedPacks;
+		Pack packObj = null;
+
+		for (Pack pack1 : packs) {
+			String filePath = null;
+			Map<Pack, String> uninstallers = new HashMap<Pack, String>();
+
+			// Populate uninstallers and packObj
+			filePath = JaltatiaInstallerBase.generatePackMetadataPath(pack1.id,
+					pack1.getVersion(), null);
+			packObj = new Pack(pack1.name, pack1.id, pack1.getVersion(),
+					pack1.description, pack1.osConstraints, pack1.dependencies,
+					pack1.required, pack1.preselected, pack1.loose, null,
+					pack1.uninstall);
+
+			if (rollback) {
+				filePath += File.separator + "uninstaller.jar";
+				uninstallers.put(packObj, filePath);
+			} else {
+				int versionCount = 0;
+				for (Version version : inventoryUtil
+						.getPackVersions(pack1.id)) {
+					// Versions whose install type is "patch" have no uninstaller of their own and
+					// are skipped.
+					if (!("PATCH".toLowerCase()
+							.equals(inventoryUtil
+									.getInstallType(version.toString())))) {
+						versionCount++;
+						filePath = JaltatiaInstallerBase.generatePackMetadataPath(
+								pack1.id, version.toString(), null);
+						filePath += File.separator + "uninstaller.jar";
+						try {
+							// Cloned so each map key is a distinct Pack carrying its own version;
+							// reusing one object would let later versions overwrite earlier keys.
+							packObj = (Pack) packObj.clone();
+							packObj.setVersion(version.toString());
+						} catch (CloneNotSupportedException cloneException) {
+						}
+						uninstallers.put(packObj, filePath);
+					}
+				}
+			}
+
+			for (Pack currPack : uninstallers.keySet()) {
+				File uninstallerFile = new File(uninstallers.get(currPack));
+
+				// A missing jar ends the whole process with status -1, even if other packs remain.
+				if (!uninstallerFile.exists()) {
+					Debug.error("Uninstaller JAR not found.");
+					System.exit(-1);
+				}
+
+				try {
+					// try to load uninstaller.jar dynamically if not in
+					// system
+					// classpath
+					addURL(uninstallerFile.toURL());
+					packUninstallerURL = uninstallerFile.getAbsolutePath();
+					filePath = "jar:file://" + uninstallers.get(currPack)
+							+ "!/";
+					URL url = new File(filePath).toURL();
+
+					// create the class loader
+					classLoader = new URLClassLoader(new URL[] { url });
+
+					// load and instantiate the uninstaller
+					clazz = classLoader
+							.loadClass("com.izforge.izpack.uninstaller.Uninstaller");
+					Uninstaller uninstaller = (Uninstaller) clazz.newInstance();
+					uninstaller.runUninstaller(currPack, this, rollback);
+				} catch (Exception ce) {
+					Debug.error(ce);
+					ce.printStackTrace();
+				} finally {
+					// Metadata or uninstaller directories are removed even when the uninstaller
+					// threw.
+					if (rollback) {
+						IoHelper.deleteDir(JaltatiaInstallerBase
+								.generatePackMetadataPath(pack1.id,
+										pack1.getVersion(), null));
+					} else {
+						IoHelper.deleteDir(idata.getInstallPath()
+								+ File.separator + "Uninstaller"
+								+ File.separator + currPack.id);
+					}
+				}
+			}
+		}
+
+		// Once no packs remain installed, shared installer data and info files in the install root
+		// are removed.
+		if ((inventoryUtil.getInstalledPacks() != null && inventoryUtil
+				.getInstalledPacks().size() == 0)) {
+			// check if all the packs are uninstalled
+			IoHelper.deleteDir(inventoryUtil.getInstallPath() + File.separator
+					+ "installdata");
+			IoHelper.deleteDir(inventoryUtil.getInstallPath() + File.separator
+					+ "Uninstaller");
+
+			File[] currFile = new File(inventoryUtil.getInstallPath())
+					.listFiles(new FilenameFilter() {
+						// Deletes any file whose name contains these fragments, including ordinary
+						// .txt or .properties files in that root.
+						public boolean accept(File dir, String name) {
+							return (name != null)
+									&& (name
+											.contains(".installationinformation")
+											|| name.contains(".txt") || name
+											.contains(".properties"));
+						}
+					});
+
+			if (currFile != null) {
+				int size = currFile.length;
+				for (int i = 0; i < size; i++)
+					currFile[i].delete();
+			}
+		}
+		this.stopAction();
+	}
+
+	
+	/**
+	 * Adds a URL to the system class loader through reflection, skipping URLs already present,
+	 * compared case-insensitively. Throws IOException if the loader is not a URLClassLoader or the
+	 * call fails.
+	 */
+	public void addURL(URL url) throws IOException {
+		URLClassLoader urlClassLoader = (URLClassLoader) ClassLoader
+				.getSystemClassLoader();
+		URL[] urls = urlClassLoader.getURLs();
+
+		for (int i = 0; i < urls.length; i++) {
+			if (urls[i].toString().equalsIgnoreCase(url.toString())) {
+				Debug.log("URL " + url + " is already in the CLASSPATH");
+				return;
+			}
+		}
+		Class<URLClassLoader> urlClazz = URLClassLoader.class;
+		Method method;
+
+		try {
+			method = urlClazz.getDeclaredMethod("addURL", new Class[] { URL.class });
+			method.setAccessible(true);
+			method.invoke(urlClassLoader, new Object[] { url });
+
+		} catch (Throwable t) {
+			Debug.error(t.getMessage());
+			throw new IOException("Error, could not add URL to system classloader");
+		}
+	}
+
+	/**
+	 * Writes the uninstall mode (rollback or normal uninstall) into the
+	 * properties
+	 */
+	@Override
+	public void generatePropertyFile(Properties p, AutomatedInstallData idata)
+			throws Exception {
+		p.put("Uninstall",
+				("rollback".equals(idata
+						.getVariable("Uninstall"))) ? "rollback"
+						: "uninstall");
+	}
+
+	/**
+	 * Progress callbacks are no-ops; automated uninstall reports no progress.
+	 */
+	public void nextStep(String step_name, int step_no, int no_of_sub_steps) {
+	}
+
+	public void progress(int substep_no, String message) {
+		return;
+	}
+
+	public void setSubStepNo(int no_of_sub_steps) {
+	}
+
+	public void startAction(String name, int no_of_steps) {
+	}
+
+	public void stopAction() {
+	}
+
+	/*
+	 * Methods are implemented only because the interface requires them
+	 */
+	public int askQuestion(String title, String question, int choices) {
+		return 0;
+	}
+
+	public int askQuestion(String title, String question, int choices,
+			int default_choice) {
+		return 0;
+	}
+
+	public void emitError(String title, String message) {
+	}
+
+	public void emitNotification(String message) {
+	}
+
+	public boolean emitWarning(String title, String message) {
+		return false;
+	}
+
+	/**
+	 * @return Returns the packUninstallerURL.
+	 */
+	public String getPackUninstallerURL() {
+		return packUninstallerURL;
+	}
+
+	public InstallerFrame getParentFrame() {
+		return null;
+	}
+
+}
