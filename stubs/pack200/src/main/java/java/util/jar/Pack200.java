@@ -1,0 +1,47 @@
+/*
+ * Stand-in for java.util.jar.Pack200, which Java 14 removed. The IzPack 4.x compilers and
+ * installers link against it; put this class in front of java.base with
+ * "java --patch-module java.base=<pack200-stub jar>". Pack200 compression is not available:
+ * each packer and unpacker method refuses.
+ */
+package java.util.jar;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.SortedMap;
+
+public abstract class Pack200 {
+
+    private Pack200() {
+    }
+
+    public static Packer newPacker() {
+        return new Packer() {
+            public SortedMap<String, String> properties() {
+                throw new UnsupportedOperationException("Pack200 is not available on this Java");
+            }
+
+            public void pack(JarFile in, OutputStream out) {
+                throw new UnsupportedOperationException("Pack200 is not available on this Java");
+            }
+        };
+    }
+
+    public static Unpacker newUnpacker() {
+        return new Unpacker() {
+            public void unpack(InputStream in, JarOutputStream out) {
+                throw new UnsupportedOperationException("Pack200 is not available on this Java");
+            }
+        };
+    }
+
+    public interface Packer {
+        SortedMap<String, String> properties();
+
+        void pack(JarFile in, OutputStream out);
+    }
+
+    public interface Unpacker {
+        void unpack(InputStream in, JarOutputStream out);
+    }
+}
