@@ -4,7 +4,7 @@ class EraserThread implements Runnable {
 	/**
 	 * Despite its name, true means keep erasing.
 	 */
-	private boolean stop;
+	private volatile boolean stop;
 
 	/** 
 	 * @param prompt The prompt displayed to the user 
@@ -31,7 +31,6 @@ class EraserThread implements Runnable {
 	}
 
 	public void stopMasking() {
-		// The field is not volatile, so the running thread is not guaranteed to see this change.
 		this.stop = false;
 	}
 }
