@@ -96,8 +96,8 @@ public class JaltatiaProperties extends Properties {
 				// Lines without '=' and lines that are not comments, such as blank lines, are
 				// dropped and not written back by store.
 				if(index > -1){
-					String varName = temp.substring(0, index);
-					String varValue = temp.substring(index + 1, temp.length());
+					String varName = temp.substring(0, index).trim();
+					String varValue = temp.substring(index + 1, temp.length()).trim();
 					
 					/* 
 					 * Lines with an empty var name are skipped 

@@ -32,8 +32,7 @@ public class PasswordUtility {
 	
 	public void decryptPasswdFields(AutomatedInstallData installData){
 		
-		// This method alone trims each name, and it does not check ALL_PASSWD_FIELDS for null,
-		// unlike the encrypt methods.
+		// Unlike the encrypt methods, this does not check ALL_PASSWD_FIELDS for null.
 		StringTokenizer strTok = 
 			new StringTokenizer(installData.getVariable("ALL_PASSWD_FIELDS"),",");
 		
@@ -58,7 +57,7 @@ public class PasswordUtility {
 				new StringTokenizer(installData.getVariable("ALL_PASSWD_FIELDS"),",");
 			
 			while(strTok.hasMoreTokens()){
-				String varName  = strTok.nextToken();
+				String varName  = strTok.nextToken().trim();
 				String varValue = installData.getVariable(varName);
 				// Empty and already-prefixed values are skipped, so running this twice never
 				// encrypts a value twice.
@@ -85,7 +84,7 @@ public class PasswordUtility {
 				new StringTokenizer(installData.getVariable("ALL_PASSWD_FIELDS"),",");
 			
 			while(strTok.hasMoreTokens()){
-				String varName  = strTok.nextToken();
+				String varName  = strTok.nextToken().trim();
 				String varValue = installData.getVariable(varName);
 				if(varValue != null && !varValue.equals("")){
 					if(!isPasswdEncrypted(varValue)){
@@ -116,7 +115,7 @@ public class PasswordUtility {
 				new StringTokenizer(installData.getVariable("ALL_PASSWD_FIELDS"),",");
 	    
 			while(strTok.hasMoreTokens()){
-				String varName  = strTok.nextToken();
+				String varName  = strTok.nextToken().trim();
 				String varValue = temp.getProperty(varName);
 				if(null != varValue && !varValue.equals("")){
 					if(!isPasswdEncrypted(varValue)){

@@ -46,8 +46,8 @@ public class ConfigParamFileHandler {
 
 	public Properties setConfParamProperties(AutomatedInstallData idata) {
 		Properties allVariables = idata.getVariables();
-		String allPasswordField = "";
-		/* Collect the password variable names; their values are blanked in the configParam file */
+		/* Collect the password variable names and the encryption key; their values are blanked in the configParam file */
+		String allPasswordField = "EncryptionKey,";
 		if (idata.getVariable("ALL_PASSWD_FIELDS") != null) {
 			StringTokenizer pwdFieldTokenizer = new StringTokenizer(idata
 					.getVariable("ALL_PASSWD_FIELDS"), ",");
