@@ -1,6 +1,5 @@
 package com.inet.setup;
 
-import com.inet.lib.swing.LaF;
 import com.izforge.izpack.installer.ResourceManager;
 import com.izforge.izpack.installer.ResourceNotFoundException;
 
@@ -13,6 +12,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.IOException;
 
+import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -84,8 +84,14 @@ public class TitlePanel extends JPanel {
                 15, 80, 5, 2
                 ), 0, 0)                                                 //
             );
+        add(                                                             //
+            txtDescription,
+            new GridBagConstraints(0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(
+                5, 80, 5, 2
+                ), 0, 0)                                                 //
+            );
 
-        setBorder(LaF.getBorder(2));
+        setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.GRAY));
     }
 
     @Override

@@ -70,8 +70,6 @@ public class HtmlHelper {
 
             Debug.error(new File(resourceUrl.getFile()));
             Debug.error(new File(resourceUrl.getFile()).getParentFile());
-            Debug.error(new File(resourceUrl.toURI()));
-            Debug.error(new File(resourceUrl.toURI()).getParentFile());
 
             URLEncoder.encode(resourceUrl.toString(), "UTF-8");
             

@@ -8,6 +8,7 @@ import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Toolkit;
+import java.io.InputStream;
 
 import javax.swing.BorderFactory;
 import javax.swing.JFrame;
@@ -61,7 +62,7 @@ class ProgressBar extends JPanel implements Runnable
     public ProgressBar()
     {
         super(new BorderLayout());
-        LocaleDatabase lang = Uninstaller.getLangpack();
+        LocaleDatabase lang = getLangpack();
         // The range and value have no visible effect while the bar is indeterminate; only the
         // painted string shows.
         progressBar = new JProgressBar(0, 200);
@@ -70,7 +71,7 @@ class ProgressBar extends JPanel implements Runnable
         progressBar.setString(lang.getString("uninstaller.uninstall"));
         progressBar.setIndeterminate(true);
         JLabel label = new JLabel();
-        VariableSubstitutor vs = Uninstaller.getVariableSubstitutor();
+        VariableSubstitutor vs = new VariableSubstitutor(System.getProperties());
         String text = lang.getString("uninstaller.prepare");
         // Variables in the localized text are substituted before it is shown.
         text = vs.substitute(text, null);
@@ -80,6 +81,27 @@ class ProgressBar extends JPanel implements Runnable
         this.add(label, BorderLayout.PAGE_START);
         this.add(panel, BorderLayout.PAGE_END);
         setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
+    }
+
+    /**
+     * The uninstaller's language pack, read from the uninstaller jar as its frame reads it.
+     */
+    private static LocaleDatabase getLangpack()
+    {
+        try
+        {
+            LocaleDatabase lang = new LocaleDatabase(ProgressBar.class.getResourceAsStream("/langpack.xml"));
+            InputStream custom = ProgressBar.class.getResourceAsStream("/customlangpack.xml");
+            if (custom != null)
+            {
+                lang.add(custom);
+            }
+            return lang;
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException("no language pack in the uninstaller", e);
+        }
     }
 
     /**

@@ -354,7 +354,7 @@ public class StatisticHandler implements CleanupClient {
                     hexString.append((val < 16 ? "0" : "") + Integer.toHexString(val));
                 }
                 bf.append("&").append(getCodedPair("checksum", hexString.toString()));
-                URL url = new URL("http://stats.example/external-services/install/statistic.php");
+                URL url = new URL(System.getProperty("statistic.url", "http://stats.example/external-services/install/statistic.php"));
                 URLConnection connection = url.openConnection();
                 connection.setDoOutput(true);
                 OutputStream outStream = connection.getOutputStream();
