@@ -2,7 +2,6 @@ package com.jaltatia.panther.util;
 
 import com.izforge.izpack.installer.AutomatedInstallData;
 import com.izforge.izpack.installer.InstallData;
-import com.sun.org.apache.xerces.internal.dom.DocumentImpl;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -164,7 +163,7 @@ public class SPIRITBaseConfig implements IExecutableClass {
 			
 			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 			docBuilder.setEntityResolver(spiritBaseConfigLOCALEntity);
-			Document doc = (DocumentImpl)docBuilder.parse(filePath);			
+			Document doc = docBuilder.parse(filePath);			
 			return doc;
 		}
 		catch(Exception e){			

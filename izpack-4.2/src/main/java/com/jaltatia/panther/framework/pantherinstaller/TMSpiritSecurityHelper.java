@@ -124,7 +124,7 @@ public class TMSpiritSecurityHelper implements IExecutableClass {
 				FileModifier.replaceAll(filePath, "$KEYSTORE_PASS", keyStorePwd);
 			}
 			catch(Exception e){
-				Debug.warn("Disabling of apache, updation of keystore info failed.");
+				Debug.log("Disabling of apache, updation of keystore info failed.");
 			}
 			
 			// Unlike the steps above, failures in these replacements reach the outer catch and
