@@ -39,7 +39,7 @@ public class ProductInventory implements IExecutableClass {
 			feature.setProductVersionNumber(args[4].trim());
 			feature.setStatus(args[5].trim());
 			feature.setInstalledDate(args[6].trim());               
-			feature.setCimSoftwareFeatureDescription("selectedPack.getName() selectedPack.getVersion()"); 
+			feature.setCimSoftwareFeatureDescription(args[2].trim() + " " + args[4].trim());
 			productInventoryUtil.marshal();
 			return 0;
 		} catch (final IOException e) {

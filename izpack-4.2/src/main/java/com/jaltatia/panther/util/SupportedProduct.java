@@ -82,8 +82,8 @@ public class SupportedProduct implements IExecutableClass{
 	public int removeSupportedProduct(String ... arg) {
 		
 		try {
-			// Here arg[0] is the file path, and arg[2] is the product removed; arg[1] is not read.
-			File supportedProductFile = new File(arg[0].trim());
+			// arg[0] is the verb, arg[1] the file path and arg[2] the product removed.
+			File supportedProductFile = new File(arg[1].trim());
 			String SupportedProductFilePath = supportedProductFile.getAbsolutePath();
 
 
