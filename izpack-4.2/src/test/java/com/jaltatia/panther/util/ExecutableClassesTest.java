@@ -39,8 +39,8 @@ public class ExecutableClassesTest {
 	static final List<String> output = new ArrayList<String>();
 
 	@BeforeClass
-	public static void installData() throws Exception {
-		idata = new AutomatedInstallData();
+	public static void spiritConfig() throws Exception {
+		idata = installData();
 		File config = tmp.newFolder("config");
 		agent = new File(config, "agent");
 		inventory = new File(config, "inventory");
@@ -54,8 +54,14 @@ public class ExecutableClassesTest {
 						+ "<!ELEMENT comment (#PCDATA) >\n<!ELEMENT entry (#PCDATA) >\n<!ATTLIST entry key CDATA #REQUIRED>\n");
 	}
 
+	/** The run's install data: IzPack allows one per JVM. */
+	public static AutomatedInstallData installData() {
+		AutomatedInstallData idata = AutomatedInstallData.getInstance();
+		return idata != null ? idata : new AutomatedInstallData();
+	}
+
 	/** Runs one job as ProcessPanelWorker does. */
-	static boolean processPanelJob(Class<?> executable, String... args) throws Exception {
+	public static boolean processPanelJob(Class<?> executable, String... args) throws Exception {
 		Class<?> job = Class.forName("com.izforge.izpack.installer.ProcessPanelWorker$ExecutableClass");
 		Constructor<?> create = job.getConstructor(String.class, List.class);
 		create.setAccessible(true);
@@ -71,7 +77,7 @@ public class ExecutableClassesTest {
 					return method.getReturnType() == boolean.class ? Boolean.TRUE
 							: method.getReturnType() == int.class ? Integer.valueOf(0) : null;
 				});
-		return (Boolean) run.invoke(worker, handler, new VariableSubstitutor(idata.getVariables()));
+		return (Boolean) run.invoke(worker, handler, new VariableSubstitutor(AutomatedInstallData.getInstance().getVariables()));
 	}
 
 	static void write(File file, String text) throws Exception {
