@@ -125,6 +125,13 @@ public class ExecutableClassesTest {
 	}
 
 	@Test
+	public void productInventoryStartsAMissingFile() throws Exception {
+		File file = new File(inventory, "new/product_inventory.xml");
+		assertTrue(processPanelJob(ProductInventory.class, file.getPath(), "update", "EMS", "Vendor", "2.1", "Active", "Mar  5 09:07:03"));
+		assertTrue(read(file).contains("<JaltatiaInstalledSoftwareFeatureType>EMS<"));
+	}
+
+	@Test
 	public void supportedProductUpdatesTheAgentFileAndRemovesFromTheGivenFile() throws Exception {
 		File file = new File(agent, "SPIRITAgent_1_0_supportedproducts_orig.xml");
 		write(file, "<supportedProducts><product><mgdElementId>old</mgdElementId><prodType>T</prodType>"

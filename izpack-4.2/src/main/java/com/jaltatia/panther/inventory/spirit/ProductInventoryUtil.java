@@ -59,7 +59,7 @@ public class ProductInventoryUtil {
             unmarshaller = context.createUnmarshaller();
             productsInventoryXmlFile = new File(productsInventoryXmlFilePath);
             root = (Root) unmarshaller.unmarshal(productsInventoryXmlFile);
-        } catch (JAXBException e) {
+        } catch (JAXBException | IllegalArgumentException e) {
             root = new Root();
         }
     }

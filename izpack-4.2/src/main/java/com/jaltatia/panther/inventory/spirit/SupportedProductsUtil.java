@@ -37,7 +37,7 @@ public class SupportedProductsUtil {
             unmarshaller = context.createUnmarshaller();
             supportedProductsXmlFile = new File(supportedProductsFilePath);
             supportedProducts = (SupportedProducts) unmarshaller.unmarshal(supportedProductsXmlFile);
-        } catch (JAXBException e) {
+        } catch (JAXBException | IllegalArgumentException e) {
             supportedProducts = new SupportedProducts();
         }
     }
