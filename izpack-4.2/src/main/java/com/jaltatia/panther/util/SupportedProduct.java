@@ -55,15 +55,13 @@ public class SupportedProduct implements IExecutableClass{
 			product.setLogProductType(arg[6].trim());
 			product.setHostName(arg[7].trim());
 			
-			// Defaults to "0" unless exactly nine arguments are given.
+			// Defaults to "0" unless a ninth argument is given.
 			String inventoryCollectionIntervalInHours = "0";
-			if(arg.length == 9){
+			if(arg.length >= 9){
 				inventoryCollectionIntervalInHours = arg[8].trim();
 			}
 			product.setInventoryCollectionIntervalInHours(inventoryCollectionIntervalInHours);
 			
-			// With exactly ten arguments, arg[8] is not applied as the interval and "0" is kept;
-			// only the override id is set.
 			if(arg.length == 10){
 				product.setOverrideMeId(arg[9].trim());
 			}

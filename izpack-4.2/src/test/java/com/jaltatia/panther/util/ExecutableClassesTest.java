@@ -136,11 +136,12 @@ public class ExecutableClassesTest {
 		File file = new File(agent, "SPIRITAgent_1_0_supportedproducts_orig.xml");
 		write(file, "<supportedProducts><product><mgdElementId>old</mgdElementId><prodType>T</prodType>"
 				+ "<prodVersion>1</prodVersion><prodPatch></prodPatch><ipAddr>10.0.0.1</ipAddr></product></supportedProducts>");
-		assertTrue(processPanelJob(SupportedProduct.class, "update", "me7", "EMS", "2.1.0", "10.0.0.5", "3", "LOG", "host7", "12"));
+		assertTrue(processPanelJob(SupportedProduct.class, "update", "me7", "EMS", "2.1.0", "10.0.0.5", "3", "LOG", "host7", "12", "me9"));
 		String text = read(file);
 		assertTrue(text, text.contains("<mgdElementId>old</mgdElementId>"));
 		assertTrue(text, text.contains("<hostName>host7</hostName>"));
 		assertTrue(text, text.contains("<inventoryCollectionIntervalInHours>12</inventoryCollectionIntervalInHours>"));
+		assertTrue(text, text.contains("<overrideMeId>me9</overrideMeId>"));
 
 		assertTrue(processPanelJob(SupportedProduct.class, "remove", file.getPath(), "old"));
 		text = read(file);
