@@ -163,6 +163,11 @@ public class CLSInitializerPanelHelper {
             if (pack.getLangPackId().equalsIgnoreCase("USB")) {
                 // USB is preselected only when its service file already exists on this machine.
                 pack.setPreselected(CLSInstallerListener.USB_SERVICE_FILE.exists());
+                // The packs panels start from the selected packs, so the selection follows.
+                installData.getSelectedPacks().remove(pack);
+                if (pack.isPreselected()) {
+                    installData.getSelectedPacks().add(pack);
+                }
             }
         }
     }
@@ -298,7 +303,7 @@ public class CLSInitializerPanelHelper {
         for (String dirName : new String[]{
                 libRoot,
                 libRoot + "/i386-linux-gnu",
-                "/usr/lib/x86_64-linux-gnu"}) {
+                "/usr/lib/" + System.getProperty("os.arch").replace("amd64", "x86_64") + "-linux-gnu"}) {
             File dir = new File(dirName);
             if (PanelUtils.isX11Directory(dir)) {
                 return dir;
