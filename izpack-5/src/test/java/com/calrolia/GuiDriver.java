@@ -14,8 +14,8 @@ import java.awt.Window;
 
 /**
  * Started in its own JVM on the example installer's class path: starts the GUI installer, types the
- * install path given as the argument, presses Next and answers the confirmations until an error
- * dialog shows, then prints that dialog's message and exits.
+ * install path given as the argument over the default one, presses Next and answers the
+ * confirmations until an error dialog shows, then prints that dialog's message and exits.
  */
 public class GuiDriver {
     public static void main(String[] args) throws Exception {
@@ -52,7 +52,7 @@ public class GuiDriver {
             AbstractButton next = find(window, AbstractButton.class, "Next");
             if (next != null && next.isEnabled()) {
                 JTextComponent path = find(window, JTextComponent.class, null);
-                if (path != null && path.isEditable()) {
+                if (path != null && path.isEditable() && path.getText().endsWith("Calrolia Agent")) {
                     path.setText(installPath);
                 }
                 next.doClick();
