@@ -107,10 +107,14 @@ public class ExampleInstallerTest {
             tmp.getRoot().setExecutable(true, false);
             File home = tmp.newFolder("nobody");
             home.setWritable(true, false);
+            // The user reads the installer and the driver from its own folder, the checkout may be closed to it.
+            File driver = new File(home, "classes/com/calrolia/GuiDriver.class");
+            driver.getParentFile().mkdirs();
+            Files.copy(new File("target/test-classes/com/calrolia/GuiDriver.class").toPath(), driver.toPath());
+            Files.copy(INSTALLER.toPath(), new File(home, INSTALLER.getName()).toPath());
             String out = exec(null, "", "setpriv", "--reuid=65534", "--regid=65534", "--clear-groups",
-                    "env", "DISPLAY=:" + display, "PATH=" + bin + File.pathSeparator + System.getenv("PATH"),
-                    javaCommand(), "-Duser.home=" + home, "-cp",
-                    INSTALLER.getAbsolutePath() + File.pathSeparator + new File("target/test-classes").getAbsolutePath(),
+                    "env", "-C", home.getPath(), "DISPLAY=:" + display, "PATH=" + bin + File.pathSeparator + System.getenv("PATH"),
+                    javaCommand(), "-Duser.home=" + home, "-cp", INSTALLER.getName() + File.pathSeparator + "classes",
                     GuiDriver.class.getName(), new File(home, "agent").getPath());
             // The agent and Desktop packs both need root.
             assertTrue(out, out.contains("ERROR DIALOG: You must re-run the installer as a root user in order to install the selected packages."));
