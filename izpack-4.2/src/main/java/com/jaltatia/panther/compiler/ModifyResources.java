@@ -38,7 +38,7 @@ public class ModifyResources {
 		// Returns null when there is no panels element, and the next line then throws
 		// NullPointerException.
 		XMLElement xmlroot = requireChildNamed(data, "panels");
-		Vector<String> panels = xmlroot.getChildrenNamed("panel");
+		Vector<XMLElement> panels = xmlroot.getChildrenNamed("panel");
 		// The millisecond timestamp keeps file names from repeated runs apart, for example
 		// dummy1700000000000.xml.
 		String fileName = "dummy" + System.currentTimeMillis() + ".xml";
@@ -62,8 +62,10 @@ public class ModifyResources {
 			Properties p = xmlPanel.getAttributes();
 			Enumeration enumeration = p.keys();
 			String name = xmlPanel.getAttribute("classname");
-			// Each panel becomes an element named after its classname, carrying every other
-			// attribute of the panel unchanged.
+			// Each panel becomes an element named after its full class name, as IzPack's automated
+			// installer looks it up, carrying every other attribute of the panel unchanged.
+			if (name.indexOf('.') < 0)
+				name = "com.izforge.izpack.panels." + name;
 			XMLElement panelElement = new XMLElement(name);
 			while (enumeration.hasMoreElements()) {
 				String idName = (String) enumeration.nextElement();

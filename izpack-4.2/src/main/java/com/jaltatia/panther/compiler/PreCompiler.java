@@ -58,6 +58,20 @@ public class PreCompiler {
 	}
 
 	/**
+	 * Takes IzPack's compiler arguments (install file first, base directory after -b), prepares the
+	 * install file and compiles the prepared one with IzPack's compiler in this JVM, which keeps the
+	 * prepared files until it exits.
+	 */
+	public static void main(String[] args) throws Exception {
+		String dir = ".";
+		for (int i = 1; i < args.length - 1; i++)
+			if ("-b".equals(args[i]))
+				dir = args[i + 1];
+		args[0] = new PreCompiler(args[0], dir).process();
+		com.izforge.izpack.compiler.Compiler.main(args);
+	}
+
+	/**
 	 * The main processing method.
 	 * 
 	 * @return the path of the generated installation file
