@@ -27,10 +27,10 @@ public class JaltatiaHomeKeeper extends JaltatiaInstallData {
 		// The counters and status printed here are static and shared, so they cover every change
 		// made during the run in this JVM.
 		Debug.log("-------------------------------------------------------------------------------------");
-		Debug.log(idata.logMessages.getString("summary"));
+		Debug.log(JaltatiaInstaller.panther.logMessages.getString("summary"));
 		// Reads the shared installer data, so an JaltatiaInstaller must already have been constructed
 		// or this throws a NullPointerException.
-		Debug.log(idata.logMessages.getString("status")+" : "+
+		Debug.log(JaltatiaInstaller.panther.logMessages.getString("status")+" : "+
 				JaltatiaInstaller.panther.getInstallStatus());
 		Debug.log("     "+install_success_count+" "+"SUCCESS");
 		Debug.log("     "+install_warnings_count+" "+"WARNINGS");

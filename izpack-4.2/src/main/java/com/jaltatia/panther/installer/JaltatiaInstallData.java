@@ -1,5 +1,10 @@
 package com.jaltatia.panther.installer;
 
+import com.izforge.izpack.LocaleDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * This class implements variables holding installer information.
  */
@@ -79,6 +84,18 @@ public class JaltatiaInstallData {
 	 * The boolean variable to decide if accessibility is enabled or not.
 	 */
 	private boolean accessibility = false;
+	/**
+	 * The packs left installable after the patch and update checks.
+	 */
+	public List<Pack> jaltatiaAvailablePacks = new ArrayList<Pack>();
+	/**
+	 * The messages of the summary log.
+	 */
+	public LocaleDatabase logMessages;
+	/**
+	 * The validation flag set by initJaltatiaBase.
+	 */
+	public static boolean doValidation = false;
 	
 	/**
 	 * This method returns the accessibility

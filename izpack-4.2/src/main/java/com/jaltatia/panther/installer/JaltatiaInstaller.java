@@ -1,10 +1,18 @@
 package com.jaltatia.panther.installer;
 
 import com.jaltatia.panther.inventory.JaltatiaBaseInventory;
+import com.izforge.izpack.LocaleDatabase;
+import com.izforge.izpack.installer.LogFileMover;
+import com.izforge.izpack.util.Debug;
+import com.izforge.izpack.util.Housekeeper;
 import com.izforge.izpack.util.OsVersion;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.apache.commons.cli.BasicParser;
 import org.apache.commons.cli.CommandLine;
@@ -42,6 +50,44 @@ public class JaltatiaInstaller {
 	}
 
 	/**
+	 * The start of the installer: reads the command line, then runs the install in the chosen
+	 * mode and ends with status 0, or 1 when the install status is error.
+	 * 
+	 * @param args the command line, see {@link #usage()}
+	 */
+	public static void main(String[] args) throws Exception {
+		JaltatiaInstaller installer = new JaltatiaInstaller();
+		// Before anything loads Debug, which reads STACKTRACE (-t) once.
+		installer.evaluateCmdLineArgs(args);
+		startLog(installer.isInstallation ? JaltatiaInstallConstants.INSTALL_LOG
+				: JaltatiaInstallConstants.UNINSTALL_LOG);
+		panther.logMessages = new LocaleDatabase(
+				JaltatiaInstaller.class.getResourceAsStream("/langpacks/ifmessages.xml"));
+		String status = JaltatiaInstallConstants.INSTALL_ERROR;
+		if (installer.isInstallation
+				&& JaltatiaInstallConstants.MODE_UNATTENDED.equals(panther.getInstallationMode())) {
+			status = new JaltatiaAutomatedInstaller().install();
+		} else {
+			System.out.println("ERROR : This mode is not available.");
+		}
+		LogFileMover.moveLogFile();
+		Housekeeper.getInstance().shutDown(
+				JaltatiaInstallConstants.INSTALL_ERROR.equals(status) ? 1 : 0);
+	}
+
+	/**
+	 * Logs to a new file in the temporary folder, named for the run and its time; the
+	 * "logfile" property names it for {@link LogFileMover}.
+	 */
+	private static void startLog(String name) throws Exception {
+		File logFile = new File(System.getProperty(JaltatiaInstallConstants.TEMP_DIR), name + "_"
+				+ new SimpleDateFormat(JaltatiaInstallConstants.DATE_FORMAT).format(new Date()) + ".log");
+		Debug.setLogFile(new PrintWriter(new FileWriter(logFile)));
+		Debug.setLOG(true);
+		System.setProperty(JaltatiaInstallConstants.LOG_FILE, logFile.getPath());
+	}
+
+	/**
 	 * This method is used to process the user inputs from command line. 
 	 * It validates the command line arguments and loads the inputs to their respective variables.
 	 * 
@@ -52,9 +98,9 @@ public class JaltatiaInstaller {
 		// called alone it copies false.
 		panther.setAllowJaltatiaBaseDefinition(allowJaltatiaBaseDefinition);
 		// Load the installation mode i.e gui/unattended
-		if (JaltatiaInstallConstants.MODE_GUI.equals(args[0])) {
+		if (JaltatiaInstallConstants.MODE_GUI.equalsIgnoreCase(args[0])) {
 			panther.setInstallationMode(JaltatiaInstallConstants.MODE_GUI);
-		} else if (JaltatiaInstallConstants.MODE_UNATTENDED.equals(args[0])) {
+		} else if (JaltatiaInstallConstants.MODE_UNATTENDED.equalsIgnoreCase(args[0])) {
 			panther.setInstallationMode(JaltatiaInstallConstants.MODE_UNATTENDED);
 		}
 		// Check if a default configuration file exits.

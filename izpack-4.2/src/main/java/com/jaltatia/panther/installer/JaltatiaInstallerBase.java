@@ -7,7 +7,6 @@ import com.jaltatia.panther.util.HidePassword;
 import com.jaltatia.panther.util.PasswordEncryptionandDecrpytion;
 import com.jaltatia.panther.util.PasswordUtility;
 import com.izforge.izpack.LocaleDatabase;
-import com.izforge.izpack.Pack;
 import com.izforge.izpack.Panel;
 import com.izforge.izpack.installer.AutomatedInstallData;
 import com.izforge.izpack.installer.GUIInstaller;
@@ -37,6 +36,15 @@ import java.util.StringTokenizer;
 import java.util.TreeMap;
 
 public class JaltatiaInstallerBase {
+
+	/**
+	 * The language codes of IzPack's GUIInstaller (ISO3 code, locale code).
+	 */
+	private static String[][] langCodes() throws Exception {
+		java.lang.reflect.Field field = GUIInstaller.class.getDeclaredField("LANG_CODES");
+		field.setAccessible(true);
+		return (String[][]) field.get(null);
+	}
 
 	private static FileOutputStream outputStream = null;
 	
@@ -68,8 +76,8 @@ public class JaltatiaInstallerBase {
             if (varValue != null) {
                 // check for localeISO3 in the available LANG_CODES
                 Boolean validLocale = false;
-                for (int i = 0; i < GUIInstaller.LANG_CODES.length; i++) {
-                    if (GUIInstaller.LANG_CODES[i][0].equals(varValue)) {
+                for (int i = 0; i < langCodes().length; i++) {
+                    if (langCodes()[i][0].equals(varValue)) {
                         // if found localeISO3 in the available LANG_CODES
                         installData.localeISO3 = varValue;
                         validLocale = true;
@@ -85,7 +93,9 @@ public class JaltatiaInstallerBase {
             }
 
             // Add custom variables to installData.
-            installData.addAllVariables(variables);
+            for (String name : variables.stringPropertyNames()) {
+                installData.setVariable(name, variables.getProperty(name));
+            }
         }
 
         // Make sure localeISO3 is now valid
@@ -124,10 +134,10 @@ public class JaltatiaInstallerBase {
     public static void resolveLocale(AutomatedInstallData installData) throws Exception
     {        
         String localeCode = null;
-        for (int i = 0; i < GUIInstaller.LANG_CODES.length; i++)
+        for (int i = 0; i < langCodes().length; i++)
         {
-            if (GUIInstaller.LANG_CODES[i][0].equals(installData.localeISO3))            
-                localeCode = GUIInstaller.LANG_CODES[i][1];
+            if (langCodes()[i][0].equals(installData.localeISO3))            
+                localeCode = langCodes()[i][1];
         }
         Locale locale = new Locale(localeCode);
         installData.setVariable("SelectedLocale", locale.getDisplayName());
@@ -214,7 +224,7 @@ public class JaltatiaInstallerBase {
      * @param installData, pack
      * @return List
      */
-    public static List<Pack> getDependencyPackList(AutomatedInstallData installData, Pack pack)
+    public static List<Pack> getDependencyPackList(AutomatedInstallData installData, com.izforge.izpack.Pack pack)
     {        
     	List<Pack> dependencyPackList = new ArrayList<Pack>();
     	if(null != pack.dependencies)

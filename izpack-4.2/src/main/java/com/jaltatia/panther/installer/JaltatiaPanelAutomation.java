@@ -72,7 +72,7 @@ public abstract class JaltatiaPanelAutomation implements PanelAutomation
      * action returns.
      */
     public boolean isPanelValidated(AutomatedInstallData installData, Panel panel) {
-    	String postPanelActionClassName = panel.getPostPanelActionClassName();
+    	String postPanelActionClassName = panel.getValidator();
     	if (postPanelActionClassName == null)
     		return true;
     	Class objectClass =  null;

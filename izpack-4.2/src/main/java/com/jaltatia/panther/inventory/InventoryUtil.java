@@ -72,7 +72,7 @@ public class InventoryUtil implements IInventoryUtil {
 					.getInstance();
 			if ((idata == null || idata.getInstallPath() == null || idata
 					.getInstallPath().equals(""))
-					&& (installPath == null && installPath.length == 0)) {
+					&& (installPath == null || installPath.length == 0)) {
 				System.out
 						.println("ERROR:::Install path is empty, initialization of inventory failed !!!");
 				System.exit(-1);

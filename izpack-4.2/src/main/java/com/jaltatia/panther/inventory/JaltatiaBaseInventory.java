@@ -178,7 +178,7 @@ public class JaltatiaBaseInventory {
 
 	private void loadWindows() throws Exception {
 		registry = new Registry();
-		boolean keyExists = registry.exist(RegDataContainer.HKEY_LOCAL_MACHINE,
+		boolean keyExists = registry.keyExist(RegDataContainer.HKEY_LOCAL_MACHINE,
 				MS_WIN_AIF_REG_KEY);
 		if (!keyExists) {
 			registry.createKey(RegDataContainer.HKEY_LOCAL_MACHINE,
@@ -187,15 +187,15 @@ public class JaltatiaBaseInventory {
 
 		RegDataContainer values = null;
 		try {
-			values = registry.getValue(RegDataContainer.HKEY_LOCAL_MACHINE,
-					MS_WIN_AIF_REG_KEY, MS_WIN_AIF_JALTATIA_BASE_REG_VAL);
+			registry.setRoot(RegDataContainer.HKEY_LOCAL_MACHINE);
+			values = registry.getValue(MS_WIN_AIF_REG_KEY, MS_WIN_AIF_JALTATIA_BASE_REG_VAL);
 		} catch (NativeLibException e) {
 			String libMessage = e.getLibMessage();
 			// A missing value is reported through this library message. In that case an empty
 			// multi-string value is created, and the in-memory list stays empty.
 			if ("functionFailed.RegQueryValueEx".equals(libMessage)) {
 				RegDataContainer data = new RegDataContainer(new String[0]);
-				registry.setValueN(RegDataContainer.HKEY_LOCAL_MACHINE,
+				registry.setValue(RegDataContainer.HKEY_LOCAL_MACHINE,
 						MS_WIN_AIF_REG_KEY, MS_WIN_AIF_JALTATIA_BASE_REG_VAL,
 						data);
 			} else {
@@ -257,7 +257,7 @@ public class JaltatiaBaseInventory {
 	private void updateWindows() throws NativeLibException {
 		// write it to registry.
 		RegDataContainer data = new RegDataContainer(getJaltatiaBases());
-		registry.setValueN(RegDataContainer.HKEY_LOCAL_MACHINE,
+		registry.setValue(RegDataContainer.HKEY_LOCAL_MACHINE,
 				MS_WIN_AIF_REG_KEY, MS_WIN_AIF_JALTATIA_BASE_REG_VAL, data);
 	}
 

@@ -8,7 +8,7 @@ import com.jaltatia.panther.installer.JaltatiaInstallerBase;
 import com.jaltatia.panther.inventory.InventoryUtil;
 import com.jaltatia.panther.inventory.beans.Version;
 import com.jaltatia.panther.panels.JaltatiaCustomDialog;
-import com.izforge.izpack.Pack;
+import com.jaltatia.panther.installer.Pack;
 import com.izforge.izpack.installer.AutomatedInstallData;
 import com.izforge.izpack.installer.LogFileMover;
 import com.izforge.izpack.util.Debug;
@@ -123,7 +123,7 @@ public class JaltatiaBaseUtil {
 
 		// If validation left no pack installable, the status is logged, the log file is moved and
 		// the installer exits with status 1 before any pack variables are set.
-		if (installdata.jaltatiaAvailablePacks == null || installdata.jaltatiaAvailablePacks.size() == 0) {
+		if (JaltatiaInstaller.panther.jaltatiaAvailablePacks == null || JaltatiaInstaller.panther.jaltatiaAvailablePacks.size() == 0) {
 			Debug.error("Validation for all the available packs has failed.");
 			String errMsg = installdata.langpack.getString("no.available.packs");
 			if(JaltatiaInstaller.panther.getInstallationMode().equals("gui")){
@@ -134,7 +134,7 @@ public class JaltatiaBaseUtil {
 				avDlg.emitError(installdata.langpack.getString("installer.error"), errMsg);
 			}else{
 				List<Pack> list = new ArrayList<Pack>();
-				for(Pack pack : (List<Pack>)installdata.availablePacks){
+				for(Pack pack : (List<Pack>) (List) installdata.availablePacks){
 					list.add(pack);
 				}
 				String dis=installdata.langpack.getString("no.available.packs");
@@ -150,8 +150,8 @@ public class JaltatiaBaseUtil {
 			}
 			JaltatiaInstaller.panther.setInstallStatus("error");
 			Debug.log("-------------------------------------------------------------------------------------");
-			Debug.log(installdata.logMessages.getString("summary"));
-			Debug.log(installdata.logMessages.getString("status")+" : "+JaltatiaInstaller.panther.getInstallStatus());
+			Debug.log(JaltatiaInstaller.panther.logMessages.getString("summary"));
+			Debug.log(JaltatiaInstaller.panther.logMessages.getString("status")+" : "+JaltatiaInstaller.panther.getInstallStatus());
 			LogFileMover.moveLogFile();
 			/*
 			 * Exit so that the installer does not go on.
@@ -175,7 +175,7 @@ public class JaltatiaBaseUtil {
 		backupInventoryFile(installdata);
 		// Set last, so validation stays off while the steps above run and takes its value only
 		// once the pack lists are prepared.
-		AutomatedInstallData.doValidation = doValidation;
+		JaltatiaInstallData.doValidation = doValidation;
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class JaltatiaBaseUtil {
 		/*
 		 * Clear the list  if any entries exist
 		 */
-		installdata.jaltatiaAvailablePacks.clear();
+		JaltatiaInstaller.panther.jaltatiaAvailablePacks.clear();
 		
 		Iterator itr = installdata.availablePacks.iterator();
 		while (itr.hasNext()) {
@@ -204,13 +204,13 @@ public class JaltatiaBaseUtil {
 			/* 
 			 * Initially copy all the packs   	
 			 */
-			installdata.jaltatiaAvailablePacks.add(pack);
+			JaltatiaInstaller.panther.jaltatiaAvailablePacks.add(pack);
 		}
 
 		// The validator calls are expected to remove failing packs from jaltatiaAvailablePacks; their
 		// boolean results are not used here.
 		PatchUpdateValidator validator = new PatchUpdateValidator();
-		if(installdata.info.getInstallType().equalsIgnoreCase("complete")){
+		if("complete".equalsIgnoreCase(installdata.getVariable("INSTALL_TYPE"))){
 			validator.isNonPatchValid(installdata);
 			validator.isUpdateUpgradeValid(installdata);
 		} else {
@@ -320,7 +320,7 @@ public class JaltatiaBaseUtil {
 		/* 
 		 * Validation for jaltatiaAvailablePacks 
 		 */
-		List jaltatiaAvailablePacks = installdata.jaltatiaAvailablePacks;
+		List jaltatiaAvailablePacks = JaltatiaInstaller.panther.jaltatiaAvailablePacks;
 		// A null list passes this check and would fail on the iterator below; only an empty list
 		// returns early.
 		if(jaltatiaAvailablePacks != null && jaltatiaAvailablePacks.size() == 0){
@@ -406,7 +406,7 @@ public class JaltatiaBaseUtil {
 
 			}
 		} else {
-			Debug.warn("Inventory file doesn't exist, unable to backup the inventory file.");
+			Debug.log("Inventory file doesn't exist, unable to backup the inventory file.");
 			JaltatiaInstallData.install_warnings_count++;
 			JaltatiaInstaller.panther.setInstallStatus("warning");
 		}

@@ -2,7 +2,7 @@
  * Stand-in for java.util.jar.Pack200, which Java 14 removed. The IzPack 4.x compilers and
  * installers link against it; put this class in front of java.base with
  * "java --patch-module java.base=<pack200-stub jar>". Pack200 compression is not available:
- * each packer and unpacker method refuses.
+ * packing and unpacking refuse (the packer's options can be set).
  */
 package java.util.jar;
 
@@ -17,8 +17,11 @@ public abstract class Pack200 {
 
     public static Packer newPacker() {
         return new Packer() {
+            // The compilers set their packing options here before any pack() call.
+            private final SortedMap<String, String> properties = new java.util.TreeMap<String, String>();
+
             public SortedMap<String, String> properties() {
-                throw new UnsupportedOperationException("Pack200 is not available on this Java");
+                return properties;
             }
 
             public void pack(JarFile in, OutputStream out) {

@@ -2,7 +2,7 @@ package com.jaltatia.panther.framework.puur;
 
 import com.jaltatia.panther.installer.JaltatiaInstallerBase;
 import com.jaltatia.panther.inventory.InventoryUtil;
-import com.izforge.izpack.Pack;
+import com.jaltatia.panther.installer.Pack;
 import com.izforge.izpack.installer.AutomatedInstallData;
 import com.izforge.izpack.util.Debug;
 

@@ -4,7 +4,8 @@ import com.jaltatia.panther.installer.JaltatiaInstallerBase;
 import com.jaltatia.panther.inventory.IInventoryUtil;
 import com.jaltatia.panther.inventory.InventoryUtil;
 import com.jaltatia.panther.inventory.beans.Version;
-import com.izforge.izpack.Pack;
+import com.jaltatia.panther.installer.JaltatiaInstaller;
+import com.jaltatia.panther.installer.Pack;
 import com.izforge.izpack.installer.AutomatedInstallData;
 import com.izforge.izpack.util.Debug;
 
@@ -19,7 +20,7 @@ public class PatchUpdateValidator {
 	public boolean isNonPatchValid(AutomatedInstallData idata) {
 
 		List<Pack> packs = new ArrayList<Pack>();
-		for (Pack pack : (List<Pack>) idata.availablePacks) {
+		for (Pack pack : (List<Pack>) (List) idata.availablePacks) {
 			packs.add(pack);
 		}
 
@@ -31,12 +32,12 @@ public class PatchUpdateValidator {
 			int lastDigit = Integer.parseInt(versionString.substring(versionString.lastIndexOf(".")+1, versionString.length()));
 
 			if ((lastDigit != 0)) {
-				Debug.error("Can not combine a patch in Update/Upgrade installer: " + pack.getName()+"-"+pack.getVersion() + ", installation can not continue");
-				idata.jaltatiaAvailablePacks.clear();
+				Debug.error("Can not combine a patch in Update/Upgrade installer: " + pack.name+"-"+pack.getVersion() + ", installation can not continue");
+				JaltatiaInstaller.panther.jaltatiaAvailablePacks.clear();
 				return false; 
 			}
 		}
-		if (!idata.jaltatiaAvailablePacks.isEmpty()) {
+		if (!JaltatiaInstaller.panther.jaltatiaAvailablePacks.isEmpty()) {
 			return true;
 		} else {
 			return false;
@@ -44,7 +45,7 @@ public class PatchUpdateValidator {
 	}
 
 	public boolean isPatchValid(AutomatedInstallData idata) {
-		if (!idata.info.isCumulative()) {
+		if (!Boolean.parseBoolean(idata.getVariable("CUMULATIVE"))) {
 			return this.isNonCumulativePatchValid(idata);
 		} else {
 			return this.isCumulativePatchValid(idata);
@@ -53,7 +54,7 @@ public class PatchUpdateValidator {
 
 	private boolean isNonCumulativePatchValid(AutomatedInstallData idata) {
 		List<Pack> packs = new ArrayList<Pack>();
-		for (Pack pack : (List<Pack>) idata.availablePacks) {
+		for (Pack pack : (List<Pack>) (List) idata.availablePacks) {
 			packs.add(pack);
 		}
 
@@ -64,7 +65,7 @@ public class PatchUpdateValidator {
 
 			if ((lastDigit == 0)) {
 				Debug.error("Install Type[Patch] and Version[" + curr_version + "] Mismatch, hence removing it from available pack list");
-				idata.jaltatiaAvailablePacks.remove(pack);
+				JaltatiaInstaller.panther.jaltatiaAvailablePacks.remove(pack);
 				continue;
 			}
 			String current = null;
@@ -79,7 +80,7 @@ public class PatchUpdateValidator {
 
 			if (prev_version.equals("") && JaltatiaInstallerBase.getVersionType(curr_version).equals("PATCH")) {
 				Debug.log("There is no previous version installed for pack-" + pack.name + ", hence removing it from available pack list.");
-				idata.jaltatiaAvailablePacks.remove(pack);
+				JaltatiaInstaller.panther.jaltatiaAvailablePacks.remove(pack);
 				continue;
 			}
 
@@ -91,24 +92,24 @@ public class PatchUpdateValidator {
 			}
 
 			if (inventoryUtil.versionExists(pack.id, new Version(curr_version))) {
-				idata.jaltatiaAvailablePacks.remove(pack);
+				JaltatiaInstaller.panther.jaltatiaAvailablePacks.remove(pack);
 			}
 
 			if ((current == null) || (previous == null) || (!current.equals(previous))) {
 				Debug.log("Patch version is incompitible with installed version for pack-" + pack.name + " is missing, hence removing it from available pack list.");
-				idata.jaltatiaAvailablePacks.remove(pack);
+				JaltatiaInstaller.panther.jaltatiaAvailablePacks.remove(pack);
 				continue;
 			}
 			for (String version : pack.getRequiredVersions()) {
 				if (!inventoryUtil.versionExists(pack.id, new Version(version))) {
 					Debug.log("Required version for pack-" + pack.name + " is missing, hence removing it from available pack list.");
-					idata.jaltatiaAvailablePacks.remove(pack);
+					JaltatiaInstaller.panther.jaltatiaAvailablePacks.remove(pack);
 				}
 			}
 			idata.setVariable(pack.id + "_INSTALLTYPE", "PATCH");
 		}
 
-		if (idata.jaltatiaAvailablePacks.isEmpty()) {
+		if (JaltatiaInstaller.panther.jaltatiaAvailablePacks.isEmpty()) {
 			return false;
 		} else {
 			return true;
@@ -117,7 +118,7 @@ public class PatchUpdateValidator {
 
 	private boolean isCumulativePatchValid(AutomatedInstallData idata) {
 		List<Pack> packs = new ArrayList<Pack>();
-		for (Pack pack : (List<Pack>) idata.availablePacks) {
+		for (Pack pack : (List<Pack>) (List) idata.availablePacks) {
 			packs.add(pack);
 		}
 
@@ -127,7 +128,7 @@ public class PatchUpdateValidator {
 			int lastDigit = Integer.parseInt(curr_version.substring(curr_version.lastIndexOf(".")+1, curr_version.length()));
 			if ((lastDigit == 0)) {
 				Debug.error("Install Type[Patch] and Version[" + curr_version + "] Mismatch, hence removing it from available pack list");
-				idata.jaltatiaAvailablePacks.remove(pack);
+				JaltatiaInstaller.panther.jaltatiaAvailablePacks.remove(pack);
 				continue;
 			}
 			String current = null;
@@ -142,7 +143,7 @@ public class PatchUpdateValidator {
 
 			if (prev_version.equals("") && JaltatiaInstallerBase.getVersionType(curr_version).equals("PATCH")) {
 				Debug.error("A patch version(" + pack.name + ") found along with update installation.");
-				idata.jaltatiaAvailablePacks.remove(pack);
+				JaltatiaInstaller.panther.jaltatiaAvailablePacks.remove(pack);
 				continue;
 			} 
 
@@ -155,20 +156,20 @@ public class PatchUpdateValidator {
 
 			if ((current == null) || (previous == null) || (!current.equals(previous))) {
 				Debug.log("Patch(" + pack.name + ") cannot be applied as the current patch version is not compatible with the previous installed version!");
-				idata.jaltatiaAvailablePacks.remove(pack);
+				JaltatiaInstaller.panther.jaltatiaAvailablePacks.remove(pack);
 				continue;
 			} else {
 				int cur = Integer.parseInt(curr_version.substring(curr_version.lastIndexOf(".")+1, curr_version.length()));
 				int prev = Integer.parseInt(prev_version.substring(prev_version.lastIndexOf(".")+1, prev_version.length()));
 				if (cur <= prev) {
 					Debug.log("Update/Upgrade for " + pack.name + " cannot be applied as patch with higher version  is already applied!");
-					idata.jaltatiaAvailablePacks.remove(pack);
+					JaltatiaInstaller.panther.jaltatiaAvailablePacks.remove(pack);
 				}else
 					idata.setVariable(pack.id + "_INSTALLTYPE", "PATCH");
 			}
 		}
 
-		if (idata.jaltatiaAvailablePacks.isEmpty()) {
+		if (JaltatiaInstaller.panther.jaltatiaAvailablePacks.isEmpty()) {
 			return false;
 		} else {
 			return true;
@@ -178,7 +179,7 @@ public class PatchUpdateValidator {
 	public boolean isUpdateUpgradeValid(AutomatedInstallData idata) {
 
 		List<Pack> packs = new ArrayList<Pack>();
-		for (Pack pack : (List<Pack>) idata.availablePacks) {
+		for (Pack pack : (List<Pack>) (List) idata.availablePacks) {
 			packs.add(pack);
 		}
 
@@ -198,8 +199,8 @@ public class PatchUpdateValidator {
 				continue;
 			}
 			else if (installType.equals("PATCH")) {
-				Debug.error("Found a patch, cannot apply Version for pack " + pack.getName() +"-"+pack.getVersion());
-				idata.jaltatiaAvailablePacks.remove(pack);
+				Debug.error("Found a patch, cannot apply Version for pack " + pack.name +"-"+pack.getVersion());
+				JaltatiaInstaller.panther.jaltatiaAvailablePacks.remove(pack);
 			}
 
 			else if (installType.equals("NON-PATCH")) {
@@ -217,12 +218,12 @@ public class PatchUpdateValidator {
 					}
 				} else {
 					Debug.log("A newer version is already installed for pack-" + pack.name + ", hence removing it from available pack list.");
-					idata.jaltatiaAvailablePacks.remove(pack);
+					JaltatiaInstaller.panther.jaltatiaAvailablePacks.remove(pack);
 				}
 			}
 		}
 
-		if (idata.jaltatiaAvailablePacks.isEmpty()) {
+		if (JaltatiaInstaller.panther.jaltatiaAvailablePacks.isEmpty()) {
 			return false;
 		} else {
 			return true;

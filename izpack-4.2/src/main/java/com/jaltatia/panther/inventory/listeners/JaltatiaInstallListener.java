@@ -17,11 +17,9 @@ import com.jaltatia.panther.util.SPIRIT_HOME_Initialiser;
 import com.izforge.izpack.event.SimpleInstallerListener;
 import com.izforge.izpack.installer.AutomatedInstallData;
 import com.izforge.izpack.installer.UnpackerBase;
-import com.izforge.izpack.panels.InstallPanel;
 import com.izforge.izpack.util.AbstractUIProgressHandler;
 import com.izforge.izpack.util.Debug;
 import com.izforge.izpack.util.FileExecutor;
-import com.izforge.izpack.util.IoHelper;
 import com.izforge.izpack.util.OsVersion;
 
 import java.io.BufferedOutputStream;
@@ -46,7 +44,6 @@ import javax.xml.bind.JAXBException;
  */
 public class JaltatiaInstallListener extends SimpleInstallerListener {
 
-	@Override
 	public void beforeInstallation(AutomatedInstallData idata){
 
 		//Validate that the Operating System for installation is supported by Panther	
@@ -122,7 +119,7 @@ public class JaltatiaInstallListener extends SimpleInstallerListener {
 			String selectedPacks=new String();
 			// Each selected pack is appended with a trailing comma; the last comma is stripped
 			// before the ids are written to autoUninstall.properties.
-			for( com.izforge.izpack.Pack selectedPack:(ArrayList<com.izforge.izpack.Pack>)idata.selectedPacks){
+			for( com.jaltatia.panther.installer.Pack selectedPack:(ArrayList<com.jaltatia.panther.installer.Pack>)idata.selectedPacks){
 
 				selectedPacks=selectedPacks+ selectedPack.id+",";
 
@@ -137,7 +134,7 @@ public class JaltatiaInstallListener extends SimpleInstallerListener {
     
 					String requiredVersions=null;
                     //For a non-cumulative patch, join the pack's required versions with commas
-					if(!idata.info.isCumulative()){
+					if(!Boolean.parseBoolean(idata.getVariable("CUMULATIVE"))){
 					      // Null entries are skipped; for a cumulative patch, or when no version
 					      // is non-null, requiredVersions stays null.
 					      for(String reqdVersion :selectedPack.getRequiredVersions()){
@@ -164,7 +161,7 @@ public class JaltatiaInstallListener extends SimpleInstallerListener {
 				}				
 				
 				
-				pack=new Pack(selectedPack.id, selectedPack.getName(), versionList, patchVersionList);
+				pack=new Pack(selectedPack.id, selectedPack.name, versionList, patchVersionList);
 				packList.add(pack);
 				// The target machine is read from the host variables set in beforeInstallation,
 				// which are null if host lookup failed there.
@@ -199,7 +196,7 @@ public class JaltatiaInstallListener extends SimpleInstallerListener {
 			// A leftover uninstaller.jar from an earlier install is removed before the uninstaller
 			// directory is filled.
 			if(uninstallWrapper.exists()){
-				IoHelper.deleteFile(uninstallWrapper);
+				uninstallWrapper.delete();
 			}
 
 			File uninstallerDir= new File(uninstallerPath);
@@ -218,11 +215,7 @@ public class JaltatiaInstallListener extends SimpleInstallerListener {
 				totalCount++;
 			}
 
-			if (handler instanceof InstallPanel)
-			{
-				((InstallPanel)handler).startPutUninstaller("Creating uninstaller wrapper");
-				((InstallPanel)handler).getOverallProgressBar().setMaximum(totalCount);
-			}
+			handler.nextStep("Creating uninstaller wrapper", idata.selectedPacks.size() + 1, totalCount);
 
 			FileOutputStream fileOutputStream = new FileOutputStream(uninstallerPath + File.separator + idata.info.getUninstallerName());
 			BufferedOutputStream bufferedOutputStream= new BufferedOutputStream(fileOutputStream);
@@ -250,10 +243,7 @@ public class JaltatiaInstallListener extends SimpleInstallerListener {
 					zipOutputStream.write(uninstallData);
 				}
 
-				if (handler instanceof InstallPanel)
-				{
-					((InstallPanel)handler).uninstallerProgress(++count, totalCount);
-				}
+				handler.progress(++count, zipEntry.getName());
 
 				zipInputStream.closeEntry();
 				zipOutputStream.closeEntry();
@@ -373,7 +363,7 @@ public class JaltatiaInstallListener extends SimpleInstallerListener {
 			JaltatiaBaseUtil.backupInventoryFile(idata);
 			// The lock file in the install path is deleted only after everything above succeeded;
 			// an exception earlier leaves it in place.
-			IoHelper.deleteFile(idata.getInstallPath() + File.separator + "lock");
+			new File(idata.getInstallPath() + File.separator + "lock").delete();
 
 		}catch (FileNotFoundException e) {
 

@@ -1,0 +1,2 @@
+#!/bin/sh
+echo "Panther example, version 1.0"

@@ -1,0 +1,162 @@
+package com.jaltatia.panther.installer;
+
+import com.jaltatia.panther.factory.InstallJaltatiaFactory;
+import com.jaltatia.panther.util.JaltatiaBaseUtil;
+import com.izforge.izpack.Panel;
+import com.izforge.izpack.installer.AutomatedInstallData;
+import com.izforge.izpack.installer.AutomatedInstaller;
+import com.izforge.izpack.util.Debug;
+import com.izforge.izpack.util.OsConstraint;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.n3.nanoxml.XMLElement;
+
+/**
+ * The unattended install: IzPack's automated installer, run through the installer's own steps.
+ * The panels' data comes from the response file through each panel's
+ * com.jaltatia.panther.panels.Av&lt;Panel&gt;AutomationHelper, so no automated-install XML file is read.
+ */
+public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
+
+	/**
+	 * Loads the install data from the installer jar.
+	 */
+	public JaltatiaAutomatedInstaller() throws Exception {
+		super("");
+	}
+
+	/**
+	 * One element per panel, named after the panel's class, in the panels' order.
+	 */
+	@Override
+	public XMLElement getXMLData(File input) {
+		XMLElement root = new XMLElement("AutomatedInstallation");
+		root.setAttribute("langpack", "eng");
+		for (Object panel : AutomatedInstallData.getInstance().panelsOrder) {
+			root.addChild(new XMLElement(((Panel) panel).className));
+		}
+		return root;
+	}
+
+	/**
+	 * Runs the install and returns its status ("success", "warning" or "error").
+	 */
+	public String install() throws Exception {
+		AutomatedInstallData idata = AutomatedInstallData.getInstance();
+		JaltatiaInstallData panther = JaltatiaInstaller.panther;
+		if (!checkInstallerRequirements(idata)) {
+			panther.setInstallStatus(JaltatiaInstallConstants.INSTALL_ERROR);
+			return panther.getInstallStatus();
+		}
+		usePacksWithVersion(idata);
+		idata.setVariable(JaltatiaInstallConstants.INSTALLER_MODE, JaltatiaInstallConstants.INSTALL);
+		if (panther.getResFileLoc() != null) {
+			JaltatiaBaseUtil.loadVariablesFromConfigFile(idata, panther.getResFileLoc());
+		}
+		JaltatiaInstallerBase.resolveLocale(idata);
+		JaltatiaInstallerBase.setSpecialInstallVariables(idata);
+		for (Object listener : idata.customData.get("/installerListeners")) {
+			try {
+				Method hook = listener.getClass().getMethod("beforeInstallation", AutomatedInstallData.class);
+				hook.invoke(listener, idata);
+			} catch (NoSuchMethodException e) {
+				// a stock listener has no such hook
+			}
+		}
+		JaltatiaBaseUtil.initJaltatiaBase(idata, true);
+		JaltatiaInstallerBase.createLockFile(idata.getInstallPath());
+
+		System.out.println("[ Starting automated installation ]");
+		List panels = idata.panelsOrder;
+		for (int i = 0; i < panels.size(); i++) {
+			Panel panel = (Panel) panels.get(i);
+			if ((panel.hasCondition() && !idata.getRules().isConditionTrue(panel.getCondition(), idata.getVariables()))
+					|| !OsConstraint.oneMatchesCurrentSystem(panel.osConstraints)) {
+				continue;
+			}
+			JaltatiaPanelAutomation helper = helperFor(panel);
+			if (helper == null) {
+				continue;
+			}
+			helper.setVariables(idata);
+			boolean valid = helper.runAutomated(idata, idata.xmlData.getChildAtIndex(i))
+					&& helper.isValidated(idata);
+			if (valid && !helper.isPanelValidated(idata, panel)) {
+				// a post-panel action that fails is a failed prerequisite
+				panther.setPreInstallStatus(JaltatiaInstallConstants.INSTALL_ERROR);
+			}
+			if (JaltatiaInstallConstants.INSTALL_ERROR.equals(panther.getPreInstallStatus())) {
+				if (JaltatiaInstallConstants.INSTALL_ABORT.equals(panther.getPrerequisiteIgnorer())) {
+					valid = false;
+				} else {
+					Debug.log("Prerequisite failure ignored at panel " + panel.className);
+					JaltatiaInstallData.install_warnings_count++;
+					panther.setPreInstallStatus("success");
+				}
+			}
+			if (!valid) {
+				Debug.error("Automated installation failed at panel " + panel.className);
+				JaltatiaInstallData.install_faliure_count++;
+				panther.setInstallStatus(JaltatiaInstallConstants.INSTALL_ERROR);
+				break;
+			}
+			JaltatiaInstallData.install_success_count++;
+		}
+		JaltatiaInstallerBase.closeLockStream();
+		if (!JaltatiaInstallConstants.INSTALL_ERROR.equals(panther.getInstallStatus())) {
+			writeUninstallData();
+			IResponseFileHandler handler = new InstallJaltatiaFactory().getResponseFileHandler(idata);
+			handler.writeOutputResponseFile(idata);
+			handler.compareInputOutputResponseFile();
+			System.out.println("[ Automated installation done ]");
+		} else {
+			JaltatiaHomeKeeper.finalActions(idata);
+			System.out.println("[ Automated installation FAILED! ]");
+		}
+		return panther.getInstallStatus();
+	}
+
+	/**
+	 * Replaces the compiled packs by copies that carry their version, in every pack list.
+	 */
+	private static void usePacksWithVersion(AutomatedInstallData idata) {
+		Map<Object, Pack> copies = new IdentityHashMap<Object, Pack>();
+		for (com.izforge.izpack.Pack p : idata.allPacks) {
+			copies.put(p, new Pack(p, idata.getVariable(p.id + "_VERSION"),
+					idata.getVariable(p.id + "_REQUIRED_VERSIONS")));
+		}
+		for (List list : new List[] { idata.allPacks, idata.availablePacks, idata.selectedPacks }) {
+			for (int i = 0; i < list.size(); i++) {
+				list.set(i, copies.get(list.get(i)));
+			}
+		}
+	}
+
+	/**
+	 * The automation helper of a panel, or null when it has none.
+	 */
+	private static JaltatiaPanelAutomation helperFor(Panel panel) {
+		String name = "com.jaltatia.panther.panels.Av"
+				+ panel.className.substring(panel.className.lastIndexOf(".") + 1) + "AutomationHelper";
+		try {
+			return (JaltatiaPanelAutomation) Class.forName(name).newInstance();
+		} catch (Exception e) {
+			Debug.trace("No automation helper: " + name);
+			return null;
+		}
+	}
+
+	/**
+	 * IzPack's own writing of the uninstall data (the uninstaller jar's file list and actions).
+	 */
+	private void writeUninstallData() throws Exception {
+		Method write = AutomatedInstaller.class.getDeclaredMethod("writeUninstallData");
+		write.setAccessible(true);
+		write.invoke(this);
+	}
+}
