@@ -535,9 +535,9 @@ public class JaltatiaInstaller {
 			} catch (Exception e) {
 
 			}
-			// When getJaltatiaBases() returns null, this takes the else branch and definition is not
+			// When the inventory cannot be read, this takes the else branch and definition is not
 			// allowed.
-			if (jaltatiaBaseInventory.getJaltatiaBases() != null
+			if (jaltatiaBaseInventory != null
 					&& jaltatiaBaseInventory.getJaltatiaBases().length == 0) {
 				// If the inventory does not have any entries, it can be kept true.
 				allowJaltatiaBaseDefinition = true;

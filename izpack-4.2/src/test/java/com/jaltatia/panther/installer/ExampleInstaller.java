@@ -1,0 +1,93 @@
+package com.jaltatia.panther.installer;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the start of the example installer (target/example/example-installer.jar, built by
+ * "mvn verify" before the tests) in a child JVM whose working and temporary folder is a test
+ * folder.
+ */
+public class ExampleInstaller {
+
+	/** The child's exit status and its standard output and error, merged. */
+	public static class Run {
+		public final int exitStatus;
+		public final String output;
+
+		Run(int exitStatus, String output) {
+			this.exitStatus = exitStatus;
+			this.output = output;
+		}
+	}
+
+	public static File jar() {
+		File jar = new File(System.getProperty("basedir", "."), "target/example/example-installer.jar");
+		assertTrue("build the example installer first (mvn verify): " + jar, jar.isFile());
+		return jar;
+	}
+
+	/**
+	 * Starts JaltatiaInstaller with the given arguments in dir, with stdin given by input.
+	 */
+	public static Run start(File dir, String input, String... args) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djava.io.tmpdir=" + dir.getAbsolutePath(),
+				"-cp", jar().getAbsolutePath(), JaltatiaInstaller.class.getName()));
+		command.addAll(Arrays.asList(args));
+		Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+		OutputStream stdin = process.getOutputStream();
+		stdin.write(input.getBytes(StandardCharsets.UTF_8));
+		stdin.close();
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		InputStream stdout = process.getInputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = stdout.read(buffer)) > 0;) {
+			output.write(buffer, 0, n);
+		}
+		assertTrue("installer did not end", process.waitFor(120, TimeUnit.SECONDS));
+		return new Run(process.exitValue(), output.toString("UTF-8"));
+	}
+
+	/**
+	 * Writes a response file into dir.
+	 */
+	public static File responseFile(File dir, String name, String... keysAndValues) throws IOException {
+		Properties properties = new Properties();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			properties.setProperty(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		File file = new File(dir, name);
+		OutputStream out = new FileOutputStream(file);
+		try {
+			properties.store(out, null);
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+
+	public static Properties load(File file) throws IOException {
+		Properties properties = new Properties();
+		InputStream in = new java.io.FileInputStream(file);
+		try {
+			properties.load(in);
+		} finally {
+			in.close();
+		}
+		return properties;
+	}
+}
