@@ -5,6 +5,7 @@ import com.jaltatia.panther.util.JaltatiaBaseUtil;
 import com.izforge.izpack.Panel;
 import com.izforge.izpack.installer.AutomatedInstallData;
 import com.izforge.izpack.installer.AutomatedInstaller;
+import com.izforge.izpack.installer.UninstallData;
 import com.izforge.izpack.util.Debug;
 import com.izforge.izpack.util.OsConstraint;
 
@@ -103,6 +104,9 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 				Debug.error("Automated installation failed at panel " + panel.className);
 				JaltatiaInstallData.install_faliure_count++;
 				panther.setInstallStatus(JaltatiaInstallConstants.INSTALL_ERROR);
+				if (panther.getRollBackOnFaliure()) {
+					rollBack();
+				}
 				break;
 			}
 			JaltatiaInstallData.install_success_count++;
@@ -119,6 +123,17 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 			System.out.println("[ Automated installation FAILED! ]");
 		}
 		return panther.getInstallStatus();
+	}
+
+	/**
+	 * Removes the files that this run installed, the last first.
+	 */
+	private static void rollBack() {
+		List<String> files = UninstallData.getInstance().getInstalledFilesList();
+		for (int i = files.size() - 1; i >= 0; i--) {
+			new File(files.get(i)).delete();
+		}
+		System.out.println("Installation" + JaltatiaInstallConstants.INSTALL_ROLLBACK);
 	}
 
 	/**
