@@ -61,14 +61,7 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 		}
 		JaltatiaInstallerBase.resolveLocale(idata);
 		JaltatiaInstallerBase.setSpecialInstallVariables(idata);
-		for (Object listener : idata.customData.get("/installerListeners")) {
-			try {
-				Method hook = listener.getClass().getMethod("beforeInstallation", AutomatedInstallData.class);
-				hook.invoke(listener, idata);
-			} catch (NoSuchMethodException e) {
-				// a stock listener has no such hook
-			}
-		}
+		beforeInstallation(idata);
 		JaltatiaBaseUtil.initJaltatiaBase(idata, true);
 		JaltatiaInstallerBase.createLockFile(idata.getInstallPath());
 
@@ -137,9 +130,23 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 	}
 
 	/**
+	 * Calls beforeInstallation(AutomatedInstallData) on each installer listener that has it.
+	 */
+	static void beforeInstallation(AutomatedInstallData idata) throws Exception {
+		for (Object listener : idata.customData.get("/installerListeners")) {
+			try {
+				Method hook = listener.getClass().getMethod("beforeInstallation", AutomatedInstallData.class);
+				hook.invoke(listener, idata);
+			} catch (NoSuchMethodException e) {
+				// a stock listener has no such hook
+			}
+		}
+	}
+
+	/**
 	 * Replaces the compiled packs by copies that carry their version, in every pack list.
 	 */
-	private static void usePacksWithVersion(AutomatedInstallData idata) {
+	static void usePacksWithVersion(AutomatedInstallData idata) {
 		Map<Object, Pack> copies = new IdentityHashMap<Object, Pack>();
 		for (com.izforge.izpack.Pack p : idata.allPacks) {
 			copies.put(p, new Pack(p, idata.getVariable(p.id + "_VERSION"),
