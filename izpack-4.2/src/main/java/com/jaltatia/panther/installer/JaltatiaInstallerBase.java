@@ -658,8 +658,23 @@ public static boolean isInstallTypeValid(List<String> installtype, String versio
    */
   public static void addURLToClasspath(URL url) throws IOException {
 
-	    URLClassLoader urlClassLoader =
-	        (URLClassLoader) ClassLoader.getSystemClassLoader();
+	    ClassLoader systemLoader = ClassLoader.getSystemClassLoader();
+	    if (!(systemLoader instanceof URLClassLoader)) {
+	      // Java 9 and later: the application class loader appends to its class path as it does for
+	      // agents; the start opens jdk.internal.loader for this (--add-opens).
+	      try {
+	        Method method = systemLoader.getClass().getDeclaredMethod(
+	            "appendToClassPathForInstrumentation", new Class[] { String.class });
+	        method.setAccessible(true);
+	        method.invoke(systemLoader, new Object[] { new File(url.toURI()).getPath() });
+	        return;
+	      } catch (Throwable t) {
+	        Debug.error( t.getMessage());
+	        throw new IOException(
+	            "Error, could not add URL to system classloader");
+	      }
+	    }
+	    URLClassLoader urlClassLoader = (URLClassLoader) systemLoader;
 	    URL[] urls = urlClassLoader.getURLs();
 	    for(int i=0; i< urls.length; i++) {
 	    	if (urls[i].toString().equalsIgnoreCase(url.toString())) {

@@ -46,6 +46,7 @@ public class ExampleInstaller {
 		List<String> command = new ArrayList<String>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Djava.io.tmpdir=" + dir.getAbsolutePath(),
+				"--add-opens", "java.base/jdk.internal.loader=ALL-UNNAMED",
 				"-cp", jar().getAbsolutePath(), JaltatiaInstaller.class.getName()));
 		command.addAll(Arrays.asList(args));
 		Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
