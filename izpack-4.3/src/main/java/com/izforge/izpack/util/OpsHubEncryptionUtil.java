@@ -208,12 +208,15 @@ public class OpsHubEncryptionUtil {
 	}
 
 	/**
-	 * Parses the text after the last "_"; a child name without a numeric suffix throws
-	 * NumberFormatException.
+	 * Parses the text after the last "_"; a child name without a numeric suffix counts as 0.
 	 */
 	public static Integer getIndexFromRegistryName(String registryName) {
-		return Integer.valueOf(registryName.substring(registryName.lastIndexOf(REGISTRY_NAME_SEPARATOR) + 1,
-				registryName.length()));
+		try {
+			return Integer.valueOf(registryName.substring(registryName.lastIndexOf(REGISTRY_NAME_SEPARATOR) + 1,
+					registryName.length()));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	public static void markUserRegistered(String currentPath) throws BackingStoreException {

@@ -34,9 +34,20 @@ public class OpsHubHttpUtil {
 	 */
 	private static final int CONNECT_TIMEOUT = 30000;
 
+	/**
+	 * System property that, when set (e.g. http://localhost:8080), replaces the scheme and host of
+	 * every registration server address.
+	 */
+	public static final String SERVER_PROPERTY = "opshub.registration.server";
+
+	private static String serverUrl(String url) {
+		String server = System.getProperty(SERVER_PROPERTY);
+		return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
+	}
+
 	public static ServerResponse executeGetRequest(String baseUrl) throws IOException {
 		HttpClient httpClient = HttpClientBuilder.create().build();
-		HttpGet request = new HttpGet(baseUrl);
+		HttpGet request = new HttpGet(serverUrl(baseUrl));
 		request.setHeader(USER_AGENT, "OpsHub");
 		request.setConfig(getRequestConfig());
 		HttpResponse response = httpClient.execute(request);
@@ -51,7 +62,7 @@ public class OpsHubHttpUtil {
 	public static ServerResponse executePostRequest(String baseUrl, Map<String, String> requestPayload)
 			throws IOException {
 		HttpClient httpClient = HttpClientBuilder.create().build();
-		HttpPost request = new HttpPost(baseUrl);
+		HttpPost request = new HttpPost(serverUrl(baseUrl));
 		request.setHeader(USER_AGENT, "OpsHub");
 		request.setHeader(CONTENT_TYPE, APPLICATION_JSON);
 		request.setHeader(ACCEPT, APPLICATION_JSON);

@@ -29,9 +29,7 @@ public final class OpsHubLogger {
 		StringBuffer buff = new StringBuffer();
 		buff.append(formatter.format(new Date()));
 		buff.append(" (");
-		// Index 2 skips getStackTrace and this method, naming the class that called the static
-		// addLog.
-		buff.append(Thread.currentThread().getStackTrace()[2].getClassName());
+		buff.append(getCallerClassName());
 		buff.append(")");
 		buff.append(" - ");
 		buff.append(log);
@@ -43,6 +41,20 @@ public final class OpsHubLogger {
 			Files.write(path, buff.toString().getBytes(), StandardOpenOption.APPEND);
 		} catch (IOException e) {
 		}
+	}
+
+	/**
+	 * The first class on the stack below getStackTrace that is not this logger: the one that called
+	 * the static addLog.
+	 */
+	private static String getCallerClassName() {
+		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+		for (int i = 1; i < stack.length; i++) {
+			if (!OpsHubLogger.class.getName().equals(stack[i].getClassName())) {
+				return stack[i].getClassName();
+			}
+		}
+		return OpsHubLogger.class.getName();
 	}
 
 	public static OpsHubLogger getLogger(String path) {

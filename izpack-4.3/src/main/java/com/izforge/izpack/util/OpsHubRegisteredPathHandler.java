@@ -18,9 +18,9 @@ public class OpsHubRegisteredPathHandler implements PanelAction {
 	@Override
 	public void executeAction(AutomatedInstallData idata, AbstractUIHandler handler) {
 		try {
-			// A missing installationSelection throws NullPointerException, which the catch below
-			// does not handle.
-			Integer selection = Integer.valueOf(idata.getVariable("installationSelection").trim());
+			// Before the target panel has been validated nothing is selected yet: a fresh installation.
+			String selectionValue = idata.getVariable("installationSelection");
+			Integer selection = Integer.valueOf(selectionValue == null ? "0" : selectionValue.trim());
 			logger = OpsHubLogger.getLogger(idata.getInstallPath());
 			OpsHubLogger.addLog(logger, "Starting action for registered path - OpsHubRegisteredPathHandler");
 			// Selection 0 preloads the install path from earlier preferences.

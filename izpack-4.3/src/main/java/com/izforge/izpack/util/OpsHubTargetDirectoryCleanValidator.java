@@ -153,6 +153,8 @@ public class OpsHubTargetDirectoryCleanValidator implements DataValidator
 
         OpsHubLogger.addLog( logger,
                 "At the install directory product is not partially installed. Checking for Fresh installation." );
+        if( adata.getVariable( INSTALLATION_SELECTION ) == null )
+            adata.setVariable( INSTALLATION_SELECTION, "0" );
 
         // Validate installation directory
         if( !validateInstallationDirectory( installationPath, adata ) )
@@ -328,8 +330,8 @@ public class OpsHubTargetDirectoryCleanValidator implements DataValidator
         {
             if( SystemUtils.IS_OS_LINUX )
             {
-                // Throws NumberFormatException or NullPointerException if installationSelection is
-                // unset or not an integer; neither is caught here.
+                // Throws NumberFormatException if installationSelection is not an integer; it is not
+                // caught here.
                 if( OpsHubConstants.InstallationType.MIGRATION == getInstallationType( adata ) )
                 {
                     String installpath = adata.getInstallPath();

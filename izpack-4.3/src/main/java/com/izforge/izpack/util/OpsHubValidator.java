@@ -42,7 +42,7 @@ public class OpsHubValidator
     /**
      * log file
      */
-    private File            log_file;
+    private File            log_file = new File( "Installation.log" );
 
 
     /**
@@ -125,7 +125,6 @@ public class OpsHubValidator
         PrintWriter writer = null;
         try
         {
-            // log_file must be assigned first; it is never set in this class.
             if( !log_file.exists() )
             {
                 log_file.createNewFile();
