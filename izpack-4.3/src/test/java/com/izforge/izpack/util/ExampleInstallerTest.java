@@ -74,6 +74,11 @@ public class ExampleInstallerTest {
                 StandardCharsets.UTF_8);
         assertTrue(config, config.endsWith("\r\ntpnls=tls.example.org"));
         assertTrue(new File(target, "Installation.log").exists());
+        try (java.util.zip.ZipFile uninstaller = new java.util.zip.ZipFile(new File(target, "Uninstaller/uninstaller.jar"))) {
+            java.util.Properties messages = new java.util.Properties();
+            messages.load(uninstaller.getInputStream(uninstaller.getEntry("langpack.properties")));
+            assertEquals("Try again", messages.getProperty("uninstaller.button.try_again"));
+        }
     }
 
     @Test

@@ -41,14 +41,15 @@ public class GuiInstallerTest {
             new File(prefs, ".java/.systemPrefs").mkdirs();
             File target = new File(tmp.getRoot(), "gui");
             ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                    "-DOPSHUB_TEMP_DATA=" + prefs, "-D" + OpsHubHttpUtil.SERVER_PROPERTY + "=" + service.getUrl(),
+                    "-DOPSHUB_TEMP_DATA=" + prefs, "-Djava.io.tmpdir=" + tmp.getRoot(), "-D" + OpsHubHttpUtil.SERVER_PROPERTY + "=" + service.getUrl(),
                     "-cp", new File("example/installer.jar").getAbsolutePath() + File.pathSeparator
                             + new File(GuiDriver.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
                     GuiDriver.class.getName(), target.getAbsolutePath(), "tls.example.org");
             pb.environment().put("DISPLAY", ":" + display);
-            Process installer = pb.directory(tmp.getRoot()).redirectErrorStream(true)
-                    .redirectOutput(tmp.newFile("installer.log")).start();
-            assertEquals(0, installer.waitFor());
+            File log = tmp.newFile("installer.log");
+            Process installer = pb.directory(tmp.getRoot()).redirectErrorStream(true).redirectOutput(log).start();
+            int exit = installer.waitFor();
+            assertEquals(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8), 0, exit);
             String config = new String(Files.readAllBytes(new File(target, "configuration/config.ini").toPath()),
                     StandardCharsets.UTF_8);
             assertTrue(config, config.endsWith("\r\ntpnls=tls.example.org"));

@@ -84,6 +84,15 @@ public class ValidatorsTest {
         assertEquals(Status.ERROR, validator.validateData(data));
         assertTrue(validator.getErrorMessageId().startsWith("Installation path is invalid."));
         assertTrue(!new File(tmp.getRoot(), "bad%name").exists());
+
+        // Only the data folder of an earlier installation is left
+        File dataOnly = tmp.newFolder("dataOnly");
+        new File(dataOnly, "AppData/OpsHubData").mkdirs();
+        new File(dataOnly, "AppData/logs").mkdirs();
+        data = installData(dataOnly);
+        assertEquals(Status.OK, validator.validateData(data));
+        assertEquals("1", data.getVariable("installationSelection"));
+        assertEquals("1", data.getVariable("isOnlyAppDataAvailable"));
     }
 
     @Test
