@@ -1,6 +1,7 @@
 package com.jaltatia.panther.installer;
 
 import com.jaltatia.panther.factory.InstallJaltatiaFactory;
+import com.jaltatia.panther.framework.puur.ConfigParamFileHandler;
 import com.jaltatia.panther.util.JaltatiaBaseUtil;
 import com.izforge.izpack.Panel;
 import com.izforge.izpack.installer.AutomatedInstallData;
@@ -14,6 +15,7 @@ import java.lang.reflect.Method;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import net.n3.nanoxml.XMLElement;
 
@@ -59,8 +61,19 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 		if (panther.getResFileLoc() != null) {
 			JaltatiaBaseUtil.loadVariablesFromConfigFile(idata, panther.getResFileLoc());
 		}
+		// the earlier run's answers (installdata/.confParam) fill what this installer and the
+		// response file leave unset
+		Properties given = (Properties) idata.getVariables().clone();
+		try {
+			ConfigParamFileHandler.loadConfigParamFile(idata);
+		} catch (Exception e) {
+			Debug.error("Loading of config param file failed - " + e.toString());
+		}
+		idata.getVariables().putAll(given);
 		JaltatiaInstallerBase.resolveLocale(idata);
 		JaltatiaInstallerBase.setSpecialInstallVariables(idata);
+		// the langpack was replaced: add the installer's CustomLangpack.xml again
+		addCustomLangpack(idata);
 		beforeInstallation(idata);
 		JaltatiaBaseUtil.initJaltatiaBase(idata, true);
 		JaltatiaInstallerBase.createLockFile(idata.getInstallPath());

@@ -1,5 +1,6 @@
 package com.jaltatia.panther.panels;
 
+import com.jaltatia.panther.installer.JaltatiaInstaller;
 import com.jaltatia.panther.installer.JaltatiaInstallerBase;
 import com.jaltatia.panther.installer.JaltatiaPanelAutomation;
 import com.izforge.izpack.Pack;
@@ -47,7 +48,8 @@ public class AvPacksPanelAutomationHelper extends JaltatiaPanelAutomation {
 			// it, so an empty token list leaves no packs selected.
 			installData.selectedPacks.clear();
 			while (parser.hasMoreTokens()) {
-				Iterator pack_it = installData.availablePacks.iterator();
+				// the packs left installable by initJaltatiaBase's patch and update checks
+				Iterator pack_it = JaltatiaInstaller.panther.jaltatiaAvailablePacks.iterator();
 				boolean found = false;
 				String packId = parser.nextToken();
 				while (!found && pack_it.hasNext()) {

@@ -1,5 +1,6 @@
 package com.jaltatia.panther.panels;
 
+import com.jaltatia.panther.installer.JaltatiaInstaller;
 import com.jaltatia.panther.installer.JaltatiaInstallerBase;
 import com.jaltatia.panther.installer.JaltatiaPanelAutomation;
 import com.izforge.izpack.Pack;
@@ -39,7 +40,8 @@ public class AvTreePacksPanelAutomationHelper extends JaltatiaPanelAutomation {
 			// The response file replaces the selection; an empty list leaves nothing selected.
 			installData.selectedPacks.clear();
 			while (parser.hasMoreTokens()) {
-				Iterator pack_it = installData.availablePacks.iterator();
+				// the packs left installable by initJaltatiaBase's patch and update checks
+				Iterator pack_it = JaltatiaInstaller.panther.jaltatiaAvailablePacks.iterator();
 				boolean found = false;
 				String packId = parser.nextToken();
 				while (!found && pack_it.hasNext()) {

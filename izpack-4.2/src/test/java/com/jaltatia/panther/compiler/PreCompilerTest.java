@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.izforge.izpack.CustomData;
+import com.jaltatia.panther.inventory.listeners.JaltatiaInstallListener;
+import com.jaltatia.panther.inventory.listeners.JaltatiaUninstallListener;
 
 import java.io.File;
 import java.io.ObjectInputStream;
@@ -70,13 +72,7 @@ public class PreCompilerTest {
             sortedNames(dir));
 
         try (JarFile installer = new JarFile(out)) {
-            List<String> listeners = new ArrayList<String>();
-            try (ObjectInputStream in = new ObjectInputStream(installer.getInputStream(installer.getEntry("customData")))) {
-                for (Object o : (List<?>) in.readObject()) {
-                    CustomData data = (CustomData) o;
-                    listeners.add(data.type + ":" + data.listenerName);
-                }
-            }
+            List<String> listeners = listeners(installer);
             // the listener jars are not in this IzPack home, so IzPack keeps the names as given
             assertEquals("[" + CustomData.INSTALLER_LISTENER + ":JaltatiaInstallListener, "
                 + CustomData.UNINSTALLER_LISTENER + ":JaltatiaUninstallListener]", listeners.toString());
@@ -94,6 +90,30 @@ public class PreCompilerTest {
             assertEquals("hello", auto.getChildAtIndex(0).getAttribute("id"));
             assertEquals("com.izforge.izpack.panels.InstallPanel", auto.getChildAtIndex(1).getName());
         }
+    }
+
+    @Test
+    public void exampleBuildGoesThroughPreCompiler() throws Exception {
+        File jar = new File(System.getProperty("basedir", "."), "target/example/example-installer.jar");
+        try (JarFile installer = new JarFile(jar)) {
+            // the listener jars are in the build's IzPack home: IzPack records the full names
+            assertEquals("[" + CustomData.INSTALLER_LISTENER + ":" + JaltatiaInstallListener.class.getName() + ", "
+                + CustomData.UNINSTALLER_LISTENER + ":" + JaltatiaUninstallListener.class.getName() + "]",
+                listeners(installer).toString());
+            assertTrue(installer.getEntry("res/dummy") != null);
+        }
+    }
+
+    private static List<String> listeners(JarFile installer) throws Exception {
+        List<String> listeners = new ArrayList<String>();
+        try (ObjectInputStream in = new ObjectInputStream(installer.getInputStream(installer.getEntry("customData")))) {
+            for (Object o : (List<?>) in.readObject()) {
+                CustomData data = (CustomData) o;
+                if (data.listenerName != null) // not a merged jar
+                    listeners.add(data.type + ":" + data.listenerName);
+            }
+        }
+        return listeners;
     }
 
     private static String[] sortedNames(File dir) {

@@ -106,6 +106,9 @@ public class PatchUpdateValidator {
 					JaltatiaInstaller.panther.jaltatiaAvailablePacks.remove(pack);
 				}
 			}
+			if (!JaltatiaInstaller.panther.jaltatiaAvailablePacks.contains(pack)) {
+				continue;
+			}
 			idata.setVariable(pack.id + "_INSTALLTYPE", "PATCH");
 		}
 

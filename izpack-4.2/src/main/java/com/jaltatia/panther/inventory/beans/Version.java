@@ -121,7 +121,8 @@ public class Version implements Comparable{
 		try{
 			Version v = (Version)o;
 
-			if(v.getId().equals(this.id))
+			// "2.1" and "2.1.0.0" are one version, as compareTo and hashCode have them
+			if(v.getId().equals(this.id) || compareTo(v) == 0)
 				return true;
 		}catch(Exception ex){
 			return false;
