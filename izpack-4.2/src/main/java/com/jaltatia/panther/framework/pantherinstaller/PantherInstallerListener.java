@@ -25,7 +25,6 @@ public class PantherInstallerListener extends SimpleInstallerListener {
 	 * 
 	 * @see com.izforge.izpack.installer.InstallerListener#beforeInstallation(com.izforge.izpack.installer.AutomatedInstallData)
 	 */
-	@Override
 	public void beforeInstallation(AutomatedInstallData idata) {
 		// Any lookup failure is only logged, so installation goes on with these variables unset.
 		try {
