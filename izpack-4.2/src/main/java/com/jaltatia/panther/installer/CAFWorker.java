@@ -581,9 +581,9 @@ public class CAFWorker implements Runnable
                     	message=langpack.getString("file.execute.fail.message")+this.filename+".";
                     }
                     
-                    // A non-zero exit does not fail the job, because run still returns true. In
-                    // the preinstall stage it sets the preinstall status to error. A warning is
-                    // counted in every other stage, and in preinstall only in gui mode.
+                    // In the preinstall stage a non-zero exit sets the preinstall status to error.
+                    // A warning is counted in every other stage, and in preinstall only in gui
+                    // mode. With failure "abort" it also fails the job and the install.
                     if (exitStatus != 0)
                     {
                         if(JaltatiaInstaller.panther.getInstallStage().equals("preinstall")){
@@ -600,6 +600,13 @@ public class CAFWorker implements Runnable
                              JaltatiaInstallData.install_warnings_count++;
                          }
 
+                         if (onfaliure == EXECUTE_ABORT)
+                         {
+                             JaltatiaInstaller.panther.setInstallStatus("error");
+                             handler.emitError("execution failed", message);
+                             Debug.error(message);
+                             return false;
+                         }
                     }
                     else
                     {
@@ -610,8 +617,8 @@ public class CAFWorker implements Runnable
                 {
                     // clean up the process.
                     p.destroy();
-                    // An interruption or an I/O error is the only way a file fails its job, which
-                    // stops later files and jobs.
+                    // An interruption or an I/O error fails the file's job, which stops later
+                    // files and jobs.
                     JaltatiaInstaller.panther.setInstallStatus("error");
                     handler.emitError("process interrupted", ie.toString());
                     Debug.error("process interrupted\n" + ie.toString());
@@ -685,6 +692,9 @@ public class CAFWorker implements Runnable
             /** Stop flag. */
             private Boolean stop = false;
 
+            /** The lines read, for the message of a failed file. */
+            private final StringBuilder output = new StringBuilder();
+
             /**
              * The constructor.
              * 
@@ -717,6 +727,7 @@ public class CAFWorker implements Runnable
                     {
                         this.handler.logOutput(line, this.stderr);
                         Debug.log(line);
+                        output.append(output.length() > 0 ? "\n" : "").append(line);
                         if (logfile != null)
                         {
                             logfile.println(line);
@@ -739,6 +750,14 @@ public class CAFWorker implements Runnable
                         logfile.println(ioe.toString());
                     }
                 }
+            }
+
+            /**
+             * The lines read so far.
+             */
+            public String toString()
+            {
+                return output.toString();
             }
 
             /**

@@ -32,14 +32,18 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 	}
 
 	/**
-	 * One element per panel, named after the panel's class, in the panels' order.
+	 * One element per panel, named after the panel's class and carrying its id, in the panels' order.
 	 */
 	@Override
 	public XMLElement getXMLData(File input) {
 		XMLElement root = new XMLElement("AutomatedInstallation");
 		root.setAttribute("langpack", "eng");
 		for (Object panel : AutomatedInstallData.getInstance().panelsOrder) {
-			root.addChild(new XMLElement(((Panel) panel).className));
+			XMLElement element = new XMLElement(((Panel) panel).className);
+			if (((Panel) panel).getPanelid() != null) {
+				element.setAttribute("id", ((Panel) panel).getPanelid());
+			}
+			root.addChild(element);
 		}
 		return root;
 	}
@@ -61,6 +65,8 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 		}
 		JaltatiaInstallerBase.resolveLocale(idata);
 		JaltatiaInstallerBase.setSpecialInstallVariables(idata);
+		// the new langpack gets the installer's own strings (resource CustomLangpack.xml) again
+		addCustomLangpack(idata);
 		beforeInstallation(idata);
 		JaltatiaBaseUtil.initJaltatiaBase(idata, true);
 		JaltatiaInstallerBase.createLockFile(idata.getInstallPath());

@@ -1,0 +1,97 @@
+package com.jaltatia.panther.installer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The install-time jobs of the example installer with jobs (src/example/install-jobs.xml) in an
+ * unattended install: the PantherInstallerListener, the ProcessPanel's executable classes
+ * (jobs/ProcessPanel.Spec.xml) and the CAF panel's scripts (jobs/CAFPanel.Spec.xml).
+ */
+public class InstallJobsTest {
+
+	@ClassRule
+	public static TemporaryFolder temp = new TemporaryFolder();
+
+	static File product;
+	static ExampleInstaller.Run run;
+
+	@BeforeClass
+	public static void installWithJobs() throws Exception {
+		product = new File(temp.newFolder("default"), "product");
+		run = install(product);
+	}
+
+	static ExampleInstaller.Run install(File product, String... more) throws Exception {
+		List<String> keysAndValues = new java.util.ArrayList<String>(Arrays.asList("INSTALL_PATH", product.getPath(),
+				"PANTHER_INSTALL_PATH", product.getPath(), "packs", "core,docs,jobs", "localeISO3", "eng",
+				"db.password", "secret"));
+		keysAndValues.addAll(Arrays.asList(more));
+		File dir = product.getParentFile();
+		ExampleInstaller.responseFile(dir, "auto.properties", keysAndValues.toArray(new String[0]));
+		return ExampleInstaller.start(ExampleInstaller.jar("jobs-installer.jar"), dir, "",
+				"-m", "unattended", "-i", "auto.properties", "-b", "false");
+	}
+
+	static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	@Test
+	public void listenerSetsHostReleaseAndEncryptedVariables() throws Exception {
+		assertEquals(run.output, 0, run.exitStatus);
+		Properties variables = ExampleInstaller.load(new File(product, "installdata/.confParam"));
+		assertEquals("Enterprise-" + InetAddress.getLocalHost().getHostName(), variables.getProperty("SPIRIT.platformName"));
+		assertTrue(variables.getProperty("jboss.partition.udpGroup").startsWith("230."));
+		assertEquals("1.0.0.42", variables.getProperty("jaltatia.mgmt.installversion"));
+		String encrypted = variables.getProperty("db.password_encrypted");
+		assertNotNull(encrypted);
+		assertFalse(encrypted.contains("secret"));
+	}
+
+	@Test
+	public void processPanelRunsDeleteUtilAndSetVariable() throws Exception {
+		assertTrue(new File(product, "bin/example.sh").isFile());
+		assertFalse("DeleteUtil removed the documents", new File(product, "docs").exists());
+		assertEquals("configured\n", read(new File(product, "state.txt")));
+	}
+
+	@Test
+	public void cafScriptsRunAndAFailingOneCountsAsWarning() throws Exception {
+		assertEquals(run.output, 0, run.exitStatus);
+		// the Windows-only job is left out
+		assertTrue(run.output, run.output.contains("Starting process Configure (1/3)"));
+		assertEquals("configured " + product.getPath() + "\n", read(new File(product, "configured.txt")));
+		assertTrue(run.output, run.output.contains("registration service not reachable"));
+		assertTrue("jobs after the failing one run", new File(product, "caf-finished.txt").isFile());
+		File[] logs = new File(product, "install_logs").listFiles();
+		String log = read(logs[0]);
+		// one warning for the first install's missing inventory backup, one for the failing script
+		assertTrue(log, log.contains(" 2 WARNINGS"));
+		assertTrue(log, log.contains(" 0 ERRORS"));
+	}
+
+	@Test
+	public void failingScriptWithFailureAbortFailsTheInstall() throws Exception {
+		File aborted = new File(temp.newFolder("abort"), "product");
+		ExampleInstaller.Run abort = install(aborted, "CAF_ON_FAILURE", "abort");
+		assertEquals(abort.output, 1, abort.exitStatus);
+		assertTrue(abort.output, abort.output.contains("Automated installation FAILED"));
+		assertTrue(new File(aborted, "configured.txt").isFile());
+		assertFalse("no job after the failing one", new File(aborted, "caf-finished.txt").exists());
+	}
+}
