@@ -67,6 +67,10 @@ public class JaltatiaInstaller {
 		if (installer.isInstallation
 				&& JaltatiaInstallConstants.MODE_UNATTENDED.equals(panther.getInstallationMode())) {
 			status = new JaltatiaAutomatedInstaller().install();
+		} else if (installer.isInstallation) {
+			// the window runs the install; JaltatiaGUIInstaller.cleanUp ends it
+			new JaltatiaGUIInstaller();
+			return;
 		} else {
 			System.out.println("ERROR : This mode is not available.");
 		}
