@@ -39,7 +39,12 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 		XMLElement root = new XMLElement("AutomatedInstallation");
 		root.setAttribute("langpack", "eng");
 		for (Object panel : AutomatedInstallData.getInstance().panelsOrder) {
-			root.addChild(new XMLElement(((Panel) panel).className));
+			XMLElement element = new XMLElement(((Panel) panel).className);
+			if (((Panel) panel).getPanelid() != null) {
+				// the helpers find a panel's spec (userInputSpec.xml) by its id
+				element.setAttribute("id", ((Panel) panel).getPanelid());
+			}
+			root.addChild(element);
 		}
 		return root;
 	}
@@ -77,6 +82,7 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 			if (helper == null) {
 				continue;
 			}
+			idata.curPanelNumber = i;
 			helper.setVariables(idata);
 			boolean valid = helper.runAutomated(idata, idata.xmlData.getChildAtIndex(i))
 					&& helper.isValidated(idata);

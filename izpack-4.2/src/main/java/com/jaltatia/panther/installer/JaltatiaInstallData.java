@@ -3,7 +3,9 @@ package com.jaltatia.panther.installer;
 import com.izforge.izpack.LocaleDatabase;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * This class implements variables holding installer information.
@@ -96,6 +98,10 @@ public class JaltatiaInstallData {
 	 * The validation flag set by initJaltatiaBase.
 	 */
 	public static boolean doValidation = false;
+	/**
+	 * The field validators' results by validator class name: true when a failure is fatal.
+	 */
+	public static Map<String, Boolean> validatorMap = new HashMap<String, Boolean>();
 	
 	/**
 	 * This method returns the accessibility

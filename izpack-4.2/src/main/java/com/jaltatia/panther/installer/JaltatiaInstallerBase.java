@@ -164,6 +164,12 @@ public class JaltatiaInstallerBase {
             	System.exit(1);
             }
             installData.langpack = new LocaleDatabase(in);
+            try {
+                // the installer's own strings (resource CustomLangpack.xml_<iso3>), as IzPack adds them
+                installData.langpack.add(ResourceManager.getInstance().getInputStream("CustomLangpack.xml"));
+            } catch (Exception e) {
+                Debug.trace("No custom langpack available.");
+            }
 
             installData.setVariable("ISO3_LANG", installData.localeISO3);
 

@@ -1,5 +1,6 @@
 package com.jaltatia.panther.panels;
 
+import com.jaltatia.panther.installer.JaltatiaInstallData;
 import com.jaltatia.panther.installer.JaltatiaInstaller;
 import com.jaltatia.panther.installer.JaltatiaPanelAutomation;
 import com.izforge.izpack.Pack;
@@ -200,17 +201,18 @@ public class AvUserInputPanelAutomationHelper
                             }
 
                             SimpleProcessingClient processingClient = new SimpleProcessingClient(value, validatorParams, separator);
+                            // the validators key their results by the field's variable
+                            installData.setAttribute("specRuleFieldVarName", variableAttribute);
                             boolean validationResult = validator.validate(processingClient);
                             if (!validationResult)
                             {
                                 String validatorClassName = validatorClass;
-                                // Validator.validatorMap holds a Boolean for each class name. True
+                                // JaltatiaInstallData.validatorMap holds a Boolean for each class name. True
                                 // means a failure is fatal. False means the failure is accepted
-                                // and the method returns at once, so the rest of the fields are
-                                // not checked.
-                                if (validatorClassName != null && Validator.validatorMap != null && Validator.validatorMap.containsKey(validatorClassName))
+                                // and the next field is checked.
+                                if (validatorClassName != null && JaltatiaInstallData.validatorMap != null && JaltatiaInstallData.validatorMap.containsKey(validatorClassName))
                                 {
-                                    if (((Boolean) Validator.validatorMap.get(validatorClassName)).booleanValue())
+                                    if (((Boolean) JaltatiaInstallData.validatorMap.get(validatorClassName)).booleanValue())
                                     {
                                         JaltatiaInstaller.panther.setInstallStatus("error");
                                         Debug.error("Invalid value for variable: " + variableAttribute);
@@ -218,7 +220,7 @@ public class AvUserInputPanelAutomationHelper
                                     }
                                     else
                                     {
-                                        return true;
+                                        continue;
                                     }
                                 }
                                 else
@@ -257,7 +259,7 @@ public class AvUserInputPanelAutomationHelper
         // The spec is read as a class resource under the resource base path. generatePropertyFile
         // instead reads it through ResourceManager.getInputStream, so the two look it up in
         // different ways.
-        String specFileResourceName = ResourceManager.getInstance().getResourceBasePath() + "userInputSpec.xml";
+        String specFileResourceName = ResourceManager.getInstance().resourceBasePathDefaultConstant + "userInputSpec.xml";
         InputStream specStream = getClass().getResourceAsStream(specFileResourceName);
 
         StdXMLParser parser = new StdXMLParser();

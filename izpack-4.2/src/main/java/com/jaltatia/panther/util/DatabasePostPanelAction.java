@@ -87,11 +87,9 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 
 			// Getting connection to Postgres Application DB
 			errMsg = idata.langpack.getString("app.database.invalid.conn.details");
-			// The second call overwrites mConnection and mStatement, so the admin connection is
-			// left open and every later query runs as the application user.
-			getDBConnection(driver, url, idata
+			DriverManager.getConnection(url, idata
 					.getVariable("AppDatabaseUsername"), idata
-					.getVariable("AppDatabasePassword"));
+					.getVariable("AppDatabasePassword")).close();
 
 			Debug.log("Postgres Application Database Connection : Pass");
 
@@ -258,9 +256,9 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 			// Getting connection to Oracle Application DB
 			errMsg = idata.langpack
 					.getString("app.database.invalid.conn.details");
-			getDBConnection(driver, url, idata
+			DriverManager.getConnection(url, idata
 					.getVariable("AppDatabaseUsername"), idata
-					.getVariable("AppDatabasePassword"));
+					.getVariable("AppDatabasePassword")).close();
 
 			Debug.log("Oracle Application Database Connection : Pass");
 
@@ -451,7 +449,7 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 							.getVariable("FirstClusterNode").equals("true"))) {
 				// Counts a warning for later reporting instead of showing a dialog now.
 				JaltatiaInstallData.install_warnings_count++;
-				Debug.warn(idata.langpack.getString("database.exists.question"));
+				Debug.log(idata.langpack.getString("database.exists.question"));
 			}
 		}
 	}
@@ -477,7 +475,7 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 				throw new Exception();
 			}
 		} catch (Exception ex) {
-			Debug.fatal("Loading of database driver file failed.");
+			Debug.error("Loading of database driver file failed.");
 			if (JaltatiaInstaller.panther.getInstallationMode().equals("unattended")){
 				System.err.println(idata.langpack.getString("oracle.jar.failed"));
 				// Unattended installs end the process here with exit status -1.

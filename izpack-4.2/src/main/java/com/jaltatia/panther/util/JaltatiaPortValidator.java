@@ -1,5 +1,6 @@
 package com.jaltatia.panther.util;
 
+import com.jaltatia.panther.installer.JaltatiaInstallData;
 import com.jaltatia.panther.panels.SimpleProcessingClient;
 import com.izforge.izpack.Panel;
 import com.izforge.izpack.installer.AutomatedInstallData;
@@ -73,7 +74,7 @@ public class JaltatiaPortValidator implements Validator {
 				
 				/* Record the result of this validator in validatorMap
 				 */
-				validatorMap.put(this.getClass().getName(), true);
+				JaltatiaInstallData.validatorMap.put(this.getClass().getName(), true);
 				return false;
 			}
 		   
@@ -85,7 +86,7 @@ public class JaltatiaPortValidator implements Validator {
 				/* Set the invalid field's corresponding content to false
 				 * in validatorMap
 				 */
-				validatorMap.put(this.getClass().getName(), false);
+				JaltatiaInstallData.validatorMap.put(this.getClass().getName(), false);
 				
 				/* Set error msg to sync up with the message displayed on the 
 	        	 * UI.
@@ -102,7 +103,7 @@ public class JaltatiaPortValidator implements Validator {
 				/* Set the invalid field's corresponding content to false
 				 * in validatorMap
 				 */
-				validatorMap.put(this.getClass().getName(), false);
+				JaltatiaInstallData.validatorMap.put(this.getClass().getName(), false);
 				
 	        	/* Set error msg to sync up with the message displayed on the 
 	        	 * UI.

@@ -216,8 +216,8 @@ public class ValidatorUtil {
         if (portNumber != null && portNumber.length() > 0) {
             try {
                 port = Integer.parseInt(portNumber);
-                // Accepts 1 to 65534; 65535 itself is rejected.
-                if (port <= 0 || port >= 65535) {
+                // Accepts 1 to 65535.
+                if (port <= 0 || port > 65535) {
                     return false;
                 } else {
                     return true;

@@ -34,7 +34,12 @@ public class ExampleInstaller {
 	}
 
 	public static File jar() {
-		File jar = new File(System.getProperty("basedir", "."), "target/example/example-installer.jar");
+		return jar("example-installer.jar");
+	}
+
+	/** An installer jar that the build put into target/example. */
+	public static File jar(String name) {
+		File jar = new File(System.getProperty("basedir", "."), "target/example/" + name);
 		assertTrue("build the example installer first (mvn verify): " + jar, jar.isFile());
 		return jar;
 	}
@@ -43,11 +48,18 @@ public class ExampleInstaller {
 	 * Starts JaltatiaInstaller with the given arguments in dir, with stdin given by input.
 	 */
 	public static Run start(File dir, String input, String... args) throws Exception {
+		return start(jar(), dir, input, args);
+	}
+
+	/**
+	 * Starts JaltatiaInstaller from the given installer jar.
+	 */
+	public static Run start(File jar, File dir, String input, String... args) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Djava.io.tmpdir=" + dir.getAbsolutePath(),
 				"--add-opens", "java.base/jdk.internal.loader=ALL-UNNAMED",
-				"-cp", jar().getAbsolutePath(), JaltatiaInstaller.class.getName()));
+				"-cp", jar.getAbsolutePath(), JaltatiaInstaller.class.getName()));
 		command.addAll(Arrays.asList(args));
 		Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
 		OutputStream stdin = process.getOutputStream();
