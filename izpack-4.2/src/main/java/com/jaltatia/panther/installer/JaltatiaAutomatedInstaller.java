@@ -43,6 +43,7 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 		for (Object panel : AutomatedInstallData.getInstance().panelsOrder) {
 			XMLElement element = new XMLElement(((Panel) panel).className);
 			if (((Panel) panel).getPanelid() != null) {
+				// the helpers find a panel's spec (userInputSpec.xml) by its id
 				element.setAttribute("id", ((Panel) panel).getPanelid());
 			}
 			root.addChild(element);
@@ -76,8 +77,6 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 		idata.getVariables().putAll(given);
 		JaltatiaInstallerBase.resolveLocale(idata);
 		JaltatiaInstallerBase.setSpecialInstallVariables(idata);
-		// the langpack was replaced: add the installer's CustomLangpack.xml again
-		addCustomLangpack(idata);
 		beforeInstallation(idata);
 		JaltatiaBaseUtil.initJaltatiaBase(idata, true);
 		JaltatiaInstallerBase.createLockFile(idata.getInstallPath());
@@ -94,6 +93,7 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 			if (helper == null) {
 				continue;
 			}
+			idata.curPanelNumber = i;
 			helper.setVariables(idata);
 			boolean valid = helper.runAutomated(idata, idata.xmlData.getChildAtIndex(i))
 					&& helper.isValidated(idata);

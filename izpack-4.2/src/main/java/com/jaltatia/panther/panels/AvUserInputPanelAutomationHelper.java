@@ -201,14 +201,15 @@ public class AvUserInputPanelAutomationHelper
                             }
 
                             SimpleProcessingClient processingClient = new SimpleProcessingClient(value, validatorParams, separator);
+                            // the validators key their results by the field's variable
+                            installData.setAttribute("specRuleFieldVarName", variableAttribute);
                             boolean validationResult = validator.validate(processingClient);
                             if (!validationResult)
                             {
                                 String validatorClassName = validatorClass;
-                                // Validator.validatorMap holds a Boolean for each class name. True
+                                // JaltatiaInstallData.validatorMap holds a Boolean for each class name. True
                                 // means a failure is fatal. False means the failure is accepted
-                                // and the method returns at once, so the rest of the fields are
-                                // not checked.
+                                // and the next field is checked.
                                 if (validatorClassName != null && JaltatiaInstallData.validatorMap != null && JaltatiaInstallData.validatorMap.containsKey(validatorClassName))
                                 {
                                     if (((Boolean) JaltatiaInstallData.validatorMap.get(validatorClassName)).booleanValue())
@@ -219,7 +220,7 @@ public class AvUserInputPanelAutomationHelper
                                     }
                                     else
                                     {
-                                        return true;
+                                        continue;
                                     }
                                 }
                                 else
