@@ -93,5 +93,7 @@ public class InstallJobsTest {
 		assertTrue(abort.output, abort.output.contains("Automated installation FAILED"));
 		assertTrue(new File(aborted, "configured.txt").isFile());
 		assertFalse("no job after the failing one", new File(aborted, "caf-finished.txt").exists());
+		// rollback on failure (-r, true unless given) removes the files that the run installed
+		assertFalse(new File(aborted, "bin/example.sh").exists());
 	}
 }
