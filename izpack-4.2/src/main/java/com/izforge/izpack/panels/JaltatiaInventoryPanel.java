@@ -2,12 +2,12 @@ package com.izforge.izpack.panels;
 
 import com.jaltatia.panther.installer.JaltatiaCheckBoxNode;
 import com.jaltatia.panther.installer.JaltatiaCheckBoxNodeRenderer;
+import com.jaltatia.panther.installer.JaltatiaInstaller;
 import com.jaltatia.panther.inventory.IInventoryUtil;
 import com.jaltatia.panther.inventory.InventoryUtil;
 import com.jaltatia.panther.inventory.beans.Pack;
 import com.jaltatia.panther.inventory.beans.Version;
 import com.izforge.izpack.LocaleDatabase;
-import com.izforge.izpack.installer.AutomatedInstallData;
 import com.izforge.izpack.installer.InstallData;
 import com.izforge.izpack.installer.InstallerFrame;
 import com.izforge.izpack.installer.IzPanel;
@@ -166,7 +166,7 @@ public class JaltatiaInventoryPanel extends IzPanel implements MouseListener {
 
 				name = text.substring(0, text.lastIndexOf("-")).trim();
 				version = text.substring(text.lastIndexOf("-") + 1).trim();
-				selectedPacks.add(new com.izforge.izpack.Pack(name, checkBoxNode.getId(), version,
+				selectedPacks.add(new com.jaltatia.panther.installer.Pack(name, checkBoxNode.getId(), version,
 						name + version, null, null, false, false, false, null,
 						true));
 			}
@@ -210,7 +210,7 @@ public class JaltatiaInventoryPanel extends IzPanel implements MouseListener {
 			InputStream stream = getClass().getResourceAsStream(
 					"/langpacks/" + logMsgFile);
 			try {
-				AutomatedInstallData.getInstance().logMessages = new LocaleDatabase(
+				JaltatiaInstaller.panther.logMessages = new LocaleDatabase(
 						stream);
 			} catch (Exception e) {
 				e.printStackTrace();

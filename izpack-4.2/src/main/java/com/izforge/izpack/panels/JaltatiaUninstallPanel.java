@@ -4,21 +4,22 @@ import com.jaltatia.panther.installer.JaltatiaInstallerBase;
 import com.jaltatia.panther.inventory.IInventoryUtil;
 import com.jaltatia.panther.inventory.InventoryUtil;
 import com.jaltatia.panther.inventory.beans.Version;
-import com.izforge.izpack.Pack;
+import com.jaltatia.panther.installer.JaltatiaInstaller;
+import com.jaltatia.panther.installer.Pack;
 import com.izforge.izpack.gui.IzPanelLayout;
 import com.izforge.izpack.gui.LabelFactory;
 import com.izforge.izpack.installer.InstallData;
 import com.izforge.izpack.installer.InstallerFrame;
 import com.izforge.izpack.installer.IzPanel;
-import com.izforge.izpack.uninstaller.Uninstaller;
 import com.izforge.izpack.util.AbstractUIProgressHandler;
 import com.izforge.izpack.util.Debug;
-import com.izforge.izpack.util.IoHelper;
+import org.apache.commons.io.FileUtils;
 
 import java.awt.Dimension;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
@@ -284,7 +286,13 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 				// The entry at index 1 of the inventory's version list is taken as the version to
 				// roll back to, so the list must hold at least two entries or this throws
 				// IndexOutOfBoundsException.
-				String prevPackVersion = packVersion.get( 1 ).toString();
+				Version prev = null;
+				for ( Version v : packVersion )
+				{
+					if ( v.compareTo( new Version( currPackVersion ) ) < 0 && ( prev == null || v.compareTo( prev ) > 0 ) )
+						prev = v;
+				}
+				String prevPackVersion = prev.toString();
 
 				// build the UUR file name from the first three version parts, each padded to two digits
 				String currVersionStr = "";
@@ -383,7 +391,7 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 			// particular sequence.
 			for ( Pack currPack : uninstallers.keySet() )
 			{
-				packVersionLabel.setText( "Version: " + currPack.getName()+" - "+currPack.getVersion() );
+				packVersionLabel.setText( "Version: " + currPack.name+" - "+currPack.getVersion() );
 
 				// uninstaller JAR of this pack version
 				File uninstallerFile = new File( uninstallers.get( currPack ) );
@@ -396,31 +404,14 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 					System.exit( -1 );
 				}
 
-				// We start loading the uninstaller
-				URL url = null;
-				Uninstaller uninstaller = null;
-				URLClassLoader classLoader = null;
-
 				try
 				{
-				    // The JAR is put on the system class path first, then loaded again through its
-				    // own URLClassLoader. The absolute path is kept so callers can read it through
+				    // The absolute path is kept so callers can read it through
 				    // getPackUninstallerURL.
-				    addURL(uninstallerFile.toURL());
 				    packUninstallerURL = uninstallerFile.getAbsolutePath();
-					filePath = "jar:file://" +
-							uninstallers.get( currPack ) + "!/";
-					url = new File( filePath )
-					.toURL();
-					classLoader = new URLClassLoader( new URL[] { url } );
-
-					clazz = classLoader
-					.loadClass( "com.izforge.izpack.uninstaller.Uninstaller" );
-					uninstaller = (Uninstaller) clazz.newInstance();
-                    
 					// Runs on this background thread, with this panel as the progress handler, so
 					// every callback it makes must hop to the Swing thread itself.
-					uninstaller.runUninstaller( currPack, this, rollback );
+					JaltatiaInstallerBase.runUninstaller( currPack, uninstallerFile, this, rollback );
 				}
 				catch ( Exception e )
 				{
@@ -429,19 +420,12 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 				}
 				finally
 				{
-					uninstaller = null;
-					url = null;
-					clazz = null;
-					classLoader = null;
-
-					// This deletes the metadata directory built from the pack's current version,
-					// not the per-version path, after every version run. It also queues that
-					// directory for deletion again, even when the run failed.
-					IoHelper
-							.deleteDir( packUninstallerDir );
-					idata.filesToBeDeleted.add( packUninstallerDir );
+					// This deletes this version's metadata directory after its run, and queues
+					// it for deletion again, even when the run failed.
+					FileUtils.deleteQuietly( uninstallerFile.getParentFile() );
+					JaltatiaInstaller.panther.filesToBeDeleted.add( uninstallerFile.getParent() );
 				}
-				updatePackVersionProgressBar( currPack.getName()+" - "+currPack.getVersion(), ++versionCount );
+				updatePackVersionProgressBar( currPack.name+" - "+currPack.getVersion(), ++versionCount );
 			}
 
 			updatePackProgressBar( pack.name, ++packNumber );
@@ -451,10 +435,10 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 		// Uninstaller directories removed. Leftover .installationinformation, .txt and .properties
 		// files in the install root go too.
 		if (inventoryUtil.getInstalledPacks() != null && inventoryUtil.getInstalledPacks().size() == 0) {
-			IoHelper.deleteDir(inventoryUtil.getInstallPath() + File.separator
-					+ "installdata");
-			IoHelper.deleteDir(inventoryUtil.getInstallPath() + File.separator
-					+ "Uninstaller");
+			FileUtils.deleteQuietly(new File(inventoryUtil.getInstallPath() + File.separator
+					+ "installdata"));
+			FileUtils.deleteQuietly(new File(inventoryUtil.getInstallPath() + File.separator
+					+ "Uninstaller"));
 			File[] files = new File(inventoryUtil.getInstallPath()).listFiles(new FilenameFilter()
 			{
 				public boolean accept(File dir, String name)
@@ -827,7 +811,17 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 					// Next is enabled but Quit is disabled, and canClose lets the frame be closed,
 					// so the user leaves through the next panel.
 					parent.unlockNextButton( true );
-					parent.getQuitButton().setEnabled( false );
+					try
+					{
+						// InstallerFrame keeps its quit button in a protected field
+						Field quit = InstallerFrame.class.getDeclaredField( "quitButton" );
+						quit.setAccessible( true );
+						( (JButton) quit.get( parent ) ).setEnabled( false );
+					}
+					catch ( Exception e )
+					{
+						Debug.error( e );
+					}
 					idata.canClose = true;
 					validated = true;
 				}

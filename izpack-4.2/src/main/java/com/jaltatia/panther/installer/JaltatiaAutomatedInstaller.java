@@ -1,6 +1,8 @@
 package com.jaltatia.panther.installer;
 
 import com.jaltatia.panther.factory.InstallJaltatiaFactory;
+import com.jaltatia.panther.factory.UninstallJaltatiaFactory;
+import com.jaltatia.panther.framework.puur.ConfigParamFileHandler;
 import com.jaltatia.panther.util.JaltatiaBaseUtil;
 import com.izforge.izpack.Panel;
 import com.izforge.izpack.installer.AutomatedInstallData;
@@ -116,6 +118,51 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 			System.out.println("[ Automated installation FAILED! ]");
 		}
 		return panther.getInstallStatus();
+	}
+
+	/**
+	 * Runs the uninstall (-u true) and returns its status: the uninstaller wrapper's panels through
+	 * their automation helpers, on the installation that holds the wrapper.
+	 */
+	public String uninstall() throws Exception {
+		AutomatedInstallData idata = AutomatedInstallData.getInstance();
+		JaltatiaInstallData panther = JaltatiaInstaller.panther;
+		prepareUninstall(idata);
+		System.out.println("[ Starting automated uninstallation ]");
+		for (Object panel : idata.panelsOrder) {
+			JaltatiaPanelAutomation helper = helperFor((Panel) panel);
+			if (helper != null && !(helper.runAutomated(idata, null) && helper.isValidated(idata))) {
+				panther.setInstallStatus(JaltatiaInstallConstants.INSTALL_ERROR);
+				break;
+			}
+		}
+		if (panther.getOutputUninstallResponseFile() != null) {
+			IResponseFileHandler handler = new UninstallJaltatiaFactory().getResponseFileHandler(idata);
+			handler.writeOutputResponseFile(idata);
+			handler.compareInputOutputResponseFile();
+		} else {
+			JaltatiaHomeKeeper.finalActions(idata);
+		}
+		System.out.println("[ Automated uninstallation done ]");
+		return panther.getInstallStatus();
+	}
+
+	/**
+	 * Sets up an uninstall: the install path is the folder that holds the wrapper's folder
+	 * (&lt;install path&gt;/Uninstaller/uninstaller.jar), the variables come from the install's
+	 * installdata/.confParam and then the response file.
+	 */
+	static void prepareUninstall(AutomatedInstallData idata) throws Exception {
+		File wrapper = new File(JaltatiaInstaller.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		idata.setInstallPath(wrapper.getAbsoluteFile().getParentFile().getParent());
+		ConfigParamFileHandler.loadConfigParamFile(idata);
+		if (JaltatiaInstaller.panther.getResFileLoc() != null) {
+			JaltatiaBaseUtil.loadVariablesFromConfigFile(idata, JaltatiaInstaller.panther.getResFileLoc());
+		}
+		idata.setVariable(JaltatiaInstallConstants.INSTALLER_MODE, JaltatiaInstallConstants.UNINSTALL);
+		JaltatiaInstallerBase.resolveLocale(idata);
+		JaltatiaInstallerBase.setSpecialInstallVariables(idata);
+		JaltatiaBaseUtil.checkLockFile(idata);
 	}
 
 	/**

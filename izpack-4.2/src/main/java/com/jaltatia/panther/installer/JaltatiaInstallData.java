@@ -93,6 +93,10 @@ public class JaltatiaInstallData {
 	 */
 	public LocaleDatabase logMessages;
 	/**
+	 * Files and folders to delete at the end of the run.
+	 */
+	public List<String> filesToBeDeleted = new ArrayList<String>();
+	/**
 	 * The validation flag set by initJaltatiaBase.
 	 */
 	public static boolean doValidation = false;

@@ -9,7 +9,6 @@ import com.izforge.izpack.util.OsVersion;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -67,6 +66,12 @@ public class JaltatiaInstaller {
 		if (installer.isInstallation
 				&& JaltatiaInstallConstants.MODE_UNATTENDED.equals(panther.getInstallationMode())) {
 			status = new JaltatiaAutomatedInstaller().install();
+		} else if (!installer.isInstallation
+				&& JaltatiaInstallConstants.MODE_UNATTENDED.equals(panther.getInstallationMode())) {
+			status = new JaltatiaAutomatedInstaller().uninstall();
+		} else if (!installer.isInstallation) {
+			new JaltatiaUninstallerGUI();
+			return;
 		} else {
 			System.out.println("ERROR : This mode is not available.");
 		}
@@ -344,12 +349,12 @@ public class JaltatiaInstaller {
 					// response." and asks again.
 					if (answer == 'y' || answer == 'n')
 						break;
-					InputStreamReader br = new InputStreamReader(System.in);
 					System.out
 					.println("Do you want to retain Configuration files ? (y/n) : ");
 					// read() returns one character per call, so each typed line is read one
-					// character at a time.
-					answer = (char) br.read();
+					// character at a time; at the end of the input the answer is 'n'.
+					int read = System.in.read();
+					answer = read < 0 ? 'n' : (char) read;
 					if (answer != 'y' && answer != 'n') {
 						System.out.println("Invalid response.");
 					}
@@ -380,10 +385,10 @@ public class JaltatiaInstaller {
 				do {
 					if (answer == 'y' || answer == 'n')
 						break;
-					InputStreamReader br = new InputStreamReader(System.in);
 					System.out
 					.println("Do you want to retain Configuration changes ? (y/n) : ");
-					answer = (char) br.read();
+					int read = System.in.read();
+					answer = read < 0 ? 'n' : (char) read;
 					if (answer != 'y' && answer != 'n') {
 						System.out.println("Invalid response.");
 					}

@@ -11,7 +11,9 @@ import com.izforge.izpack.Panel;
 import com.izforge.izpack.installer.AutomatedInstallData;
 import com.izforge.izpack.installer.GUIInstaller;
 import com.izforge.izpack.installer.ResourceManager;
+import com.izforge.izpack.util.AbstractUIProgressHandler;
 import com.izforge.izpack.util.Debug;
+import com.jaltatia.panther.framework.puur.RestoreUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -27,6 +29,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -695,5 +698,38 @@ public static boolean isInstallTypeValid(List<String> installtype, String versio
 	          "Error, could not add URL to system classloader");
 	    }
 	  }
+
+  /**
+   * Runs the uninstaller of one pack version: IzPack's Destroyer, loaded from that version's
+   * uninstaller jar (whose install.log names the version's files), then removes the version from
+   * the inventory. A rollback first restores the files that the version's install backed up.
+   */
+  public static void runUninstaller(Pack pack, File uninstallerJar,
+      AbstractUIProgressHandler handler, boolean rollback) throws Exception {
+    IInventoryUtil inventory = InventoryUtil.getInventory();
+    URLClassLoader loader = new URLClassLoader(new URL[] { uninstallerJar.toURI().toURL() },
+        JaltatiaInstallerBase.class.getClassLoader());
+    try {
+      Thread destroyer = (Thread) loader.loadClass("com.izforge.izpack.uninstaller.Destroyer")
+          .getConstructor(String.class, boolean.class, AbstractUIProgressHandler.class)
+          .newInstance(inventory.getInstallPath(), false, handler);
+      destroyer.run();
+    } finally {
+      loader.close();
+    }
+    if (rollback) {
+      RestoreUtil.restore(Collections.singletonList(pack), handler);
+    }
+    List<Version> versions = new ArrayList<Version>();
+    for (Version version : inventory.getPackVersions(pack.id)) {
+      if (version.compareTo(new Version(pack.getVersion())) == 0)
+        versions.add(version);
+    }
+    if ("PATCH".equals(getVersionType(pack.getVersion()))) {
+      inventory.removePatchVersion(pack.id, versions);
+    } else {
+      inventory.removePackVersion(pack.id, versions);
+    }
+  }
 
 }

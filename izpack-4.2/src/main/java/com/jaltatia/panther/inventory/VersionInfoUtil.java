@@ -37,6 +37,10 @@ public class VersionInfoUtil {
 		 	InputStream in = com.izforge.izpack.installer.ResourceManager.class.getResourceAsStream("/langpacks/eng.xml");
 		 	
 		 	LocaleDatabase ld = new LocaleDatabase(in);
+		 	// the installer's own strings, as IzPack adds them to its langpack
+		 	InputStream custom = ResourceManager.class.getResourceAsStream("/res/CustomLangpack.xml_eng");
+		 	if (custom != null)
+		 		ld.add(custom);
 			
 		 	// An optional second argument limits the report to that one pack; an unknown id prints
 		 	// a message and exits before any table is drawn.

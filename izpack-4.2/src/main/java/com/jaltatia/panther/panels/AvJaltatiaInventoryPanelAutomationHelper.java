@@ -68,7 +68,7 @@ public class AvJaltatiaInventoryPanelAutomationHelper extends JaltatiaPanelAutom
 					// selected.
 					if (version != null) 
 					{
-						com.izforge.izpack.Pack p = new com.izforge.izpack.Pack(pack.getName(),
+						com.izforge.izpack.Pack p = new com.jaltatia.panther.installer.Pack(pack.getName(),
 								pack.getId(), version.toString(), "", null, null, true, true, false, "", true);
 						if (pack.getId().equals(packId)) 
 						{

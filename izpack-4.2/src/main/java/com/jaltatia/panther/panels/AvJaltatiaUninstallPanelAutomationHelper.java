@@ -5,13 +5,12 @@ import com.jaltatia.panther.installer.JaltatiaPanelAutomation;
 import com.jaltatia.panther.inventory.IInventoryUtil;
 import com.jaltatia.panther.inventory.InventoryUtil;
 import com.jaltatia.panther.inventory.beans.Version;
-import com.izforge.izpack.Pack;
+import com.jaltatia.panther.installer.Pack;
 import com.izforge.izpack.installer.AutomatedInstallData;
 import com.izforge.izpack.installer.InstallerFrame;
-import com.izforge.izpack.uninstaller.Uninstaller;
 import com.izforge.izpack.util.AbstractUIProgressHandler;
 import com.izforge.izpack.util.Debug;
-import com.izforge.izpack.util.IoHelper;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -122,39 +121,21 @@ public class AvJaltatiaUninstallPanelAutomationHelper extends
 				}
 
 				try {
-					// try to load uninstaller.jar dynamically if not in
-					// system
-					// classpath
-					addURL(uninstallerFile.toURL());
 					packUninstallerURL = uninstallerFile.getAbsolutePath();
-					filePath = "jar:file://" + uninstallers.get(currPack)
-							+ "!/";
-					URL url = new File(filePath).toURL();
-
-					// create the class loader
-					classLoader = new URLClassLoader(new URL[] { url });
-
-					// load and instantiate the uninstaller
-					clazz = classLoader
-							.loadClass("com.izforge.izpack.uninstaller.Uninstaller");
-					Uninstaller uninstaller = (Uninstaller) clazz.newInstance();
-					uninstaller.runUninstaller(currPack, this, rollback);
+					JaltatiaInstallerBase.runUninstaller(currPack, uninstallerFile, this, rollback);
 				} catch (Exception ce) {
 					Debug.error(ce);
 					ce.printStackTrace();
 				} finally {
-					// Metadata or uninstaller directories are removed even when the uninstaller
+					// The version's metadata directory is removed even when the uninstaller
 					// threw.
-					if (rollback) {
-						IoHelper.deleteDir(JaltatiaInstallerBase
-								.generatePackMetadataPath(pack1.id,
-										pack1.getVersion(), null));
-					} else {
-						IoHelper.deleteDir(idata.getInstallPath()
-								+ File.separator + "Uninstaller"
-								+ File.separator + currPack.id);
-					}
+					FileUtils.deleteQuietly(uninstallerFile.getParentFile());
 				}
+			}
+			// After a whole pack is uninstalled, its folder (with its patches' folders) goes too.
+			if (!rollback) {
+				FileUtils.deleteQuietly(new File(idata.getInstallPath() + File.separator
+						+ "Uninstaller" + File.separator + pack1.id));
 			}
 		}
 
@@ -163,10 +144,10 @@ public class AvJaltatiaUninstallPanelAutomationHelper extends
 		if ((inventoryUtil.getInstalledPacks() != null && inventoryUtil
 				.getInstalledPacks().size() == 0)) {
 			// check if all the packs are uninstalled
-			IoHelper.deleteDir(inventoryUtil.getInstallPath() + File.separator
-					+ "installdata");
-			IoHelper.deleteDir(inventoryUtil.getInstallPath() + File.separator
-					+ "Uninstaller");
+			FileUtils.deleteQuietly(new File(inventoryUtil.getInstallPath() + File.separator
+					+ "installdata"));
+			FileUtils.deleteQuietly(new File(inventoryUtil.getInstallPath() + File.separator
+					+ "Uninstaller"));
 
 			File[] currFile = new File(inventoryUtil.getInstallPath())
 					.listFiles(new FilenameFilter() {

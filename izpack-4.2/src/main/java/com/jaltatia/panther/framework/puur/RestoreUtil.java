@@ -1,7 +1,7 @@
 package com.jaltatia.panther.framework.puur;
 
 import com.jaltatia.panther.installer.JaltatiaInstallerBase;
-import com.izforge.izpack.Pack;
+import com.jaltatia.panther.installer.Pack;
 import com.izforge.izpack.panels.JaltatiaUninstallPanel;
 import com.izforge.izpack.util.AbstractUIProgressHandler;
 import com.izforge.izpack.util.Debug;

@@ -20,15 +20,29 @@ import com.izforge.izpack.installer.UnpackerBase;
 import com.izforge.izpack.util.AbstractUIProgressHandler;
 import com.izforge.izpack.util.Debug;
 import com.izforge.izpack.util.FileExecutor;
+import com.izforge.izpack.util.CleanupClient;
+import com.izforge.izpack.util.Housekeeper;
 import com.izforge.izpack.util.OsVersion;
+import com.izforge.izpack.PackFile;
+
+import org.apache.commons.io.IOUtils;
 
 import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.Inet4Address;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.List;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -83,7 +97,80 @@ public class JaltatiaInstallListener extends SimpleInstallerListener {
 	public void beforePacks(AutomatedInstallData idata, Integer npacks, AbstractUIProgressHandler handler) throws Exception {
 
 		SPIRIT_HOME_Initialiser.Initialise_SPIRIT_HOME(idata);
+		// IzPack writes its uninstaller (the run's file list) beside the wrapper, not over it;
+		// at the end each pack version gets its own copy (writePackUninstallers).
+		idata.info.setUninstallerName(STOCK_UNINSTALLER);
+		Housekeeper.getInstance().registerForCleanup(new CleanupClient() {
+			public void cleanUp() {
+				writePackUninstallers(AutomatedInstallData.getInstance());
+			}
+		});
+	}
 
+	private static final String STOCK_UNINSTALLER = "izpack-uninstaller.jar";
+
+	/** The files each pack installed, by pack id. */
+	private final Map<String, Set<String>> packFiles = new HashMap<String, Set<String>>();
+
+	private Set<String> currentPackFiles;
+
+	@Override
+	public boolean isFileListener() {
+		return true;
+	}
+
+	@Override
+	public void beforePack(com.izforge.izpack.Pack pack, Integer i, AbstractUIProgressHandler handler) {
+		currentPackFiles = new HashSet<String>();
+		packFiles.put(pack.id, currentPackFiles);
+	}
+
+	@Override
+	public void afterFile(File file, PackFile packFile) {
+		currentPackFiles.add(file.getAbsolutePath());
+	}
+
+	/**
+	 * Once IzPack has written its uninstaller, copies it to Uninstaller/&lt;id&gt;/&lt;version&gt;/uninstaller.jar
+	 * for each installed pack, its install.log holding that pack's files only, and removes it.
+	 */
+	void writePackUninstallers(AutomatedInstallData idata) {
+		File stock = new File(idata.getInstallPath() + File.separator + "Uninstaller", STOCK_UNINSTALLER);
+		if (!stock.isFile()) {
+			return;
+		}
+		try {
+			for (Object selected : idata.selectedPacks) {
+				com.jaltatia.panther.installer.Pack pack = (com.jaltatia.panther.installer.Pack) selected;
+				Set<String> files = packFiles.get(pack.id);
+				File dir = new File(JaltatiaInstallerBase.generatePackMetadataPath(pack.id,
+						pack.getVersion(), idata.getInstallPath()));
+				dir.mkdirs();
+				ZipInputStream in = new ZipInputStream(new FileInputStream(stock));
+				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, "uninstaller.jar")));
+				for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+					out.putNextEntry(new ZipEntry(entry.getName()));
+					if ("install.log".equals(entry.getName())) {
+						BufferedReader log = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+						PrintWriter packLog = new PrintWriter(new OutputStreamWriter(out, "UTF-8"));
+						packLog.println(log.readLine());
+						for (String line; (line = log.readLine()) != null;) {
+							if (files != null && files.contains(line))
+								packLog.println(line);
+						}
+						packLog.flush();
+					} else {
+						IOUtils.copy(in, out);
+					}
+					out.closeEntry();
+				}
+				in.close();
+				out.close();
+			}
+			stock.delete();
+		} catch (Exception e) {
+			Debug.error(e);
+		}
 	}
 
 
@@ -217,7 +304,7 @@ public class JaltatiaInstallListener extends SimpleInstallerListener {
 
 			handler.nextStep("Creating uninstaller wrapper", idata.selectedPacks.size() + 1, totalCount);
 
-			FileOutputStream fileOutputStream = new FileOutputStream(uninstallerPath + File.separator + idata.info.getUninstallerName());
+			FileOutputStream fileOutputStream = new FileOutputStream(uninstallWrapper);
 			BufferedOutputStream bufferedOutputStream= new BufferedOutputStream(fileOutputStream);
 
 			ZipOutputStream zipOutputStream = new ZipOutputStream(bufferedOutputStream);

@@ -23,7 +23,7 @@ public class JaltatiaUninstallListener extends SimpleUninstallerListener {
 		    IInventoryUtil inventoryUtil = InventoryUtil.getInventory();
 		    
 		    //Deleting the jaltatia base if required
-		    if(inventoryUtil.getInstalledPacks().size() == 1){
+		    if(inventoryUtil.getInstalledPacks() != null && inventoryUtil.getInstalledPacks().size() == 1){
 			JaltatiaBaseInventory jaltatiaBaseInventory = null;
 			if(OsVersion.IS_WINDOWS){
 		    		jaltatiaBaseInventory = new JaltatiaBaseInventory(JaltatiaBaseInventory.Os.WINDOWS);

@@ -1,0 +1,24 @@
+package com.jaltatia.panther.installer;
+
+import com.izforge.izpack.installer.AutomatedInstallData;
+import com.izforge.izpack.installer.GUIInstaller;
+
+/**
+ * The GUI uninstall (-u true -m gui): IzPack's installer frame on the uninstaller wrapper's
+ * panels, once the uninstall is set up as for an unattended one.
+ */
+public class JaltatiaUninstallerGUI extends GUIInstaller {
+
+	public JaltatiaUninstallerGUI() throws Exception {
+		super();
+	}
+
+	/**
+	 * Runs after IzPack has loaded the install data and before it builds the frame.
+	 */
+	@Override
+	protected void loadLookAndFeel() throws Exception {
+		JaltatiaAutomatedInstaller.prepareUninstall(AutomatedInstallData.getInstance());
+		super.loadLookAndFeel();
+	}
+}
