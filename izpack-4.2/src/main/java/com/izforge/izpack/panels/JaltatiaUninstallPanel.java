@@ -427,6 +427,12 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 				}
 				updatePackVersionProgressBar( currPack.name+" - "+currPack.getVersion(), ++versionCount );
 			}
+			// After a whole pack is uninstalled, its folder (with its patches' folders) goes too.
+			if ( !rollback )
+			{
+				FileUtils.deleteQuietly( new File( idata.getInstallPath() + File.separator
+						+ "Uninstaller" + File.separator + pack.id ) );
+			}
 
 			updatePackProgressBar( pack.name, ++packNumber );
 		}
