@@ -71,7 +71,7 @@ public class TitlePanel extends JPanel {
             }
         }
 
-        // The 80 pixel left inset keeps both labels clear of the panel icon painted at x=10.
+        // The 80 pixel left inset keeps the labels clear of the panel icon painted at x=10.
         add(                                                             //
             lblTitle,
             new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(

@@ -1,3 +1,4 @@
+/* Part of the stubs/spirit stand-ins: the key-file cipher they share. */
 package stubs.spirit;
 
 import java.io.File;

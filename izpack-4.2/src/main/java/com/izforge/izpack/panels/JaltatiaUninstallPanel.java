@@ -225,7 +225,6 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 	@SuppressWarnings ( "unchecked" )
 	public void run()
 	{
-		Class clazz = null;
 
 		IInventoryUtil inventoryUtil = InventoryUtil.getInventory();
 		// The selected packs must have been stored under "SelectedPacks" as an ArrayList.
@@ -283,9 +282,8 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 
 				List< Version > packVersion = inventoryUtil.getPackVersions( pack.id );
 				String currPackVersion = packObj.getVersion();
-				// The entry at index 1 of the inventory's version list is taken as the version to
-				// roll back to, so the list must hold at least two entries or this throws
-				// IndexOutOfBoundsException.
+				// The highest installed version below the current one is the version to roll back
+				// to; without one this throws NullPointerException.
 				Version prev = null;
 				for ( Version v : packVersion )
 				{

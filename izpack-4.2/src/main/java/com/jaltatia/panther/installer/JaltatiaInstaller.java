@@ -70,14 +70,11 @@ public class JaltatiaInstaller {
 			// the window runs the install; JaltatiaGUIInstaller.cleanUp ends it
 			new JaltatiaGUIInstaller();
 			return;
-		} else if (!installer.isInstallation
-				&& JaltatiaInstallConstants.MODE_UNATTENDED.equals(panther.getInstallationMode())) {
+		} else if (JaltatiaInstallConstants.MODE_UNATTENDED.equals(panther.getInstallationMode())) {
 			status = new JaltatiaAutomatedInstaller().uninstall();
-		} else if (!installer.isInstallation) {
+		} else {
 			new JaltatiaUninstallerGUI();
 			return;
-		} else {
-			System.out.println("ERROR : This mode is not available.");
 		}
 		LogFileMover.moveLogFile();
 		Housekeeper.getInstance().shutDown(

@@ -115,8 +115,6 @@ public class JaltatiaInstallerBase {
           if (null != allPwdFields && !"".equals(allPwdFields))
           {  	   
        	    	  
-       	    	// no key at the end of input: the install goes on without one
-       	    	if (null != PasswordEncryptionandDecrpytion.USER_INPUT_KEY)
        	    	installData.setVariable("EncryptionKey", PasswordEncryptionandDecrpytion.USER_INPUT_KEY);
        	            PasswordUtility passwdUtil = new PasswordUtility();           
        	            // Creates encrypt Value of Pwd Fields.

@@ -64,8 +64,6 @@ public class AvJaltatiaUninstallPanelAutomationHelper extends
 	 * only. A normal uninstall uses the jar of every non-patch version of the pack.
 	 */
 	public void runUninstaller() {
-		URLClassLoader classLoader = null;
-		Class clazz = null;
 
 		IInventoryUtil inventoryUtil = InventoryUtil.getInventory();
 		List<Pack> packs = (ArrayList) idata.selectedPacks;

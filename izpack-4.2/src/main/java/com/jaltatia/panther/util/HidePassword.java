@@ -9,8 +9,8 @@ import java.io.IOException;
 public class HidePassword {
 
 	/**
-	 * Reads one line from standard input, byte by byte so that later readers still get the rest.
-	 * Returns null at end of input.
+	 * Reads one line from standard input, byte by byte so that later readers still get the rest;
+	 * at the end of input, what was read (an empty key when nothing was).
 	 */
 	public static String readPassword(String prompt) {
 		EraserThread et = new EraserThread(prompt);
@@ -18,20 +18,17 @@ public class HidePassword {
 		mask.setDaemon(true);
 		mask.start();
 		ByteArrayOutputStream line = new ByteArrayOutputStream();
-		int c = -1;
 		try {
+			int c;
 			while ((c = System.in.read()) != -1 && c != '\n') {
 				if (c != '\r') {
 					line.write(c);
 				}
 			}
 		} catch (IOException e) {
-			c = -1;
+			// the key read so far
 		} finally {
 			et.stopMasking();
-		}
-		if (c == -1 && line.size() == 0) {
-			return null;
 		}
 		return line.toString();
 	}

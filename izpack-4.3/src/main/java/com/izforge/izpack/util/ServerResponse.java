@@ -22,9 +22,4 @@ public class ServerResponse {
 	public void setMessage(String message) {
 		this.message = message;
 	}
-
-	@Override
-	public String toString() {
-		return "status=" + status + ", message=" + message;
-	}
 }

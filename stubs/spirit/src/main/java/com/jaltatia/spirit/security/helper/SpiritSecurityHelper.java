@@ -1,3 +1,4 @@
+/* Stand-in for the SPIRIT security helper (outside code that can't be had). */
 package com.jaltatia.spirit.security.helper;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+/* Stand-in for the product's user-management EncryptionUtils (outside code that can't be had). */
 package com.jaltatia.coreservice.um.domain.helpers;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+/* Stand-in for the trust-management client's TMServiceQuery (outside code that can't be had). */
 package com.jaltatia.mgmt.trust.tmclient.service;
 
 /**

@@ -1,3 +1,4 @@
+/* Stand-in for the trust-management client's TMServiceQueryFactory (outside code that can't be had). */
 package com.jaltatia.mgmt.trust.tmclient.service;
 
 import java.io.File;
