@@ -6,9 +6,9 @@ import java.lang.reflect.Method;
 
 public class DMPUtils {
 	private static final String CONSUMER_UTILS = "com.arbortext.dmc.consumer.Utils";
-    private static final String IS_ANOTHER_INSTANCE_RUNNING = "isAnotherInstanceRunning";
-    private static final String IS_MULTIVOLUME_CONSUMER = "isMultivolume";
-  static Class stringClass;
+	private static final String IS_ANOTHER_INSTANCE_RUNNING = "isAnotherInstanceRunning";
+	private static final String IS_MULTIVOLUME_CONSUMER = "isMultivolume";
+	static Class stringClass;
 	
 	/**
 	 * Returns null if DMConfigFactory or its DMCONFIG_FILE constant cannot be read; otherwise the
@@ -79,31 +79,31 @@ public class DMPUtils {
 		return (String) field.get(null);
 	}
 
-  /**
-   * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-   */
-  static Class loadClass(String className) {
-	  try {
+	/**
+	 * Loads a class by name, turning a missing class into a NoClassDefFoundError.
+	 */
+	static Class loadClass(String className) {
 		try {
-		  return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-		  // Any other throwable passes to the outer catch unchanged.
-		  throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+			try {
+				return Class.forName(className);
+			} catch (ClassNotFoundException e) {
+				// Any other throwable passes to the outer catch unchanged.
+				throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+			}
+		} catch (Throwable t) {
+			throw rethrow(t);
 		}
-	} catch (Throwable t) {
-		throw rethrow(t);
 	}
-  }
 
-/**
- * Rethrows any throwable without requiring it to be declared.
- */
-@SuppressWarnings("unchecked")
-private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        // The caught type is unchecked at runtime, so this rethrows the original throwable without
-        // wrapping it. It never returns; the return type only lets callers write "throw
-        // rethrow(t)".
-        throw (T) thrown;
-}
+	/**
+	 * Rethrows any throwable without requiring it to be declared.
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		// The caught type is unchecked at runtime, so this rethrows the original throwable without
+		// wrapping it. It never returns; the return type only lets callers write "throw
+		// rethrow(t)".
+		throw (T) thrown;
+	}
 }
 
