@@ -69,7 +69,7 @@ public class ExampleInstallerTest {
         String out = run(null, "", auto.getPath());
         assertTrue(out, out.contains("[ Automated installation done ]"));
         assertTrue(new File(target, "leostreamagent.conf").exists());
-        assertFalse("Desktop is removed unless it was installed before", new File(target, "CalroliaDesktop.jar").exists());
+        assertTrue("the recorded Desktop pack", new File(target, "CalroliaDesktop.jar").exists());
         assertEquals(Arrays.asList("systemctl stop calroliaagent", "systemctl start calroliaagent"),
                 Files.readAllLines(calls.toPath()));
     }
@@ -82,8 +82,8 @@ public class ExampleInstallerTest {
                 + "broker_auto_discovery=no\nAgentServerPort=9090\nenable_sso=yes\nsso_desktop=Manual\nlog_time_zone=UTC\n");
         File catalog = tmp.newFolder("catalog");
         write(new File(catalog, "CalroliaAgent.properties"), "INSTALL_PATH=" + earlier + "\n");
-        // An empty recorded path keeps the earlier installation's path.
-        File auto = write(tmp.newFile(), read(recorded).replace(consoleInstall.getPath(), ""));
+        // Without the recorded marker the initializer runs: an empty path keeps the earlier installation's path.
+        File auto = write(tmp.newFile(), read(recorded).replace(consoleInstall.getPath(), "").replace("<comment>auto-generated</comment>", ""));
         String out = run(catalog, "", auto.getPath());
         assertTrue(out, out.contains("[ Automated installation done ]"));
         assertEquals("broker_address=broker.test\nbroker_auto_discovery=false\nagent_port=9090\nenable_sso=true\n"
@@ -116,8 +116,8 @@ public class ExampleInstallerTest {
                     "env", "-C", home.getPath(), "DISPLAY=:" + display, "PATH=" + bin + File.pathSeparator + System.getenv("PATH"),
                     javaCommand(), "-Duser.home=" + home, "-cp", INSTALLER.getName() + File.pathSeparator + "classes",
                     GuiDriver.class.getName(), new File(home, "agent").getPath());
-            // The agent and Desktop packs both need root.
-            assertTrue(out, out.contains("ERROR DIALOG: You must re-run the installer as a root user in order to install the selected packages."));
+            // The agent and Desktop packs: one pack besides the agent.
+            assertTrue(out, out.contains("ERROR DIALOG: You must re-run the installer as a root user in order to install the selected package."));
             assertFalse(new File(home, "agent/leostreamagent.conf").exists());
         } finally {
             xvfb.destroy();

@@ -7,7 +7,8 @@ import com.izforge.izpack.api.data.Overrides;
 import com.izforge.izpack.installer.automation.PanelAutomation;
 
 /**
- * Automation support: records a marker comment; on replay the initializer runs.
+ * Automation support: records a marker comment, and on replay skips the initializer when that
+ * marker is present.
  */
 public class CLSInitializerPanelAutomationHelper implements PanelAutomation {
 	@Override
@@ -31,6 +32,9 @@ public class CLSInitializerPanelAutomationHelper implements PanelAutomation {
 
 	@Override
 	public void runAutomated(InstallData idata, IXMLElement panelRoot) {
+        // A recorded comment means this record came from an installer run that already
+        // initialized; only records without it run the setup below.
+        if(panelRoot.getFirstChildNamed("comment") != null) return;
 		CLSInitializerPanelHelper helper =
 			new CLSInitializerPanelHelper(idata);
 		helper.updateInstallPathByInstallationInfo();

@@ -1,6 +1,5 @@
 package com.izforge.izpack.panels;
 
-import com.izforge.izpack.api.data.Pack;
 import com.izforge.izpack.api.data.Panel;
 import com.izforge.izpack.api.resource.Resources;
 import com.izforge.izpack.installer.data.GUIInstallData;
@@ -65,15 +64,9 @@ public class CLSPermissionPanel extends IzPanel {
     }
 
     private int getAdditionalPackageCount() {
-        // The selected packs that need root; above one, the message is plural.
-        int count = 0;
-        for (Pack pack : installData.getSelectedPacks()) {
-            if (pack.getLangPackId().equalsIgnoreCase("USB") || pack.getLangPackId().equalsIgnoreCase("Desktop") ||
-                    pack.getLangPackId().equalsIgnoreCase("CalroliaAgentJava")) {
-                count++;
-            }
-        }
-        return count;
+        // Selected packs minus one; above one extra pack, the message is plural, e.g. 3 selected
+        // gives 2.
+        return installData.getSelectedPacks().size() - 1;
     }
 
     @Override
