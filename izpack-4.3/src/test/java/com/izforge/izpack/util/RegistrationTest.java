@@ -11,10 +11,6 @@ import installer.toolkit.stubs.RegistrationServiceStub;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.Base64;
 import java.util.Properties;
 import java.util.zip.ZipFile;
 
@@ -26,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Registration through the public calls of the handlers, against the registration service
- * stand-in, which decrypts what it receives with the private half of a key pair made here.
+ * stand-in, which decrypts what it receives with the private half of the build's key pair.
  */
 public class RegistrationTest {
 
@@ -37,17 +33,10 @@ public class RegistrationTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair pair = generator.generateKeyPair();
-        // The installer's public key resource, where the resource manager finds it
-        File res = new File(RegistrationTest.class.getResource("/").toURI().getPath(), "res");
-        res.mkdirs();
-        Files.write(new File(res, "OpsHub_publicKey.der").toPath(),
-                Base64.getEncoder().encode(pair.getPublic().getEncoded()));
+        // The resource manager finds the public key in the example installer (on the test class path)
         ResourceManager.create(AutomatedInstallData.getInstance() == null ? new AutomatedInstallData()
                 : AutomatedInstallData.getInstance());
-        service = new RegistrationServiceStub(0, pair.getPrivate());
+        service = new RegistrationServiceStub(0, RegistrationServiceStub.readPrivateKey("example/registration.key"));
         service.start();
         System.setProperty(OpsHubHttpUtil.SERVER_PROPERTY, service.getUrl());
     }

@@ -5,8 +5,9 @@
  * an AES key and IV encrypted with the RSA public key the installer ships, and the AES-encrypted
  * user JSON. It decrypts each envelope with the private half of the key pair, records the
  * decrypted JSON, and answers {"status": true|false, "message": ...}.
- * Start: java -cp <jar>:<jackson jars> installer.toolkit.stubs.RegistrationServiceStub <port> <public key file>
- * (writes the Base64 DER public key for the installer's OpsHub_publicKey.der resource).
+ * Start: java -cp <jar>:<jackson jars> installer.toolkit.stubs.RegistrationServiceStub <port> <private key file>.
+ * The izpack-4.3 build runs it with "keys <private key file> <public key file>": it writes a new key
+ * pair, the private half as PKCS#8 DER and the public half as the Base64 DER of OpsHub_publicKey.der.
  */
 package installer.toolkit.stubs;
 
@@ -20,9 +21,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -121,12 +124,21 @@ public class RegistrationServiceStub {
         return new String(data, StandardCharsets.UTF_8);
     }
 
+    /** The private half that "keys" wrote. */
+    public static PrivateKey readPrivateKey(String file) throws Exception {
+        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Files.readAllBytes(Paths.get(file))));
+    }
+
     public static void main(String[] args) throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair pair = generator.generateKeyPair();
-        Files.write(Paths.get(args[1]), Base64.getEncoder().encode(pair.getPublic().getEncoded()));
-        RegistrationServiceStub stub = new RegistrationServiceStub(Integer.parseInt(args[0]), pair.getPrivate());
+        if (args[0].equals("keys")) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            KeyPair pair = generator.generateKeyPair();
+            Files.write(Paths.get(args[1]), pair.getPrivate().getEncoded());
+            Files.write(Paths.get(args[2]), Base64.getEncoder().encode(pair.getPublic().getEncoded()));
+            return;
+        }
+        RegistrationServiceStub stub = new RegistrationServiceStub(Integer.parseInt(args[0]), readPrivateKey(args[1]));
         stub.start();
         System.out.println("Registration service stand-in at " + stub.getUrl());
     }
