@@ -13,6 +13,8 @@ import com.izforge.izpack.util.OsConstraint;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,8 +81,17 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 		JaltatiaInstallerBase.resolveLocale(idata);
 		JaltatiaInstallerBase.setSpecialInstallVariables(idata);
 		beforeInstallation(idata);
+		// what a rollback puts back as it was (null: absent): the lock, the inventory and its backup,
+		// and what the install writes besides the packs' files
+		Map<File, byte[]> found = new HashMap<File, byte[]>();
+		for (String name : new String[] { "lock", ".installationinformation", "installdata/inventory.xml",
+				"installdata/inventory.xml.bak", "installdata/.confParam", "installdata/versionInfo.sh",
+				"Uninstaller/uninstaller.jar", "Uninstaller/runUninstaller.sh", "Uninstaller/autoUninstall.properties" }) {
+			File file = new File(idata.getInstallPath(), name);
+			found.put(file, file.isFile() ? Files.readAllBytes(file.toPath()) : null);
+		}
 		JaltatiaBaseUtil.initJaltatiaBase(idata, true);
-		JaltatiaInstallerBase.createLockFile(idata.getInstallPath());
+		createLockFile(idata);
 
 		System.out.println("[ Starting automated installation ]");
 		List panels = idata.panelsOrder;
@@ -116,7 +127,7 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 				JaltatiaInstallData.install_faliure_count++;
 				panther.setInstallStatus(JaltatiaInstallConstants.INSTALL_ERROR);
 				if (panther.getRollBackOnFaliure()) {
-					rollBack();
+					rollBack(found);
 				}
 				break;
 			}
@@ -182,12 +193,32 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 	}
 
 	/**
-	 * Removes the files that this run installed, the last first.
+	 * Makes the lock file in the install path; a run that ends before it installed a file, also
+	 * where a helper ends the JVM, leaves no lock of its own.
 	 */
-	private static void rollBack() {
+	static void createLockFile(AutomatedInstallData idata) {
+		File lock = new File(idata.getInstallPath(), "lock");
+		JaltatiaInstallerBase.createLockFile(idata.getInstallPath());
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			if (UninstallData.getInstance().getInstalledFilesList().isEmpty())
+				lock.delete();
+		}));
+	}
+
+	/**
+	 * Removes the files that this run installed, the last first, and puts the files found before
+	 * the run back.
+	 */
+	private static void rollBack(Map<File, byte[]> found) throws Exception {
 		List<String> files = UninstallData.getInstance().getInstalledFilesList();
 		for (int i = files.size() - 1; i >= 0; i--) {
 			new File(files.get(i)).delete();
+		}
+		for (Map.Entry<File, byte[]> file : found.entrySet()) {
+			if (file.getValue() == null)
+				file.getKey().delete();
+			else
+				Files.write(file.getKey().toPath(), file.getValue());
 		}
 		System.out.println("Installation" + JaltatiaInstallConstants.INSTALL_ROLLBACK);
 	}

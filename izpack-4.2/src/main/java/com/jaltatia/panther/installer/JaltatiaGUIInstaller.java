@@ -39,7 +39,7 @@ public class JaltatiaGUIInstaller extends GUIInstaller implements CleanupClient 
 			}
 			JaltatiaAutomatedInstaller.beforeInstallation(idata);
 			JaltatiaBaseUtil.initJaltatiaBase(idata, true);
-			JaltatiaInstallerBase.createLockFile(idata.getInstallPath());
+			JaltatiaAutomatedInstaller.createLockFile(idata);
 			// after initJaltatiaBase, which selects the preselected packs in GUI mode, so that the
 			// panels show the response file's values (the packs too)
 			new JaltatiaInstallerBase().setPanelVariables(idata);

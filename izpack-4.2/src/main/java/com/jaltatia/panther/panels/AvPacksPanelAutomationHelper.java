@@ -54,8 +54,10 @@ public class AvPacksPanelAutomationHelper extends JaltatiaPanelAutomation {
 				String packId = parser.nextToken();
 				while (!found && pack_it.hasNext()) {
 					Pack pack = (Pack) pack_it.next();
-					if (pack.id.equals(packId)) {
-						installData.selectedPacks.add(pack);
+					// a pack of the chosen installation group (availablePacks), once
+					if (pack.id.equals(packId) && installData.availablePacks.contains(pack)) {
+						if (!installData.selectedPacks.contains(pack))
+							installData.selectedPacks.add(pack);
 						addDependencyPacks(installData, pack);
 						found = true;
 					}
@@ -69,11 +71,9 @@ public class AvPacksPanelAutomationHelper extends JaltatiaPanelAutomation {
 				}
 			}
 			/* Adding the dependency packs */
-			Iterator iterator = installData.selectedPacks.iterator();
-			// Second pass over the selection adds dependencies of packs that were themselves added
-			// as dependencies earlier.
-			while (iterator.hasNext()){
-				addDependencyPacks(installData, (Pack)iterator.next()); 
+			// by index: the packs added on the way are reached too, so dependencies of any depth
+			for (int i = 0; i < installData.selectedPacks.size(); i++){
+				addDependencyPacks(installData, (Pack)installData.selectedPacks.get(i)); 
 				}
 		}		
 	}

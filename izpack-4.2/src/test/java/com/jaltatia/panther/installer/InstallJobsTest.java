@@ -95,5 +95,10 @@ public class InstallJobsTest {
 		assertFalse("no job after the failing one", new File(aborted, "caf-finished.txt").exists());
 		// rollback on failure (-r, true unless given) removes the files that the run installed
 		assertFalse(new File(aborted, "bin/example.sh").exists());
+		// and leaves no inventory, lock or answers (CAF_ON_FAILURE in .confParam): the corrected run installs
+		assertFalse(new File(aborted, "installdata/inventory.xml").exists());
+		ExampleInstaller.Run corrected = install(aborted);
+		assertEquals(corrected.output, 0, corrected.exitStatus);
+		assertTrue(new File(aborted, "caf-finished.txt").isFile());
 	}
 }

@@ -60,6 +60,44 @@ public class JaltatiaInstallerTest {
 	}
 
 	@Test
+	public void aGroupChoiceInstallsEachNamedPackOfTheGroupOnceWithItsDependencies() throws Exception {
+		File dir = temp.getRoot();
+		File installPath = new File(dir, "product");
+		// docs is in no group; server (depending on lib, depending on base) named twice, as a fed-back file may
+		ExampleInstaller.responseFile(dir, "autoInstall.properties", "INSTALL_PATH", installPath.getPath(),
+				"installgroup", "Minimal", "packs", "server,docs,server");
+
+		ExampleInstaller.Run run = ExampleInstaller.start(ExampleInstaller.jar("example-installer-groups.jar"), dir, "",
+				"-m", "unattended", "-i", "autoInstall.properties", "-o", "out.properties", "-b", "false");
+
+		assertEquals(run.output, 0, run.exitStatus);
+		assertEquals("server,lib,base", ExampleInstaller.load(new File(installPath, "out.properties")).getProperty("packs"));
+		assertFalse(new File(installPath, "docs").exists());
+		Document inventory = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File(installPath, "installdata/inventory.xml"));
+		assertEquals(3, inventory.getElementsByTagName("pack").getLength());
+		assertEquals(3, inventory.getElementsByTagName("version").getLength());
+	}
+
+	@Test
+	public void aRefusedRunLeavesNoLockSoTheCorrectedRunInstalls() throws Exception {
+		File dir = temp.getRoot();
+		File installPath = new File(dir, "product");
+		ExampleInstaller.responseFile(dir, "bad.properties", "INSTALL_PATH", installPath.getPath(), "packs", "bogus");
+		ExampleInstaller.responseFile(dir, "good.properties", "INSTALL_PATH", installPath.getPath(), "packs", "core");
+
+		// refused without and with a rollback; a lock left behind would refuse the next run with 255
+		for (String rollBack : new String[] { "false", "true" }) {
+			assertEquals(1, ExampleInstaller.start(dir, "", "-m", "unattended", "-i", "bad.properties",
+					"-r", rollBack, "-b", "false").exitStatus);
+		}
+		ExampleInstaller.Run run = ExampleInstaller.start(dir, "", "-m", "unattended", "-i", "good.properties", "-b", "false");
+
+		assertEquals(run.output, 0, run.exitStatus);
+		assertTrue(new File(installPath, "bin/example.sh").isFile());
+	}
+
+	@Test
 	public void argumentErrorsPrintUsageAndFail() throws Exception {
 		File dir = temp.getRoot();
 
