@@ -815,17 +815,7 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 					// Next is enabled but Quit is disabled, and canClose lets the frame be closed,
 					// so the user leaves through the next panel.
 					parent.unlockNextButton( true );
-					try
-					{
-						// InstallerFrame keeps its quit button in a protected field
-						Field quit = InstallerFrame.class.getDeclaredField( "quitButton" );
-						quit.setAccessible( true );
-						( (JButton) quit.get( parent ) ).setEnabled( false );
-					}
-					catch ( Exception e )
-					{
-						Debug.error( e );
-					}
+					quitButton().setEnabled( false );
 					idata.canClose = true;
 					validated = true;
 				}
@@ -839,6 +829,31 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 		}
 	}
 	
+	/**
+	 * Leaving for the finish panel, whose Done (the quit button) ends the run.
+	 */
+	public void panelDeactivate()
+	{
+		quitButton().setEnabled( true );
+	}
+
+	/**
+	 * InstallerFrame keeps its quit button in a protected field.
+	 */
+	private JButton quitButton()
+	{
+		try
+		{
+			Field quit = InstallerFrame.class.getDeclaredField( "quitButton" );
+			quit.setAccessible( true );
+			return (JButton) quit.get( parent );
+		}
+		catch ( Exception e )
+		{
+			throw new IllegalStateException( e );
+		}
+	}
+
 	public String getPackUninstallerURL() {
 		return packUninstallerURL;
 	}

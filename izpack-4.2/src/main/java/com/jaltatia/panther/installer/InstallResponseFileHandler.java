@@ -148,7 +148,7 @@ public class InstallResponseFileHandler implements IResponseFileHandler{
 		try {
 			property.store(new FileOutputStream(outputFile), null);
 			Debug.log(idata.langpack.getString("output.response.file") + " " + outputFile + " " + idata.langpack.getString("generated") );
-			System.out.println("output.response.file " + outputFile + " " + idata.langpack.getString("generated"));
+			System.out.println(idata.langpack.getString("output.response.file") + " " + outputFile + " " + idata.langpack.getString("generated"));
 			Debug.log(idata.langpack.getString("configuration.used"));
 			Debug.log("------------------------------------------------------------------------------------------");
 			Enumeration enumeration = property.keys();

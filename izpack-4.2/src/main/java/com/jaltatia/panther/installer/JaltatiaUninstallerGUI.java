@@ -2,12 +2,15 @@ package com.jaltatia.panther.installer;
 
 import com.izforge.izpack.installer.AutomatedInstallData;
 import com.izforge.izpack.installer.GUIInstaller;
+import com.izforge.izpack.installer.LogFileMover;
+import com.izforge.izpack.util.CleanupClient;
+import com.izforge.izpack.util.Housekeeper;
 
 /**
  * The GUI uninstall (-u true -m gui): IzPack's installer frame on the uninstaller wrapper's
  * panels, once the uninstall is set up as for an unattended one.
  */
-public class JaltatiaUninstallerGUI extends GUIInstaller {
+public class JaltatiaUninstallerGUI extends GUIInstaller implements CleanupClient {
 
 	public JaltatiaUninstallerGUI() throws Exception {
 		super();
@@ -19,6 +22,14 @@ public class JaltatiaUninstallerGUI extends GUIInstaller {
 	@Override
 	protected void loadLookAndFeel() throws Exception {
 		JaltatiaAutomatedInstaller.prepareUninstall(AutomatedInstallData.getInstance());
+		Housekeeper.getInstance().registerForCleanup(this);
 		super.loadLookAndFeel();
+	}
+
+	/**
+	 * Called when the window ends the run: the log is moved as after an unattended uninstall.
+	 */
+	public void cleanUp() {
+		LogFileMover.moveLogFile();
 	}
 }

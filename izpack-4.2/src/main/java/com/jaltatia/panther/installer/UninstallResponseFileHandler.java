@@ -145,7 +145,7 @@ public class UninstallResponseFileHandler implements IResponseFileHandler {
 
             Debug.log(idata.langpack.getString("output.response.file") + " " + outputFile + " "
                     + idata.langpack.getString("generated"));
-            System.out.println("output.response.file" + " " + outputFile + " "
+            System.out.println(idata.langpack.getString("output.response.file") + " " + outputFile + " "
                     + idata.langpack.getString("generated"));
             Debug.log(idata.langpack.getString("configuration.used"));
             Debug.log("------------------------------------------------------------------------------------------");

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.jaltatia.panther.util.PasswordEncryptionandDecrpytion;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -61,6 +63,12 @@ public class PasswordResponseFileTest {
 		assertEquals("", confParam.getProperty("DB_PASSWORD"));
 		assertEquals("", confParam.getProperty("ADMIN_PASSWORD"));
 		assertEquals("", confParam.getProperty("EncryptionKey"));
+		// no other file in the install path holds them or the key in clear
+		for (File file : FileUtils.listFiles(first, null, true)) {
+			String text = FileUtils.readFileToString(file, StandardCharsets.ISO_8859_1);
+			assertTrue(file.getPath(), file.getName().equals("example.conf")
+					|| !text.matches("(?s).*(db-secret|admin-secret|key-1).*"));
+		}
 
 		// the output response file, read again with the same key
 		File second = new File(dir, "second");

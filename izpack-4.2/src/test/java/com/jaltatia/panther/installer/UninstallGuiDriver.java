@@ -6,7 +6,6 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 
 import javax.swing.JButton;
@@ -16,7 +15,7 @@ import javax.swing.SwingUtilities;
 /**
  * Runs in the child JVM of UninstallTest's GUI test: starts JaltatiaInstaller with the given
  * arguments (a GUI uninstall), checks the first pack whose text starts with the system property
- * "pack" in the inventory panel's tree, goes on, waits for the uninstall and closes the frame.
+ * "pack" in the inventory panel's tree, goes on, waits for the uninstall, goes on and clicks Done.
  */
 public class UninstallGuiDriver {
 
@@ -46,10 +45,12 @@ public class UninstallGuiDriver {
 			Thread.sleep(100);
 		}
 		System.out.println("uninstall finished");
+		final JButton done = button(frame, "quitButton");
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				next.doClick();
-				frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+				System.out.println("clicked " + done.getText());
+				done.doClick();
 			}
 		});
 		Thread.sleep(30000);

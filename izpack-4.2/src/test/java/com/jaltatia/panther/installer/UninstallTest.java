@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,8 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,15 +69,12 @@ public class UninstallTest {
 	@Test
 	public void unattendedRollbackLeavesThePreviousVersionAndRestoresItsFiles() throws Exception {
 		install("example-installer.jar", "core");
+		File script = new File(product, "bin/example.sh");
+		String installed = new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8);
+		// version 2.0 replaces the script, keeping the one it replaces
 		install("example-installer-2.0.jar", "core");
 		assertEquals(Arrays.asList("core 2.0", "core 1.0"), inventory());
-		File script = new File(product, "bin/example.sh");
-		// the files that version 2.0 replaced, as its install would have kept them
-		ZipOutputStream backup = new ZipOutputStream(
-				new FileOutputStream(new File(product, "Uninstaller/core/2.0.0.0/backup.zip")));
-		backup.putNextEntry(new ZipEntry(script.getAbsolutePath()));
-		backup.write("version 1.0\n".getBytes(StandardCharsets.UTF_8));
-		backup.close();
+		assertTrue(new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8).contains("version 2.0"));
 		ExampleInstaller.responseFile(dir, "rollback.properties", "Uninstall", "rollback", "packs", "core");
 
 		ExampleInstaller.Run run = uninstall("-m", "unattended", "-i", file("rollback.properties"),
@@ -88,7 +82,7 @@ public class UninstallTest {
 
 		assertEquals(run.output, 0, run.exitStatus);
 		assertEquals(Arrays.asList("core 1.0"), inventory());
-		assertEquals("version 1.0\n", new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8));
+		assertEquals(installed, new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8));
 		assertFalse(new File(product, "Uninstaller/core/2.0.0.0").exists());
 		assertTrue(new File(product, "Uninstaller/core/1.0.0.0/uninstaller.jar").isFile());
 	}
@@ -112,12 +106,14 @@ public class UninstallTest {
 					UninstallGuiDriver.class.getName(), "-u", "true", "-m", "gui", "-e", "false", "-f", "false");
 			assertEquals(run.output, 0, run.exitStatus);
 			assertTrue(run.output, run.output.contains("checked Docs - 1.0.0.0: true"));
+			assertTrue(run.output, run.output.contains("clicked Done"));
 		} finally {
 			xvfb.destroy();
 		}
 		assertFalse(new File(product, "docs").exists());
 		assertTrue(new File(product, "bin/example.sh").isFile());
 		assertEquals(Arrays.asList("core 1.0"), inventory());
+		assertTrue(Arrays.toString(new File(product, "install_logs").list()).contains("uninstall-log"));
 	}
 
 	@Test

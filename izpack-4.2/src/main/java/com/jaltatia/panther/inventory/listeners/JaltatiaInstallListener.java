@@ -1,6 +1,7 @@
 package com.jaltatia.panther.inventory.listeners;
 
 import com.jaltatia.panther.framework.puur.ConfigParamFileHandler;
+import com.jaltatia.panther.installer.JaltatiaInstallConstants;
 import com.jaltatia.panther.installer.JaltatiaInstaller;
 import com.jaltatia.panther.installer.JaltatiaInstallerBase;
 import com.jaltatia.panther.inventory.JaltatiaBaseInventory;
@@ -25,6 +26,7 @@ import com.izforge.izpack.util.Housekeeper;
 import com.izforge.izpack.util.OsVersion;
 import com.izforge.izpack.PackFile;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 import java.io.BufferedOutputStream;
@@ -119,15 +121,43 @@ public class JaltatiaInstallListener extends SimpleInstallerListener {
 		return true;
 	}
 
+	/** The installed files that an update, upgrade or patch of the current pack replaces. */
+	private ZipOutputStream backup;
+
 	@Override
-	public void beforePack(com.izforge.izpack.Pack pack, Integer i, AbstractUIProgressHandler handler) {
+	public void beforePack(com.izforge.izpack.Pack pack, Integer i, AbstractUIProgressHandler handler) throws Exception {
 		currentPackFiles = new HashSet<String>();
 		packFiles.put(pack.id, currentPackFiles);
+		// kept in this version's backup.zip, which a rollback of it puts back (RestoreUtil)
+		AutomatedInstallData idata = AutomatedInstallData.getInstance();
+		if (idata.getVariable(pack.id + "_INSTALLTYPE") != null) {
+			File dir = new File(JaltatiaInstallerBase.generatePackMetadataPath(pack.id,
+					((com.jaltatia.panther.installer.Pack) pack).getVersion(), idata.getInstallPath()));
+			dir.mkdirs();
+			backup = new ZipOutputStream(new FileOutputStream(new File(dir, JaltatiaInstallConstants.BACKUP_FILE)));
+		}
+	}
+
+	@Override
+	public void beforeFile(File file, PackFile packFile) throws Exception {
+		if (backup != null && file.isFile()) {
+			backup.putNextEntry(new ZipEntry(file.getAbsolutePath()));
+			FileUtils.copyFile(file, backup);
+			backup.closeEntry();
+		}
 	}
 
 	@Override
 	public void afterFile(File file, PackFile packFile) {
 		currentPackFiles.add(file.getAbsolutePath());
+	}
+
+	@Override
+	public void afterPack(com.izforge.izpack.Pack pack, Integer i, AbstractUIProgressHandler handler) throws Exception {
+		if (backup != null) {
+			backup.close();
+			backup = null;
+		}
 	}
 
 	/**
