@@ -282,8 +282,7 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 
 				List< Version > packVersion = inventoryUtil.getPackVersions( pack.id );
 				String currPackVersion = packObj.getVersion();
-				// The highest installed version below the current one is the version to roll back
-				// to; without one this throws NullPointerException.
+				// The version to roll back to: the highest installed version below the current one.
 				Version prev = null;
 				for ( Version v : packVersion )
 				{

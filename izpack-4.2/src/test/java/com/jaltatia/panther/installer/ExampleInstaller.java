@@ -1,12 +1,15 @@
 package com.jaltatia.panther.installer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -14,6 +17,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Runs the start of the example installer (target/example/example-installer.jar, built by
@@ -61,7 +69,14 @@ public class ExampleInstaller {
 				"--add-opens", "java.base/jdk.internal.loader=ALL-UNNAMED",
 				"-cp", jar.getAbsolutePath(), JaltatiaInstaller.class.getName()));
 		command.addAll(Arrays.asList(args));
-		Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+		return run(new ProcessBuilder(command).directory(dir), input);
+	}
+
+	/**
+	 * Runs the builder's command with stdin given by input; its exit status and merged output.
+	 */
+	public static Run run(ProcessBuilder builder, String input) throws Exception {
+		Process process = builder.redirectErrorStream(true).start();
 		OutputStream stdin = process.getOutputStream();
 		stdin.write(input.getBytes(StandardCharsets.UTF_8));
 		stdin.close();
@@ -71,8 +86,45 @@ public class ExampleInstaller {
 		for (int n; (n = stdout.read(buffer)) > 0;) {
 			output.write(buffer, 0, n);
 		}
-		assertTrue("installer did not end", process.waitFor(120, TimeUnit.SECONDS));
+		assertTrue("did not end", process.waitFor(120, TimeUnit.SECONDS));
 		return new Run(process.exitValue(), output.toString("UTF-8"));
+	}
+
+	/**
+	 * Starts an Xvfb on a free display that it picks itself; display(xvfb) names it.
+	 */
+	public static Process xvfb() throws IOException {
+		return new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1024x768x24", "-nolisten", "tcp")
+				.redirectError(new File("/dev/null")).start();
+	}
+
+	/** The DISPLAY value (":n") of an Xvfb that xvfb() started. */
+	public static String display(Process xvfb) throws IOException {
+		String display = new BufferedReader(new InputStreamReader(xvfb.getInputStream())).readLine();
+		assertNotNull("Xvfb did not start", display);
+		return ":" + display.trim();
+	}
+
+	/** The inventory's packs with their versions and patch versions, in the file's order. */
+	public static String inventory(File installPath) throws Exception {
+		NodeList packs = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File(installPath, "installdata/inventory.xml")).getElementsByTagName("pack");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < packs.getLength(); i++) {
+			Element pack = (Element) packs.item(i);
+			text.append(i > 0 ? ", " : "").append(pack.getAttribute("id")).append(":");
+			NodeList versions = pack.getElementsByTagName("version");
+			for (int j = 0; j < versions.getLength(); j++) {
+				text.append(" ").append(((Element) versions.item(j)).getAttribute("id"));
+			}
+			NodeList patches = pack.getElementsByTagName("patchversion");
+			for (int j = 0; j < patches.getLength(); j++) {
+				Element patch = (Element) patches.item(j);
+				text.append(" patch ").append(patch.getAttribute("id"))
+						.append(" requires ").append(patch.getAttribute("requiredVersion"));
+			}
+		}
+		return "[" + text + "]";
 	}
 
 	/**

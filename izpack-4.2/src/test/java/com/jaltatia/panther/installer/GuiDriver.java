@@ -27,15 +27,7 @@ public class GuiDriver {
 		System.arraycopy(args, 1, installerArgs, 0, installerArgs.length);
 		JaltatiaInstaller.main(installerArgs);
 		AutomatedInstallData idata = AutomatedInstallData.getInstance();
-		InstallerFrame frame = null;
-		for (int i = 0; i < 300 && frame == null; i++) {
-			Thread.sleep(100);
-			for (Window window : Window.getWindows()) {
-				if (window instanceof InstallerFrame && window.isShowing()) {
-					frame = (InstallerFrame) window;
-				}
-			}
-		}
+		InstallerFrame frame = waitForFrame();
 		settle();
 		printPanel(idata);
 		for (int next = Integer.parseInt(args[0]); next > 0; next--) {
@@ -63,6 +55,18 @@ public class GuiDriver {
 		for (;;) {
 			settle();
 		}
+	}
+
+	/** The installer window, once it shows (UninstallGuiDriver's too). */
+	static InstallerFrame waitForFrame() throws InterruptedException {
+		for (int i = 0; i < 600; i++) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof InstallerFrame && window.isShowing())
+					return (InstallerFrame) window;
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("no installer frame");
 	}
 
 	private static void printPanel(AutomatedInstallData idata) {

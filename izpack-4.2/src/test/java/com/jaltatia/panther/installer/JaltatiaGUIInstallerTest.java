@@ -2,12 +2,9 @@ package com.jaltatia.panther.installer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,11 +66,8 @@ public class JaltatiaGUIInstallerTest {
 		File service = new File(bin, "service");
 		Files.write(service.toPath(), "#!/bin/sh\necho \"$1: unrecognized service\"\n".getBytes());
 		service.setExecutable(true);
-		Process xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1024x768x24", "-nolisten", "tcp")
-				.redirectError(new File("/dev/null")).start();
+		Process xvfb = ExampleInstaller.xvfb();
 		try {
-			String display = new BufferedReader(new InputStreamReader(xvfb.getInputStream())).readLine();
-			assertNotNull("Xvfb did not start", display);
 			File jar = new File(ExampleInstaller.jar().getParentFile(), "gui-installer.jar");
 			List<String> command = new ArrayList<String>(Arrays.asList(
 					new File(System.getProperty("java.home"), "bin/java").getPath(),
@@ -84,7 +78,7 @@ public class JaltatiaGUIInstallerTest {
 			command.addAll(Arrays.asList(args));
 			ProcessBuilder builder = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
 					.redirectOutput(new File(dir, "driver.log"));
-			builder.environment().put("DISPLAY", ":" + display.trim());
+			builder.environment().put("DISPLAY", ExampleInstaller.display(xvfb));
 			builder.environment().put("PATH", bin.getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
 			Process child = builder.start();
 			boolean ended = child.waitFor(90, TimeUnit.SECONDS);

@@ -8,14 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Properties;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * The unattended install of the example installer through its start.
@@ -40,13 +35,7 @@ public class JaltatiaInstallerTest {
 		assertFalse("docs was not selected", new File(installPath, "docs/README.txt").exists());
 		assertFalse("lock removed", new File(installPath, "lock").exists());
 
-		Document inventory = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new File(installPath, "installdata/inventory.xml"));
-		NodeList packs = inventory.getElementsByTagName("pack");
-		assertEquals(1, packs.getLength());
-		Element pack = (Element) packs.item(0);
-		assertEquals("core", pack.getAttribute("id"));
-		assertEquals("1.0", ((Element) pack.getElementsByTagName("version").item(0)).getAttribute("id"));
+		assertEquals("[core: 1.0]", ExampleInstaller.inventory(installPath));
 
 		Properties output = ExampleInstaller.load(new File(installPath, "out.properties"));
 		assertEquals(installPath.getPath(), output.getProperty("INSTALL_PATH"));
@@ -73,10 +62,7 @@ public class JaltatiaInstallerTest {
 		assertEquals(run.output, 0, run.exitStatus);
 		assertEquals("server,lib,base", ExampleInstaller.load(new File(installPath, "out.properties")).getProperty("packs"));
 		assertFalse(new File(installPath, "docs").exists());
-		Document inventory = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new File(installPath, "installdata/inventory.xml"));
-		assertEquals(3, inventory.getElementsByTagName("pack").getLength());
-		assertEquals(3, inventory.getElementsByTagName("version").getLength());
+		assertEquals("[server: 1.0, lib: 1.0, base: 1.0]", ExampleInstaller.inventory(installPath));
 	}
 
 	@Test

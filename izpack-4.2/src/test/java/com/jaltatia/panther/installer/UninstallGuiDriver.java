@@ -2,7 +2,6 @@ package com.jaltatia.panther.installer;
 
 import com.izforge.izpack.installer.InstallerFrame;
 
-import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -21,7 +20,7 @@ public class UninstallGuiDriver {
 
 	public static void main(String[] args) throws Exception {
 		JaltatiaInstaller.main(args);
-		final InstallerFrame frame = waitForFrame();
+		final InstallerFrame frame = GuiDriver.waitForFrame();
 		final JTree tree = waitFor(frame, JTree.class);
 		final JButton next = button(frame, "nextButton");
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -69,17 +68,6 @@ public class UninstallGuiDriver {
 		Field field = InstallerFrame.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return (JButton) field.get(frame);
-	}
-
-	private static InstallerFrame waitForFrame() throws InterruptedException {
-		for (int i = 0; i < 600; i++) {
-			for (Frame f : Frame.getFrames()) {
-				if (f instanceof InstallerFrame && f.isShowing())
-					return (InstallerFrame) f;
-			}
-			Thread.sleep(100);
-		}
-		throw new IllegalStateException("no installer frame");
 	}
 
 	private static <T> T waitFor(Window window, Class<T> type) throws InterruptedException {

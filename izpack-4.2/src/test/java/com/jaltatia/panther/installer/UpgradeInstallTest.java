@@ -9,13 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * Newer versions and patches installed over an installed example product, through the start:
@@ -34,7 +30,7 @@ public class UpgradeInstallTest {
 		install("example-installer.jar", 0, "packs", "core", "ANSWER", "42");
 
 		install("example-installer-2.0.jar", 0, "packs", "core");
-		assertEquals("[core: 2.0 1.0]", inventory());
+		assertEquals("[core: 2.0 1.0]", ExampleInstaller.inventory(installPath));
 		Properties conf = confParam();
 		assertEquals("2.0", conf.getProperty("core_VERSION"));
 		assertEquals("1.0.0.0", conf.getProperty("core_PREV_VERSION"));
@@ -47,7 +43,7 @@ public class UpgradeInstallTest {
 		// docs is no patch: the validator removes it, and the response file's selection does not
 		// bring it back
 		install("example-installer-patch.jar", 0, "packs", "core,docs");
-		assertEquals("[core: 2.0 1.0 patch 2.0.0.1 requires 2.0.0.0]", inventory());
+		assertEquals("[core: 2.0 1.0 patch 2.0.0.1 requires 2.0.0.0]", ExampleInstaller.inventory(installPath));
 		assertEquals("PATCH", confParam().getProperty("core_INSTALLTYPE"));
 		assertEquals("2.0.0.1", confParam().getProperty("core_VERSION"));
 		assertFalse(new File(installPath, "docs").exists());
@@ -62,7 +58,7 @@ public class UpgradeInstallTest {
 
 		assertTrue(run.output, run.output.contains(
 				"Nothing was installed: the checks refused the pack Core with version: 2.0.0.2"));
-		assertEquals("[core: 2.0]", inventory());
+		assertEquals("[core: 2.0]", ExampleInstaller.inventory(installPath));
 		assertFalse(new File(installPath, "bin/example.sh").exists());
 		assertFalse(new File(installPath, "lock").exists());
 	}
@@ -99,28 +95,6 @@ public class UpgradeInstallTest {
 			assertFalse("lock removed", new File(installPath, "lock").exists());
 		}
 		return run;
-	}
-
-	/** The inventory's packs with their versions and patch versions, in the file's order. */
-	private String inventory() throws Exception {
-		NodeList packs = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new File(installPath, "installdata/inventory.xml")).getElementsByTagName("pack");
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < packs.getLength(); i++) {
-			Element pack = (Element) packs.item(i);
-			text.append(i > 0 ? ", " : "").append(pack.getAttribute("id")).append(":");
-			NodeList versions = pack.getElementsByTagName("version");
-			for (int j = 0; j < versions.getLength(); j++) {
-				text.append(" ").append(((Element) versions.item(j)).getAttribute("id"));
-			}
-			NodeList patches = pack.getElementsByTagName("patchversion");
-			for (int j = 0; j < patches.getLength(); j++) {
-				Element patch = (Element) patches.item(j);
-				text.append(" patch ").append(patch.getAttribute("id"))
-						.append(" requires ").append(patch.getAttribute("requiredVersion"));
-			}
-		}
-		return "[" + text + "]";
 	}
 
 	private Properties confParam() throws Exception {
