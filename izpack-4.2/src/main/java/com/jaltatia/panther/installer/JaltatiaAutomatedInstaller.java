@@ -3,6 +3,7 @@ package com.jaltatia.panther.installer;
 import com.jaltatia.panther.factory.InstallJaltatiaFactory;
 import com.jaltatia.panther.factory.UninstallJaltatiaFactory;
 import com.jaltatia.panther.framework.puur.ConfigParamFileHandler;
+import com.jaltatia.panther.framework.puur.RestoreUtil;
 import com.jaltatia.panther.util.JaltatiaBaseUtil;
 import com.izforge.izpack.Panel;
 import com.izforge.izpack.installer.AutomatedInstallData;
@@ -14,6 +15,7 @@ import com.izforge.izpack.util.OsConstraint;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -206,13 +208,18 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 	}
 
 	/**
-	 * Removes the files that this run installed, the last first, and puts the files found before
-	 * the run back.
+	 * Removes the files that this run installed, the last first, puts back the installed files that
+	 * an update, upgrade or patch replaced (its backup.zip, whose emptied folder goes too) and the
+	 * files found before the run.
 	 */
 	private static void rollBack(Map<File, byte[]> found) throws Exception {
 		List<String> files = UninstallData.getInstance().getInstalledFilesList();
 		for (int i = files.size() - 1; i >= 0; i--) {
 			new File(files.get(i)).delete();
+		}
+		for (Object pack : AutomatedInstallData.getInstance().selectedPacks) {
+			RestoreUtil.restore(Collections.singletonList((Pack) pack), null);
+			new File(JaltatiaInstallerBase.generatePackMetadataPath(((Pack) pack).id, ((Pack) pack).getVersion(), null)).delete();
 		}
 		for (Map.Entry<File, byte[]> file : found.entrySet()) {
 			if (file.getValue() == null)

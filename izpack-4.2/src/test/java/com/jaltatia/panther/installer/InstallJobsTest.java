@@ -37,13 +37,17 @@ public class InstallJobsTest {
 	}
 
 	static ExampleInstaller.Run install(File product, String... more) throws Exception {
+		return install("jobs-installer.jar", product, more);
+	}
+
+	static ExampleInstaller.Run install(String jar, File product, String... more) throws Exception {
 		List<String> keysAndValues = new java.util.ArrayList<String>(Arrays.asList("INSTALL_PATH", product.getPath(),
 				"PANTHER_INSTALL_PATH", product.getPath(), "packs", "core,docs,jobs", "localeISO3", "eng",
 				"db.password", "secret"));
 		keysAndValues.addAll(Arrays.asList(more));
 		File dir = product.getParentFile();
 		ExampleInstaller.responseFile(dir, "auto.properties", keysAndValues.toArray(new String[0]));
-		return ExampleInstaller.start(ExampleInstaller.jar("jobs-installer.jar"), dir, "",
+		return ExampleInstaller.start(ExampleInstaller.jar(jar), dir, "",
 				"-m", "unattended", "-i", "auto.properties", "-b", "false");
 	}
 
@@ -100,5 +104,18 @@ public class InstallJobsTest {
 		ExampleInstaller.Run corrected = install(aborted);
 		assertEquals(corrected.output, 0, corrected.exitStatus);
 		assertTrue(new File(aborted, "caf-finished.txt").isFile());
+	}
+
+	@Test
+	public void aRolledBackUpgradePutsBackTheFilesItReplaced() throws Exception {
+		File upgraded = new File(temp.newFolder("upgrade"), "product");
+		assertEquals(0, install(upgraded).exitStatus);
+		String script = read(new File(upgraded, "bin/example.sh"));
+		// core 2.0 replaces bin/example.sh, then its failing CAF script fails the install
+		ExampleInstaller.Run abort = install("example-installer-jobs-2.0.jar", upgraded, "CAF_ON_FAILURE", "abort");
+		assertEquals(abort.output, 1, abort.exitStatus);
+		assertEquals(script, read(new File(upgraded, "bin/example.sh")));
+		assertEquals("[core: 1.0, docs: 1.0, jobs: 1.0]", ExampleInstaller.inventory(upgraded));
+		assertFalse(new File(upgraded, "Uninstaller/core/2.0.0.0").exists());
 	}
 }
