@@ -68,7 +68,8 @@ public class ExampleInstallerTest {
         calls.delete();
         String out = run(null, "", auto.getPath());
         assertTrue(out, out.contains("[ Automated installation done ]"));
-        assertTrue(new File(target, "leostreamagent.conf").exists());
+        String conf = read(new File(target, "leostreamagent.conf"));
+        assertTrue(conf, conf.contains("agent_port=8080\n") && !conf.contains("${"));
         assertTrue("the recorded Desktop pack", new File(target, "CalroliaDesktop.jar").exists());
         assertEquals(Arrays.asList("systemctl stop calroliaagent", "systemctl start calroliaagent"),
                 Files.readAllLines(calls.toPath()));

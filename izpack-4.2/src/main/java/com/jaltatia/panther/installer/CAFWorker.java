@@ -583,7 +583,8 @@ public class CAFWorker implements Runnable
                     
                     // In the preinstall stage a non-zero exit sets the preinstall status to error.
                     // A warning is counted in every other stage, and in preinstall only in gui
-                    // mode. With failure "abort" it also fails the job and the install.
+                    // mode. With failure "abort" it also fails the job and the install, unless
+                    // "-c true" asked to continue on failure.
                     if (exitStatus != 0)
                     {
                         if(JaltatiaInstaller.panther.getInstallStage().equals("preinstall")){
@@ -600,7 +601,7 @@ public class CAFWorker implements Runnable
                              JaltatiaInstallData.install_warnings_count++;
                          }
 
-                         if (onfaliure == EXECUTE_ABORT)
+                         if (onfaliure == EXECUTE_ABORT && !JaltatiaInstaller.panther.isContinueOnFailure())
                          {
                              JaltatiaInstaller.panther.setInstallStatus("error");
                              handler.emitError("execution failed", message);

@@ -41,14 +41,19 @@ public class InstallJobsTest {
 	}
 
 	static ExampleInstaller.Run install(String jar, File product, String... more) throws Exception {
+		return ExampleInstaller.start(ExampleInstaller.jar(jar), answers(product, more), "",
+				"-m", "unattended", "-i", "auto.properties", "-b", "false");
+	}
+
+	/** Writes auto.properties beside the install path and returns its folder. */
+	static File answers(File product, String... more) throws Exception {
 		List<String> keysAndValues = new java.util.ArrayList<String>(Arrays.asList("INSTALL_PATH", product.getPath(),
 				"PANTHER_INSTALL_PATH", product.getPath(), "packs", "core,docs,jobs", "localeISO3", "eng",
 				"db.password", "secret"));
 		keysAndValues.addAll(Arrays.asList(more));
 		File dir = product.getParentFile();
 		ExampleInstaller.responseFile(dir, "auto.properties", keysAndValues.toArray(new String[0]));
-		return ExampleInstaller.start(ExampleInstaller.jar(jar), dir, "",
-				"-m", "unattended", "-i", "auto.properties", "-b", "false");
+		return dir;
 	}
 
 	static String read(File file) throws Exception {
@@ -104,6 +109,13 @@ public class InstallJobsTest {
 		ExampleInstaller.Run corrected = install(aborted);
 		assertEquals(corrected.output, 0, corrected.exitStatus);
 		assertTrue(new File(aborted, "caf-finished.txt").isFile());
+		// "-c true" goes on past the failing script: the jobs after it run and the install completes
+		File continued = new File(temp.newFolder("continue"), "product");
+		ExampleInstaller.Run goesOn = ExampleInstaller.start(ExampleInstaller.jar("jobs-installer.jar"),
+				answers(continued, "CAF_ON_FAILURE", "abort"), "", "-m", "unattended", "-i", "auto.properties", "-b", "false", "-c", "true");
+		assertEquals(goesOn.output, 0, goesOn.exitStatus);
+		assertTrue(goesOn.output, goesOn.output.contains("[ Automated installation done ]"));
+		assertTrue(new File(continued, "caf-finished.txt").isFile());
 	}
 
 	@Test
