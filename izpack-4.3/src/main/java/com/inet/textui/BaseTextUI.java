@@ -198,7 +198,7 @@ public abstract class BaseTextUI implements ChangeListener, AbstractUIHandler {
 		}
 		String value = new String(comp.getPassword());
 		if (!isEmpty(value)) {
-			printLabel(" (" + value + ")");
+			printLabel(" (*****)");
 		}
 		printLabel(" : ");
 
@@ -780,7 +780,9 @@ public abstract class BaseTextUI implements ChangeListener, AbstractUIHandler {
 	}
 
 	public void emitNotification(String title, String message) {
-		printTextLines(message);
+		while (message.length() > 0) {
+			message = printTextLines(message);
+		}
 	}
 
 	public void emitWarning(String title, String message) {

@@ -66,12 +66,12 @@ public class InvisiblePostinstallPanel extends IzPanel {
                 try {
 
                     reader = new FileReader(tpConfig);
-                    // Sizes the buffer from the file length in bytes, which matches the char count
-                    // only for single-byte content; a single read() may also fill less than the
-                    // buffer.
+                    // Sizes the buffer from the file length in bytes, which is at least the char
+                    // count; reads until the end of the file and keeps only the chars read.
                     char[] buf = new char[(int) tpConfig.length()];
-                    reader.read(buf);
-                    String config = new String(buf);
+                    int len = 0;
+                    for (int n; len < buf.length && (n = reader.read(buf, len, buf.length - len)) > 0; len += n);
+                    String config = new String(buf, 0, len);
                     // Drop any previous tpnls entry and everything after it
                     if (config.contains("tpnls"))
                         config = config.substring(0, config.indexOf("tpnls"));

@@ -117,7 +117,7 @@ class ProgressBar extends JPanel implements Runnable
     }
 
     /**
-     * Creates an undecorated frame with a new progress panel and shows it centered on screen.
+     * Creates an undecorated frame with this progress panel and shows it centered on screen.
      */
     public void run()
     {
@@ -127,7 +127,7 @@ class ProgressBar extends JPanel implements Runnable
         // close it from.
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         //Create and set up the content pane.
-        JPanel newContentPane = new ProgressBar();
+        JPanel newContentPane = this;
         newContentPane.setOpaque(true); //content panes must be opaque
         frame.setContentPane(newContentPane);
 

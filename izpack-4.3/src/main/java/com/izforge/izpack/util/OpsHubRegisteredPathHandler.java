@@ -30,6 +30,7 @@ public class OpsHubRegisteredPathHandler implements PanelAction {
 
 			OpsHubLogger.addLog(logger, "Finishing action for registered path - OpsHubRegisteredPathHandler");
 		} catch (BackingStoreException e) {
+			OpsHubLogger.addLog(logger, "Error occurred while reading registered paths", e);
 		}
 	}
 

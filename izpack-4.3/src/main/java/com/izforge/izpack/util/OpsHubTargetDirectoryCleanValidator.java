@@ -453,10 +453,9 @@ public class OpsHubTargetDirectoryCleanValidator implements DataValidator
             }
         }
 
-        // A directory holding a single entry passes whatever that entry is; only with two or more
-        // entries is each name checked against the allowed list.
+        // Each entry of an existing directory is checked against the allowed list.
         if( installationDirectory.isDirectory() && OpsHubConstants.InstallationType.INSTALLATION == installationType
-                && installationDirectory.list().length > 1 )
+                && installationDirectory.list().length > 0 )
         {
             for( String fileName : installationDirectory.list() )
             {
