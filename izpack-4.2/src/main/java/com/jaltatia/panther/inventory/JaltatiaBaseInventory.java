@@ -136,8 +136,18 @@ public class JaltatiaBaseInventory {
 			return;
 		}
 
-		// The argument is trimmed so that it matches the trimmed form stored by add.
-		jaltatiaBases.remove(jaltatiaBase.trim());
+		// The argument is trimmed so that it matches the trimmed form stored by add. On Windows the
+		// stored entry is matched ignoring case, as isJaltatiaBasePresent matches it.
+		jaltatiaBase = jaltatiaBase.trim();
+		if (os == Os.WINDOWS) {
+			for (String stored : jaltatiaBases) {
+				if (stored.toUpperCase().equals(jaltatiaBase.toUpperCase())) {
+					jaltatiaBase = stored;
+					break;
+				}
+			}
+		}
+		jaltatiaBases.remove(jaltatiaBase);
 	}
 
 	/**

@@ -132,6 +132,21 @@ public class ExecutableClassesTest {
 	}
 
 	@Test
+	public void inventoryJobsFailAndKeepAFileTheyCannotParse() throws Exception {
+		String cut = "<Root><JaltatiaInstalledSoftwareFeature><ProductVendorName>Old</ProductVendorName>";
+		File file = new File(inventory, "cut_product_inventory.xml");
+		write(file, cut);
+		assertFalse(processPanelJob(ProductInventory.class, file.getPath(), "update", "EMS", "Vendor", "2.1", "Active", "Mar  5 09:07:03"));
+		assertEquals(cut, read(file));
+
+		cut = "<supportedProducts><product><mgdElementId>old</mgdElementId>";
+		file = new File(agent, "cut_supportedproducts.xml");
+		write(file, cut);
+		assertFalse(processPanelJob(SupportedProduct.class, "remove", file.getPath(), "me7"));
+		assertEquals(cut, read(file));
+	}
+
+	@Test
 	public void supportedProductUpdatesTheAgentFileAndRemovesFromTheGivenFile() throws Exception {
 		File file = new File(agent, "SPIRITAgent_1_0_supportedproducts_orig.xml");
 		write(file, "<supportedProducts><product><mgdElementId>old</mgdElementId><prodType>T</prodType>"

@@ -484,10 +484,10 @@ public class JaltatiaInstallListener extends SimpleInstallerListener {
 
 		}catch (FileNotFoundException e) {
 
-			e.printStackTrace();
+			throw e;
 		}catch (JAXBException e) {
 
-			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -46,11 +46,11 @@ public class ProductInventoryUtil {
     private Root root;
 
     /**
-     * Any JAXBException, including a missing or unparsable file, is swallowed and replaced by an
-     * empty Root. An unreadable file is therefore overwritten on the next marshal. If JAXBContext
+     * A missing or empty file starts an empty Root. A file that holds something but cannot be
+     * read or parsed throws, so that the next marshal does not overwrite it. If JAXBContext
      * creation itself fails, marshaller and the file stay null and marshal() cannot run.
      */
-    public ProductInventoryUtil(String productsInventoryXmlFilePath) {
+    public ProductInventoryUtil(String productsInventoryXmlFilePath) throws JAXBException {
         super();
 
         try {
@@ -60,6 +60,9 @@ public class ProductInventoryUtil {
             productsInventoryXmlFile = new File(productsInventoryXmlFilePath);
             root = (Root) unmarshaller.unmarshal(productsInventoryXmlFile);
         } catch (JAXBException | IllegalArgumentException e) {
+            if (productsInventoryXmlFile != null && productsInventoryXmlFile.length() > 0) {
+                throw e;
+            }
             root = new Root();
         }
     }
@@ -139,8 +142,8 @@ public class ProductInventoryUtil {
      */
     public void marshal() throws IOException, JAXBException {
         // Creates the parent directories first, because FileOutputStream fails when the directory
-        // is missing. A path with no parent makes getParentFile() return null here.
-        productsInventoryXmlFile.getParentFile().mkdirs();
+        // is missing. The absolute form gives a plain file name its parent too.
+        productsInventoryXmlFile.getAbsoluteFile().getParentFile().mkdirs();
         if (!productsInventoryXmlFile.isFile()) {
             productsInventoryXmlFile.createNewFile();
         }
@@ -152,11 +155,11 @@ public class ProductInventoryUtil {
     }
 
     /**
-     * Produces a value like "Mar 05 09:07:03" and then turns it into "Mar  5 09:07:03". Uses the
-     * default locale and time zone, and hh is a 12-hour clock with no AM/PM marker.
+     * Produces a value like "Mar 05 21:07:03" and then turns it into "Mar  5 21:07:03". Uses the
+     * default locale and time zone, and a 24-hour clock.
      */
     public static String formatInstalledDate(long installedDate) {
-        SimpleDateFormat formatter = new SimpleDateFormat("MMM dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("MMM dd HH:mm:ss");
         char[] chars = formatter.format(new Date(installedDate)).toCharArray();
 
         // Replace '0' with space

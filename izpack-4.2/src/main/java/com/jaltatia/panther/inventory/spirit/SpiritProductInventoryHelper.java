@@ -14,7 +14,7 @@ public class SpiritProductInventoryHelper {
 
     private ProductInventoryUtil productInventoryUtil;
 
-    public SpiritProductInventoryHelper(String productInventoryFilePath) {
+    public SpiritProductInventoryHelper(String productInventoryFilePath) throws JAXBException {
         super();
 
         if (productInventoryFilePath == null) {

@@ -25,10 +25,10 @@ public class SupportedProductsUtil {
     private SupportedProducts supportedProducts;
 
     /**
-     * Any JAXBException, such as a missing or malformed file, yields an empty SupportedProducts,
-     * which the next marshal writes over the file.
+     * A missing or empty file yields an empty SupportedProducts. A file that holds something but
+     * cannot be read or parsed throws, so that the next marshal does not overwrite it.
      */
-    public SupportedProductsUtil(String supportedProductsFilePath) {
+    public SupportedProductsUtil(String supportedProductsFilePath) throws JAXBException {
         super();
 
         try {
@@ -38,16 +38,19 @@ public class SupportedProductsUtil {
             supportedProductsXmlFile = new File(supportedProductsFilePath);
             supportedProducts = (SupportedProducts) unmarshaller.unmarshal(supportedProductsXmlFile);
         } catch (JAXBException | IllegalArgumentException e) {
+            if (supportedProductsXmlFile != null && supportedProductsXmlFile.length() > 0) {
+                throw e;
+            }
             supportedProducts = new SupportedProducts();
         }
     }
 
     /**
      * Replaces the whole file with the in-memory list. The parent directory is created first so
-     * the stream can be opened.
+     * the stream can be opened; the absolute form gives a plain file name its parent too.
      */
     public void marshal() throws JAXBException, IOException {
-        supportedProductsXmlFile.getParentFile().mkdirs();
+        supportedProductsXmlFile.getAbsoluteFile().getParentFile().mkdirs();
         if (!supportedProductsXmlFile.isFile()) {
             supportedProductsXmlFile.createNewFile();
         }

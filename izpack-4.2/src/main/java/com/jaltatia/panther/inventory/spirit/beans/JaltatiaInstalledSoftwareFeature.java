@@ -71,7 +71,7 @@ public class JaltatiaInstalledSoftwareFeature {
     protected String jaltatiaInstalledSoftwareFeatureType;
 
     // Stored as text. ProductInventoryUtil.formatInstalledDate produces one such form, "MMM dd
-    // hh:mm:ss" with the leading zero of the day replaced by a space.
+    // HH:mm:ss" with the leading zero of the day replaced by a space.
     @XmlElement(name = "InstalledDate", required = true)
     protected String installedDate;
 
