@@ -32,7 +32,10 @@ public class PasswordUtility {
 	
 	public void decryptPasswdFields(AutomatedInstallData installData){
 		
-		// Unlike the encrypt methods, this does not check ALL_PASSWD_FIELDS for null.
+		// Like the encrypt methods, nothing is done when ALL_PASSWD_FIELDS is not set.
+		if(installData.getVariable("ALL_PASSWD_FIELDS") == null){
+			return;
+		}
 		StringTokenizer strTok = 
 			new StringTokenizer(installData.getVariable("ALL_PASSWD_FIELDS"),",");
 		

@@ -51,12 +51,11 @@ public class ProductInventory implements IExecutableClass {
 		}catch (Exception e) {
 			e.printStackTrace();
 		} 
-		return 0;
+		return 1;
 	}
 	
 	/**
-	 * Needs args[0] inventory file and args[2] feature type; like update, non-IO and non-JAXB
-	 * failures still return 0.
+	 * Needs args[0] inventory file and args[2] feature type; like update, any failure returns 1.
 	 */
 	public int removeProductInventory(final String... args){
 		try {
@@ -74,7 +73,7 @@ public class ProductInventory implements IExecutableClass {
 		}catch (Exception e) {
 			e.printStackTrace();
 		} 
-		return 0;
+		return 1;
 	}
 	
 	

@@ -40,10 +40,11 @@ public class SPIRITDatabasePostPanelAction implements IJaltatiaPostPanelAction {
 		final String url = "jdbc:postgresql://" +installData.getVariable("DatabaseHost") +":" +installData.getVariable("DatabaseHostPort") + "/" +installData.getVariable("DatabaseName");
 		
 		try {
-			// The first connection is replaced without closing when the second opens; only the
-			// last one is closed in finally.
+			// The first connection is closed before the second opens; the last one is closed in
+			// finally.
 			getDBConnection(driver, url,installData.getVariable("SPIRITDatabaseUsername"), installData.getVariable("SPIRITDatabasePassword"));
 			Debug.log("Oracle SPIRIT Database Connection : Pass");
+			closeDBConnection();
 			errMsg = installData.langpack.getString("spirit.admin.database.invalid.conn.details");
 			getDBConnection(driver, url, installData.getVariable("SPIRITAdminDatabaseUsername"), installData.getVariable("SPIRITAdminDatabasePassword"));
 			Debug.log("Oracle SPIRIT Admin Database Connection : Pass");
@@ -84,6 +85,7 @@ public class SPIRITDatabasePostPanelAction implements IJaltatiaPostPanelAction {
 		try {
 			getDBConnection(driver, url,installData.getVariable("SPIRITDatabaseUsername"), installData.getVariable("SPIRITDatabasePassword"));
 			Debug.log("Oracle SPIRIT Database Connection : Pass");
+			closeDBConnection();
 			
 			errMsg = installData.langpack.getString("spirit.admin.database.invalid.conn.details");
 			getDBConnection(driver, url, installData.getVariable("SPIRITAdminDatabaseUsername"), installData.getVariable("SPIRITAdminDatabasePassword"));

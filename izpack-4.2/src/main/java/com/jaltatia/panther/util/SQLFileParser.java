@@ -136,11 +136,11 @@ public class SQLFileParser {
                     try {
                         executeQuery(sql.trim());
                     } catch (SQLException sqlEx) {
-                        // matches() requires the whole statement to be just "drop" in any case, so
-                        // failures of other statements are swallowed and execution continues.
+                        // A failing statement that holds "drop" in any case ends the run; failures
+                        // of other statements are swallowed and execution continues.
                         Pattern pattern = Pattern.compile("[dD][rR][oO][pP]");
                         Matcher matcher = pattern.matcher(sql);
-                        if(matcher.matches()) {
+                        if(matcher.find()) {
                             sqlEx.printStackTrace();
                             System.exit(SQL_EXECUTION_ERROR);
                         }

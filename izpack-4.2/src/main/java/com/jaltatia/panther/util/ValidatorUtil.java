@@ -113,7 +113,7 @@ public class ValidatorUtil {
             	cmd = new String[]{"sh", batchFilePath, wasPath, wasUserName, wasPassword,
                         pythonPath, wasNodeName};
             else
-            	cmd = new String[]{wasPath, wasUserName, wasPassword, pythonPath, wasNodeName};
+            	cmd = new String[]{batchFilePath, wasPath, wasUserName, wasPassword, pythonPath, wasNodeName};
             		
             process = runtime.exec(cmd, null, file);
             inputStream = process.getInputStream();

@@ -3,6 +3,7 @@ package com.jaltatia.panther.util;
 import com.izforge.izpack.installer.AutomatedInstallData;
 import com.izforge.izpack.util.Debug;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 import java.util.jar.Manifest;
@@ -28,7 +29,10 @@ public class VersionInfo
             if (manifestUrl == null)
                 return false;
             AutomatedInstallData idata = AutomatedInstallData.getInstance();
-            Manifest manifestfile = new Manifest(manifestUrl.openStream());
+            Manifest manifestfile;
+            try (InputStream manifestStream = manifestUrl.openStream()) {
+                manifestfile = new Manifest(manifestStream);
+            }
             Map manifestmap = manifestfile.getMainAttributes();
             for(Object key : manifestmap.keySet()) {
                 if(key != null) {

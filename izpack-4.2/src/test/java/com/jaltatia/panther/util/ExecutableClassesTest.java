@@ -122,6 +122,11 @@ public class ExecutableClassesTest {
 		text = read(file);
 		assertFalse(text, text.contains(">OLD<"));
 		assertTrue(text, text.contains(">EMS<"));
+
+		// a job missing its arguments writes nothing and fails
+		assertFalse(processPanelJob(ProductInventory.class, file.getPath(), "update", "NEW", "Vendor"));
+		assertFalse(processPanelJob(ProductInventory.class, file.getPath(), "remove"));
+		assertEquals(text, read(file));
 	}
 
 	@Test

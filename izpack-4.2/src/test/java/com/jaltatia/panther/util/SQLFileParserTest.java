@@ -57,9 +57,12 @@ public class SQLFileParserTest {
 	}
 
 	@Test
-	public void exitsOneWhenItCannotConnectAndTwoWhenTheFileIsMissing() throws Exception {
+	public void exitsOneWhenItCannotConnectTwoWhenTheFileIsMissingAndThreeWhenADropFails() throws Exception {
 		File sql = tmp.newFile("empty.sql");
 		assertEquals(1, sqlFileParser("jdbc:postgresql://localhost:1/installer", sql));
 		assertEquals(2, sqlFileParser(URL, new File(tmp.getRoot(), "missing.sql")));
+		File drop = tmp.newFile("drop.sql");
+		Files.write(drop.toPath(), "DROP TABLE sqlfileparser_missing\n;\n".getBytes("UTF-8"));
+		assertEquals(3, sqlFileParser(URL, drop));
 	}
 }

@@ -98,12 +98,15 @@ public class TMSpiritSecurityHelper implements IExecutableClass {
 
 			// Only an existing properties file is updated; a missing file is not created.
 			if (new File(spiritPropertiesPath).exists()) {
-				prop.load(new FileInputStream(spiritPropertiesPath));
+				try (FileInputStream in = new FileInputStream(spiritPropertiesPath)) {
+					prop.load(in);
+				}
 				prop.setProperty("com.jaltatia.spirit.security.identityKeyStore",
 						keystorePath);
 
-				prop.store(new FileOutputStream(spiritPropertiesPath),
-						"Installer::Spirit Security Information");
+				try (FileOutputStream out = new FileOutputStream(spiritPropertiesPath)) {
+					prop.store(out, "Installer::Spirit Security Information");
+				}
 				if (Debug.isSTACKTRACE()) {
 					Debug.trace(spiritPropertiesPath + " population done.");
 				}

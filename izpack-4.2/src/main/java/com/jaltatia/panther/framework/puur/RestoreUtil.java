@@ -92,9 +92,9 @@ public class RestoreUtil {
 
 				zipinputstream.close();
 			}
-		}
-		if (zipFileName != null && new File(zipFileName).exists()) {
-			new File(zipFileName).delete();
+			if (zipFileName != null && new File(zipFileName).exists()) {
+				new File(zipFileName).delete();
+			}
 		}
 
 	}
