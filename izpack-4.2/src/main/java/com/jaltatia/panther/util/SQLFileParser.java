@@ -136,11 +136,11 @@ public class SQLFileParser {
                     try {
                         executeQuery(sql.trim());
                     } catch (SQLException sqlEx) {
-                        // A failing statement that holds "drop" in any case ends the run; failures
-                        // of other statements are swallowed and execution continues.
+                        // A failing statement that holds "drop" in any case (an object not there yet)
+                        // is skipped and execution continues; any other failing statement ends the run.
                         Pattern pattern = Pattern.compile("[dD][rR][oO][pP]");
                         Matcher matcher = pattern.matcher(sql);
-                        if(matcher.find()) {
+                        if(!matcher.find()) {
                             sqlEx.printStackTrace();
                             System.exit(SQL_EXECUTION_ERROR);
                         }

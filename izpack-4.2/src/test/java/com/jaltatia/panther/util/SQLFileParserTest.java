@@ -57,12 +57,15 @@ public class SQLFileParserTest {
 	}
 
 	@Test
-	public void exitsOneWhenItCannotConnectTwoWhenTheFileIsMissingAndThreeWhenADropFails() throws Exception {
+	public void exitsOneWhenItCannotConnectTwoWhenTheFileIsMissingAndThreeWhenAStatementOtherThanDropFails() throws Exception {
 		File sql = tmp.newFile("empty.sql");
 		assertEquals(1, sqlFileParser("jdbc:postgresql://localhost:1/installer", sql));
 		assertEquals(2, sqlFileParser(URL, new File(tmp.getRoot(), "missing.sql")));
 		File drop = tmp.newFile("drop.sql");
 		Files.write(drop.toPath(), "DROP TABLE sqlfileparser_missing\n;\n".getBytes("UTF-8"));
-		assertEquals(3, sqlFileParser(URL, drop));
+		assertEquals(0, sqlFileParser(URL, drop));
+		File insert = tmp.newFile("insert.sql");
+		Files.write(insert.toPath(), "INSERT INTO sqlfileparser_missing VALUES (1)\n;\n".getBytes("UTF-8"));
+		assertEquals(3, sqlFileParser(URL, insert));
 	}
 }
