@@ -264,6 +264,8 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 
 			Map< Pack, String > uninstallers = new HashMap< Pack, String >();
 			String filePath = null;
+			// set when a version of this pack is not uninstalled: its metadata stays
+			boolean failed = false;
 			String packUninstallerDir = JaltatiaInstallerBase
 					.generatePackMetadataPath( pack.id, pack.getVersion(), null );
 			// A copy of the selected pack is made with null as the tenth constructor argument. The
@@ -393,12 +395,14 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 				// uninstaller JAR of this pack version
 				File uninstallerFile = new File( uninstallers.get( currPack ) );
 
-				// A missing uninstaller JAR ends the whole JVM. Packs and versions still waiting
-				// are not processed, and stopAction is never reached.
+				// A missing uninstaller JAR is shown as an error and leaves this version installed;
+				// the packs and versions still waiting are processed.
 				if ( !uninstallerFile.exists() )
 				{
 					Debug.error( "Uninstaller JAR not found." );
-					System.exit( -1 );
+					emitError( parent.langpack.getString( "installer.error" ), "Uninstaller JAR not found: " + uninstallerFile );
+					failed = true;
+					continue;
 				}
 
 				try
@@ -409,23 +413,22 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 					// Runs on this background thread, with this panel as the progress handler, so
 					// every callback it makes must hop to the Swing thread itself.
 					JaltatiaInstallerBase.runUninstaller( currPack, uninstallerFile, this, rollback );
+					// This deletes this version's metadata directory after its run, and queues
+					// it for deletion again; a failed run keeps it.
+					FileUtils.deleteQuietly( uninstallerFile.getParentFile() );
+					JaltatiaInstaller.panther.filesToBeDeleted.add( uninstallerFile.getParent() );
 				}
 				catch ( Exception e )
 				{
 					Debug.error( e );
 					e.printStackTrace();
-				}
-				finally
-				{
-					// This deletes this version's metadata directory after its run, and queues
-					// it for deletion again, even when the run failed.
-					FileUtils.deleteQuietly( uninstallerFile.getParentFile() );
-					JaltatiaInstaller.panther.filesToBeDeleted.add( uninstallerFile.getParent() );
+					emitError( parent.langpack.getString( "installer.error" ), e.toString() );
+					failed = true;
 				}
 				updatePackVersionProgressBar( currPack.name+" - "+currPack.getVersion(), ++versionCount );
 			}
 			// After a whole pack is uninstalled, its folder (with its patches' folders) goes too.
-			if ( !rollback )
+			if ( !rollback && !failed )
 			{
 				FileUtils.deleteQuietly( new File( idata.getInstallPath() + File.separator
 						+ "Uninstaller" + File.separator + pack.id ) );

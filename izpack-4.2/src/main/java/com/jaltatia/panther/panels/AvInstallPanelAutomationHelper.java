@@ -19,15 +19,16 @@ public class AvInstallPanelAutomationHelper extends JaltatiaPanelAutomation
 		// The stage is set before delegating so the install stage is "install" while files are
 		// installed.
 		JaltatiaInstaller.panther.setInstallStage("install");
-		iPAH.runAutomated(installData, panelRoot);
-		return true;
+		// false when the unpacker failed (e.g. a post-install executable with failure="abort")
+		return iPAH.runAutomated(installData, panelRoot);
 	}
 	
 	@Override
 	public void generatePropertyFile(Properties p, AutomatedInstallData idata)
 		throws Exception 
 	{
-		// A key with a null value; Properties.put throws NullPointerException on null values.
+		// A comment line: the response file handlers' JaltatiaProperties writes a key with a null
+		// value as it stands.
 		p.put("# Language selection code", null);
 		p.put("localeISO3", idata.localeISO3);
 	}

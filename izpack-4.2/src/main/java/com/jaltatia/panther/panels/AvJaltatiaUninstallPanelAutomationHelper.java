@@ -36,6 +36,10 @@ public class AvJaltatiaUninstallPanelAutomationHelper extends
 	public AutomatedInstallData idata = null;
 	private boolean rollback = false;
 	private String packUninstallerURL = null;
+	/**
+	 * Set when a pack version is not uninstalled; the uninstall then ends in error.
+	 */
+	private boolean uninstallFailed = false;
 
 	@Override
 	public boolean runAutomated(AutomatedInstallData installData,
@@ -44,8 +48,8 @@ public class AvJaltatiaUninstallPanelAutomationHelper extends
 		rollback = "rollback".equals(idata
 				.getVariable("Uninstall")) ? true : false;
 		try {
-			// The uninstall runs on the Swing event thread and blocks until it finishes; failures
-			// are only logged.
+			// The uninstall runs on the Swing event thread and blocks until it finishes; a pack
+			// version that is not uninstalled makes this return false.
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					runUninstaller();
@@ -56,7 +60,7 @@ public class AvJaltatiaUninstallPanelAutomationHelper extends
 			Debug.error(e.getMessage());
 			e.printStackTrace();
 		}
-		return true;
+		return !uninstallFailed;
 	}
 
 	/**
@@ -72,6 +76,8 @@ public class AvJaltatiaUninstallPanelAutomationHelper extends
 		for (Pack pack1 : packs) {
 			String filePath = null;
 			Map<Pack, String> uninstallers = new HashMap<Pack, String>();
+			// set when a version of this pack is not uninstalled: its metadata stays
+			boolean failed = false;
 
 			// Populate uninstallers and packObj
 			filePath = JaltatiaInstallerBase.generatePackMetadataPath(pack1.id,
@@ -112,29 +118,31 @@ public class AvJaltatiaUninstallPanelAutomationHelper extends
 			for (Pack currPack : uninstallers.keySet()) {
 				File uninstallerFile = new File(uninstallers.get(currPack));
 
-				// A missing jar ends the whole process with status -1, even if other packs remain.
+				// A missing jar leaves this version installed; the other versions and packs go on.
 				if (!uninstallerFile.exists()) {
 					Debug.error("Uninstaller JAR not found.");
-					System.exit(-1);
+					failed = true;
+					continue;
 				}
 
 				try {
 					packUninstallerURL = uninstallerFile.getAbsolutePath();
 					JaltatiaInstallerBase.runUninstaller(currPack, uninstallerFile, this, rollback);
+					// The version's metadata directory is removed once its uninstaller has run;
+					// a failed run keeps it.
+					FileUtils.deleteQuietly(uninstallerFile.getParentFile());
 				} catch (Exception ce) {
 					Debug.error(ce);
 					ce.printStackTrace();
-				} finally {
-					// The version's metadata directory is removed even when the uninstaller
-					// threw.
-					FileUtils.deleteQuietly(uninstallerFile.getParentFile());
+					failed = true;
 				}
 			}
 			// After a whole pack is uninstalled, its folder (with its patches' folders) goes too.
-			if (!rollback) {
+			if (!rollback && !failed) {
 				FileUtils.deleteQuietly(new File(idata.getInstallPath() + File.separator
 						+ "Uninstaller" + File.separator + pack1.id));
 			}
+			uninstallFailed |= failed;
 		}
 
 		// Once no packs remain installed, shared installer data and info files in the install root

@@ -266,7 +266,15 @@ public class AvUserInputPanelAutomationHelper
         parser.setBuilder(XMLBuilderFactory.createXMLBuilder());
         parser.setValidator(new NonValidator());
         parser.setReader(new StdXMLReader(specStream));
-        XMLElement userInputSpecElement = (XMLElement) parser.parse();
+        XMLElement userInputSpecElement;
+        try
+        {
+            userInputSpecElement = (XMLElement) parser.parse();
+        }
+        finally
+        {
+            specStream.close();
+        }
         if (userInputSpecElement.hasChildren())
         {
             Vector panelElements = userInputSpecElement.getChildrenNamed("panel");

@@ -218,8 +218,8 @@ public class AvUserPathInputPanelAutomationHelper
     public boolean isWriteable(AutomatedInstallData installData)
     {
         // existingParent walks up to the nearest ancestor that exists; null means no such ancestor
-        // was found.
-        File existParent = IoHelper.existingParent(new File(installData.getVariable(UserPathPanel.pathVariableName)));
+        // was found. A relative or empty path is taken from the working directory, as isValidated does.
+        File existParent = IoHelper.existingParent(new File(installData.getVariable(UserPathPanel.pathVariableName)).getAbsoluteFile());
 
         if (existParent == null)
         {

@@ -68,7 +68,7 @@ public class JaltatiaBuildHelpGUI {
         }
         catch (Exception ex) // no file was found
         {
-            editorPane = new JEditorPane("txt", langpack.getString("jaltatia.helpNotAvailable"));
+            editorPane = new JEditorPane("text/html", langpack.getString("jaltatia.helpNotAvailable"));
             Debug.log("Help file not available:" + help_file);
         }
 
@@ -76,8 +76,8 @@ public class JaltatiaBuildHelpGUI {
         Debug.log("Help file found:" + help_file);
 
         editorPane.setEditable(false);
-        // The content type is set after the text is loaded, so the fallback plain text may be
-        // replaced by an empty HTML document.
+        // The content type is set after the text is loaded; the fallback text is already HTML,
+        // so it keeps its document.
         editorPane.setContentType("text/html");
 
         JScrollPane scrollPane = new JScrollPane(editorPane);

@@ -121,9 +121,9 @@ public class JaltatiaCustomDialog extends JDialog implements ActionListener
 
     public boolean emitWarning(String title, String message)
     {
-        // The code 61 gives OK and Cancel. The default is 45, the Cancel value, but the return
-        // value is the boolean answer, which stays at its earlier value if the window is just
-        // closed.
+        // The code 61 gives OK and Cancel. The default is 45, the Cancel value, and the boolean
+        // answer starts as false, so closing the window is a Cancel.
+        answer = false;
         showDialog(title, message, 61, 45);
         return answer;
     }

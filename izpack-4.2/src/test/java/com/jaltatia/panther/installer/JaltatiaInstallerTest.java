@@ -66,6 +66,22 @@ public class JaltatiaInstallerTest {
 	}
 
 	@Test
+	public void aFailingPostInstallStepEndsTheInstallInError() throws Exception {
+		File dir = temp.getRoot();
+		File installPath = new File(dir, "product");
+		ExampleInstaller.responseFile(dir, "autoInstall.properties", "INSTALL_PATH", installPath.getPath(),
+				"packs", "core,setup");
+
+		// setup's bin/setup.sh exits 1 and has failure="abort"
+		ExampleInstaller.Run run = ExampleInstaller.start(ExampleInstaller.jar("example-installer-failing.jar"), dir, "",
+				"-m", "unattended", "-i", "autoInstall.properties", "-b", "false");
+
+		assertEquals(run.output, 1, run.exitStatus);
+		assertTrue(run.output, run.output.contains("Automated installation failed at panel com.izforge.izpack.panels.InstallPanel"));
+		assertFalse("rolled back", new File(installPath, "bin/example.sh").exists());
+	}
+
+	@Test
 	public void aRefusedRunLeavesNoLockSoTheCorrectedRunInstalls() throws Exception {
 		File dir = temp.getRoot();
 		File installPath = new File(dir, "product");

@@ -8,13 +8,15 @@ import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 /**
  * Runs in the child JVM of UninstallTest's GUI test: starts JaltatiaInstaller with the given
  * arguments (a GUI uninstall), checks the first pack whose text starts with the system property
- * "pack" in the inventory panel's tree, goes on, waits for the uninstall, goes on and clicks Done.
+ * "pack" in the inventory panel's tree, goes on, waits for the uninstall (printing and closing each
+ * error dialog it shows), goes on and clicks Done.
  */
 public class UninstallGuiDriver {
 
@@ -41,6 +43,7 @@ public class UninstallGuiDriver {
 		});
 		// the uninstall runs in the panel's thread "Uninstaller", then unlocks Next
 		for (int i = 0; i < 600 && !(next.isEnabled() && !uninstallerRunning()); i++) {
+			closeErrorDialogs();
 			Thread.sleep(100);
 		}
 		System.out.println("uninstall finished");
@@ -54,6 +57,20 @@ public class UninstallGuiDriver {
 		});
 		Thread.sleep(30000);
 		System.exit(3);
+	}
+
+	private static void closeErrorDialogs() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (Window window : Window.getWindows()) {
+					JOptionPane pane = window.isShowing() ? find(window, JOptionPane.class) : null;
+					if (pane != null) {
+						System.out.println("error shown: " + pane.getMessage());
+						pane.setValue(JOptionPane.OK_OPTION);
+					}
+				}
+			}
+		});
 	}
 
 	private static boolean uninstallerRunning() {

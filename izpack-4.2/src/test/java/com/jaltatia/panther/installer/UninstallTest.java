@@ -85,24 +85,66 @@ public class UninstallTest {
 	}
 
 	@Test
+	public void unattendedUninstallKeepsVersionsWhoseUninstallerIsMissingOrFailsAndGoesOn() throws Exception {
+		breakCoreUninstallers();
+		ExampleInstaller.responseFile(dir, "uninstall.properties", "Uninstall", "uninstall", "packs", "core,docs");
+
+		ExampleInstaller.Run run = uninstall("-m", "unattended", "-i", file("uninstall.properties"), "-e", "false", "-f", "false");
+
+		assertEquals(run.output, 1, run.exitStatus);
+		assertFalse(new File(product, "docs").exists());
+		assertEquals("[core: 2.0.0.0 1.0.0.0]", ExampleInstaller.inventory(product));
+		assertTrue(new File(product, "Uninstaller/core/1.0.0.0/uninstaller.jar").isFile());
+	}
+
+	@Test
 	public void guiUninstallRemovesThePackCheckedInTheTree() throws Exception {
 		install("example-installer.jar", "core,docs");
-		Process xvfb = ExampleInstaller.xvfb();
-		try {
-			ExampleInstaller.Run run = start("DISPLAY=" + ExampleInstaller.display(xvfb), java(), "-Djava.io.tmpdir=" + dir,
-					"-Dpack=Docs", "-cp", new File(product, "Uninstaller/uninstaller.jar") + File.pathSeparator
-							+ System.getProperty("basedir", ".") + "/target/test-classes",
-					UninstallGuiDriver.class.getName(), "-u", "true", "-m", "gui", "-e", "false", "-f", "false");
-			assertEquals(run.output, 0, run.exitStatus);
-			assertTrue(run.output, run.output.contains("checked Docs - 1.0.0.0: true"));
-			assertTrue(run.output, run.output.contains("clicked Done"));
-		} finally {
-			xvfb.destroy();
-		}
+		ExampleInstaller.Run run = guiUninstall("Docs");
+		assertEquals(run.output, 0, run.exitStatus);
+		assertTrue(run.output, run.output.contains("checked Docs - 1.0.0.0: true"));
+		assertTrue(run.output, run.output.contains("clicked Done"));
 		assertFalse(new File(product, "docs").exists());
 		assertTrue(new File(product, "bin/example.sh").isFile());
 		assertEquals("[core: 1.0]", ExampleInstaller.inventory(product));
 		assertTrue(Arrays.toString(new File(product, "install_logs").list()).contains("uninstall-log"));
+	}
+
+	@Test
+	public void guiUninstallShowsAndKeepsVersionsWhoseUninstallerIsMissingOrFails() throws Exception {
+		breakCoreUninstallers();
+		ExampleInstaller.Run run = guiUninstall("Core");
+		assertEquals(run.output, 0, run.exitStatus);
+		assertTrue(run.output, run.output.contains("error shown: Uninstaller JAR not found"));
+		assertTrue(run.output, run.output.contains("error shown: java.lang.ClassNotFoundException"));
+		assertTrue(run.output, run.output.contains("clicked Done"));
+		assertEquals("[core: 2.0 1.0, docs: 1.0]", ExampleInstaller.inventory(product));
+		assertTrue(new File(product, "Uninstaller/core/1.0.0.0/uninstaller.jar").isFile());
+	}
+
+	/**
+	 * Installs core and docs, then core 2.0, whose uninstaller jar goes; core 1.0's is left empty.
+	 */
+	private void breakCoreUninstallers() throws Exception {
+		install("example-installer.jar", "core,docs");
+		install("example-installer-2.0.jar", "core");
+		assertTrue(new File(product, "Uninstaller/core/2.0.0.0/uninstaller.jar").delete());
+		Files.write(new File(product, "Uninstaller/core/1.0.0.0/uninstaller.jar").toPath(), new byte[0]);
+	}
+
+	/**
+	 * Runs UninstallGuiDriver under an Xvfb on the pack whose text starts with pack.
+	 */
+	private ExampleInstaller.Run guiUninstall(String pack) throws Exception {
+		Process xvfb = ExampleInstaller.xvfb();
+		try {
+			return start("DISPLAY=" + ExampleInstaller.display(xvfb), java(), "-Djava.io.tmpdir=" + dir,
+					"-Dpack=" + pack, "-cp", new File(product, "Uninstaller/uninstaller.jar") + File.pathSeparator
+							+ System.getProperty("basedir", ".") + "/target/test-classes",
+					UninstallGuiDriver.class.getName(), "-u", "true", "-m", "gui", "-e", "false", "-f", "false");
+		} finally {
+			xvfb.destroy();
+		}
 	}
 
 	@Test
