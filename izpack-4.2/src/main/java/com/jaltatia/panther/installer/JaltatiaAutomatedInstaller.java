@@ -172,7 +172,8 @@ public class JaltatiaAutomatedInstaller extends AutomatedInstaller {
 		} else {
 			JaltatiaHomeKeeper.finalActions(idata);
 		}
-		System.out.println("[ Automated uninstallation done ]");
+		System.out.println(JaltatiaInstallConstants.INSTALL_ERROR.equals(panther.getInstallStatus())
+				? "[ Automated uninstallation FAILED! ]" : "[ Automated uninstallation done ]");
 		return panther.getInstallStatus();
 	}
 

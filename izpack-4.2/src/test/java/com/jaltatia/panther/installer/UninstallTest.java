@@ -92,6 +92,7 @@ public class UninstallTest {
 		ExampleInstaller.Run run = uninstall("-m", "unattended", "-i", file("uninstall.properties"), "-e", "false", "-f", "false");
 
 		assertEquals(run.output, 1, run.exitStatus);
+		assertTrue(run.output, run.output.contains("[ Automated uninstallation FAILED! ]"));
 		assertFalse(new File(product, "docs").exists());
 		assertEquals("[core: 2.0.0.0 1.0.0.0]", ExampleInstaller.inventory(product));
 		assertTrue(new File(product, "Uninstaller/core/1.0.0.0/uninstaller.jar").isFile());
