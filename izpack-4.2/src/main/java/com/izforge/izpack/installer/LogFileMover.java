@@ -50,7 +50,7 @@ public class LogFileMover {
         if (jaltatiaLogDir.isDirectory() && jaltatiaLogDir.canWrite()) {
             File newLogFilePath = new File(jaltatiaLogDir, tmpLogFilePath.getName());
             boolean copied = copy(tmpLogFilePath, newLogFilePath);
-            if (copied) {
+            if (!copied) {
                 moveLogToJaltatiaBase(tmpLogFilePath);
             }
             else {
@@ -92,10 +92,12 @@ public class LogFileMover {
      * @return true if it is successful, false otherwise
      */
     private static boolean copy(File source, File destination) {
+        BufferedInputStream inputStream = null;
+        BufferedOutputStream outputStream = null;
         try {
         	// Set first so callers see the intended path even if opening the source throws.
         	destinationFileName = destination.getAbsolutePath();
-  	        BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(source));
+  	        inputStream = new BufferedInputStream(new FileInputStream(source));
   	        AutomatedInstallData installData = AutomatedInstallData.getInstance();
   	        // during a rollback the log is stored under a "rollback-log" name instead
   	        if("rollback".equals(installData.getVariable("Uninstall")))
@@ -111,7 +113,7 @@ public class LogFileMover {
   	      		destination = newLogFile;
   	      		destinationFileName = destination.getAbsolutePath();
   	        }
-            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(
+            outputStream = new BufferedOutputStream(new FileOutputStream(
                     destination));
             // Copies in 2048-byte chunks. read returns -1 only at end of stream, so an empty
             // source yields an empty file.
@@ -137,6 +139,15 @@ public class LogFileMover {
             // Any IOException from opening, reading or writing makes the copy report failure.
             // Errors on close are ignored, so data already flushed still counts as copied.
             Debug.log(e);
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+                if (outputStream != null)
+                    outputStream.close();
+            }
+            catch (IOException ignored) {
+
+            }
             return false;
         }
         return true;

@@ -164,6 +164,7 @@ public class ScriptParser
             catch (Exception e)
             {
                 Debug.error(e + pfile.path);
+                throw e;
             }
 
             if (handler instanceof InstallPanel)
@@ -175,14 +176,22 @@ public class ScriptParser
             // Parse the file
             FileInputStream inFile = new FileInputStream(file);
             BufferedInputStream in = new BufferedInputStream(inFile, 5120);
-            FileOutputStream outFile = new FileOutputStream(parsedFile);
-            BufferedOutputStream out = new BufferedOutputStream(outFile, 5120);
-            // Substitution honours the file's type, encoding and line-feed style.
-            vs.substitute(in, out, pfile.type, pfile.encoding, pfile.lineFeedType);
-            // Both streams are closed before the delete and rename. Some platforms refuse to
-            // delete or rename open files.
-            in.close();
-            out.close();
+            BufferedOutputStream out = null;
+            try
+            {
+                FileOutputStream outFile = new FileOutputStream(parsedFile);
+                out = new BufferedOutputStream(outFile, 5120);
+                // Substitution honours the file's type, encoding and line-feed style.
+                vs.substitute(in, out, pfile.type, pfile.encoding, pfile.lineFeedType);
+            }
+            finally
+            {
+                // Both streams are closed before the delete and rename, also when substitution
+                // fails. Some platforms refuse to delete or rename open files.
+                in.close();
+                if (out != null)
+                    out.close();
+            }
 
             // Delete the old file and replaces it with the parsed one.
             file.delete();

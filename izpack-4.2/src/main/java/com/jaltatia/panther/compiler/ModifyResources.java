@@ -48,6 +48,7 @@ public class ModifyResources {
 			out = new FileOutputStream(outputInstallXML);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		XMLWriter writer = new XMLWriter(out);
 		// create a dummy XML Element

@@ -113,19 +113,20 @@ public class PreCompiler {
 		
 	}
 
-	private String generateNewInstallXML() {
+	private String generateNewInstallXML() throws IOException {
 		
 		// The fixed name means each run overwrites the previous temp_install.xml in basedir; it is
 		// deleted at JVM exit.
 		File outputInstallXML = new File(basedir, "temp_install.xml");
 		outputInstallXML.deleteOnExit();
 		FileOutputStream out = null;
-		// A failure to open or write is only printed, so the returned path may name a missing or
-		// partial file.
+		// A failure to open or write is printed and thrown, so no missing or partial file is
+		// compiled.
 		try {
 			out = new FileOutputStream(outputInstallXML);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		XMLWriter writer = new XMLWriter(out);
 
@@ -133,6 +134,7 @@ public class PreCompiler {
 			writer.write(data);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return outputInstallXML.toString();
 	}

@@ -61,7 +61,7 @@ public class CAFWorker implements Runnable
     private String panelID;
     
     /**
-     * Static so ExecutableFile can reach it. Only the three-argument constructor assigns it.
+     * Static so ExecutableFile can reach it. Both constructors assign it.
      */
     private static LocaleDatabase langpack = null;
 
@@ -98,7 +98,7 @@ public class CAFWorker implements Runnable
         this.handler = handler; 
         this.idata = idata;
         this.vs = new VariableSubstitutor(idata.getVariables());
-        // This constructor leaves langpack as an earlier worker set it.
+        langpack = idata.langpack;
         this.panelID = panelID;
         this.instanceNumber = instanceNumber;
        
@@ -317,6 +317,8 @@ public class CAFWorker implements Runnable
             {
                 System.err.println("Error parsing XML specification for processing.");
                 Debug.error("Error parsing XML specification for processing.");
+                result = false;
+                handler.finishProcessing();
                 return;
             }
         }
@@ -324,6 +326,8 @@ public class CAFWorker implements Runnable
         {
             System.err.println(ioe.toString());
             Debug.error(ioe.toString());
+            result = false;
+            handler.finishProcessing();
             return;
         }
 
@@ -412,8 +416,7 @@ public class CAFWorker implements Runnable
      */
     public boolean getResult()
     {
-        // Stays true until a job fails. It is also true when the spec cannot be read, because run
-        // returns before any job.
+        // Stays true until a job fails or the spec cannot be read.
         return result;
     }
 
@@ -677,7 +680,7 @@ public class CAFWorker implements Runnable
         }
 
         /**
-         * This class reads an InputStream line by line and passes each line to the handler, the debug log and the log file.
+         * This class reads an InputStream line by line and passes each line, with passwords masked, to the handler, the debug log and the log file.
          * 
          */
         public static class OutputMonitor implements Runnable
@@ -726,6 +729,7 @@ public class CAFWorker implements Runnable
                     String line;
                     while ((line = reader.readLine()) != null)
                     {
+                        line = JaltatiaInstallerBase.replacePassword(line);
                         this.handler.logOutput(line, this.stderr);
                         Debug.log(line);
                         output.append(output.length() > 0 ? "\n" : "").append(line);
@@ -733,10 +737,11 @@ public class CAFWorker implements Runnable
                         {
                             logfile.println(line);
                         }
-                        // Checked after each line, so the line just read is still logged.
+                        // Checked after each line, so the line just read is still logged, and
+                        // output already waiting in the stream is read before stopping.
                         synchronized (stop)
                         {
-                            if (stop)
+                            if (stop && !reader.ready())
                             {
                                 break;
                             }

@@ -93,6 +93,10 @@ public class InstallResponseFileHandler implements IResponseFileHandler{
 			}
 
 		}
+		if (inputStream != null)
+			inputStream.close();
+		if (stream != null)
+			stream.close();
 		Debug.log("------------------------------------------------------------------------------------------");
 	
 		JaltatiaHomeKeeper.finalActions(idata);

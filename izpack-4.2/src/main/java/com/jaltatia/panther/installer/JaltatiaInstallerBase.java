@@ -355,12 +355,12 @@ public class JaltatiaInstallerBase {
         	String currentWord = st.nextToken();
 
         	// Checking the current word for single quote
-            if (allPasswordValues.indexOf("'"+ currentWord +"'") > -1) {
+            if (allPasswordValues.indexOf(currentWord.replaceFirst("^'(.*)'$", "$1")) > -1) {
                 currentWord = encryptedPasswd;
             }
 
             // Checking the current word for double quote
-            else if (allPasswordValues.indexOf("\""+ currentWord +"\"") > -1) {
+            else if (allPasswordValues.indexOf(currentWord.replaceFirst("^\"(.*)\"$", "$1")) > -1) {
                 currentWord = encryptedPasswd;
             }
 
@@ -370,8 +370,8 @@ public class JaltatiaInstallerBase {
             }
 
             // A word with trailing newline
-            else if (allPasswordValues.indexOf(currentWord + "\n") > -1) {
-                currentWord = encryptedPasswd;
+            else if (currentWord.endsWith("\n") && allPasswordValues.indexOf(currentWord.substring(0, currentWord.length() - 1)) > -1) {
+                currentWord = encryptedPasswd + "\n";
             }
             strReturn = strReturn.isEmpty() ? currentWord : strReturn + " " + currentWord ;
         }
@@ -524,8 +524,11 @@ public static boolean isInstallTypeValid(List<String> installtype, String versio
   					catMap.put(categoryName, keyVal);
   					continue;
   				}
-  				int index = line.lastIndexOf("=");
-  				keyVal.put(line.substring(0,index).trim(), line.substring(index+1).trim());
+  				int index = line.indexOf("=");
+  				// A blank line or a line without "=" holds no key-value pair.
+  				if(index < 0)
+  					continue;
+  				keyVal.put(line.substring(0,index).trim(), line.substring(index+1).trim().replace("\\\\", "\\"));
   			}	
   			br.close();
   		}
@@ -584,7 +587,8 @@ public static boolean isInstallTypeValid(List<String> installtype, String versio
   			{
   				String nwKey = keyValPairItr.next();
   				String nwValue = keyValPair.get(nwKey);
-  				bw.write(nwKey+"="+nwValue+"\n");
+  				// Backslashes are escaped, as Properties.load reads them.
+  				bw.write(nwKey+"="+String.valueOf(nwValue).replace("\\", "\\\\")+"\n");
   			}
   		}
   		

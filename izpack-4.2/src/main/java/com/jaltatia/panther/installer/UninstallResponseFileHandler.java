@@ -83,6 +83,10 @@ public class UninstallResponseFileHandler implements IResponseFileHandler {
                 }
             }
         }
+        if (output != null)
+            output.close();
+        if (input != null)
+            input.close();
         Debug.log("------------------------------------------------------------------------------------------");
 
         // This runs whether or not any differences were found, and it is skipped only if opening

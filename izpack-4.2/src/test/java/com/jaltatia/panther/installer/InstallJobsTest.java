@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.izforge.izpack.LocaleDatabase;
+import com.izforge.izpack.installer.AutomatedInstallData;
+import com.izforge.izpack.installer.ResourceManager;
+import com.izforge.izpack.util.AbstractUIProcessHandler;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -20,7 +27,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The install-time jobs of the example installer with jobs (src/example/install-jobs.xml) in an
  * unattended install: the PantherInstallerListener, the ProcessPanel's executable classes
- * (jobs/ProcessPanel.Spec.xml) and the CAF panel's scripts (jobs/CAFPanel.Spec.xml).
+ * (jobs/ProcessPanel.Spec.xml) and the CAF panel's scripts (jobs/CAFPanel.Spec.xml); and CAFWorker
+ * alone in this JVM.
  */
 public class InstallJobsTest {
 
@@ -116,6 +124,54 @@ public class InstallJobsTest {
 		assertEquals(goesOn.output, 0, goesOn.exitStatus);
 		assertTrue(goesOn.output, goesOn.output.contains("[ Automated installation done ]"));
 		assertTrue(new File(continued, "caf-finished.txt").isFile());
+	}
+
+	/** The install data of the CAFWorker runs in this JVM, whose password field db.password is "secret". */
+	static AutomatedInstallData cafData;
+
+	/**
+	 * Runs CAFWorker in this JVM, as built for a panel id, on that entry of the test resource
+	 * res/CAFPanel.Spec.xml; returns the handler's calls and, last, the worker's result.
+	 */
+	static List<String> runCafWorker(String panelID) throws Exception {
+		if (cafData == null) {
+			cafData = new AutomatedInstallData();
+			cafData.localeISO3 = "eng";
+			cafData.langpack = new LocaleDatabase(new ByteArrayInputStream("<langpack/>".getBytes("UTF-8")));
+			cafData.setVariable("ALL_PASSWD_FIELDS", "db.password");
+			cafData.setVariable("db.password", "secret");
+			ResourceManager.create(cafData);
+		}
+		final List<String> calls = new java.util.ArrayList<String>();
+		AbstractUIProcessHandler handler = (AbstractUIProcessHandler) Proxy.newProxyInstance(
+				InstallJobsTest.class.getClassLoader(), new Class[] { AbstractUIProcessHandler.class },
+				(proxy, method, args) -> {
+					calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
+					return null;
+				});
+		CAFWorker worker = new CAFWorker(cafData, handler, panelID, "none");
+		worker.run();
+		calls.add("result " + worker.getResult());
+		return calls;
+	}
+
+	@Test
+	public void cafOutputReachesTheHandlerWithPasswordsMasked() throws Exception {
+		String calls = runCafWorker("talk").toString();
+		assertTrue(calls, calls.contains("logOutput[login *****, false]"));
+		assertTrue(calls, calls.contains("logOutput[login ***** or *****, false]"));
+		assertFalse(calls, calls.contains("secret"));
+	}
+
+	@Test
+	public void aCafFileThatPrintsNothingSucceeds() throws Exception {
+		assertEquals(Arrays.asList("startProcessing[1]", "startProcess[Silent]", "finishProcess", "finishProcessing",
+				"result true"), runCafWorker("silent"));
+	}
+
+	@Test
+	public void aCafSpecThatCannotBeReadFailsAndFinishesProcessing() throws Exception {
+		assertEquals(Arrays.asList("finishProcessing", "result false"), runCafWorker("nameless"));
 	}
 
 	@Test

@@ -17,7 +17,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Password fields of response files (ALL_PASSWD_FIELDS), encrypted under the key given on standard
- * input, through the start of the example installer with a panel of password fields.
+ * input, through the start of the example installer with a panel of password fields; and the
+ * categorised property files of JaltatiaInstallerBase.
  */
 public class PasswordResponseFileTest {
 
@@ -79,6 +80,28 @@ public class PasswordResponseFileTest {
 		conf = ExampleInstaller.load(new File(second, "etc/example.conf"));
 		assertEquals("db-secret", conf.getProperty("db.password"));
 		assertEquals("admin-secret", conf.getProperty("admin.password"));
+	}
+
+	@Test
+	public void aCategorisedPropertyFileKeepsItsValuesWhenWrittenAgain() throws Exception {
+		File file = temp.newFile("categorised.properties");
+		FileUtils.writeStringToFile(file, "#paths\n\nurl=http://old/?a=b\ndata=D:\\\\data\n", StandardCharsets.UTF_8);
+		Properties variables = new Properties();
+		variables.setProperty("ALL_CATEGORIES_LIST", "paths");
+		variables.setProperty("paths", "url,home");
+		variables.setProperty("url", "http://new/?a=c");
+		variables.setProperty("home", "C:\\Program Files\\Example");
+
+		// the second run reads back what the first wrote
+		for (int i = 0; i < 2; i++) {
+			JaltatiaInstallerBase.generatePropertyFile(variables, file.getPath(), false);
+		}
+
+		assertEquals(1, FileUtils.readFileToString(file, StandardCharsets.UTF_8).split("\nurl=", -1).length - 1);
+		Properties written = ExampleInstaller.load(file);
+		assertEquals("http://new/?a=c", written.getProperty("url"));
+		assertEquals("C:\\Program Files\\Example", written.getProperty("home"));
+		assertEquals("D:\\data", written.getProperty("data"));
 	}
 
 	@Test
