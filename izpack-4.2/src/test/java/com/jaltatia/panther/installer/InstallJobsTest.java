@@ -135,9 +135,10 @@ public class InstallJobsTest {
 	 */
 	static List<String> runCafWorker(String panelID) throws Exception {
 		if (cafData == null) {
-			cafData = new AutomatedInstallData();
+			cafData = com.jaltatia.panther.util.ExecutableClassesTest.installData();
 			cafData.localeISO3 = "eng";
-			cafData.langpack = new LocaleDatabase(new ByteArrayInputStream("<langpack/>".getBytes("UTF-8")));
+			if (cafData.langpack == null)
+				cafData.langpack = new LocaleDatabase(new ByteArrayInputStream("<langpack/>".getBytes("UTF-8")));
 			cafData.setVariable("ALL_PASSWD_FIELDS", "db.password");
 			cafData.setVariable("db.password", "secret");
 			ResourceManager.create(cafData);
