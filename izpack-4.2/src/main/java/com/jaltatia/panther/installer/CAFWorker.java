@@ -729,7 +729,9 @@ public class CAFWorker implements Runnable
                     String line;
                     while ((line = reader.readLine()) != null)
                     {
-                        line = JaltatiaInstallerBase.replacePassword(line);
+                        // A line with a password is masked; the others keep their spacing.
+                        String masked = JaltatiaInstallerBase.replacePassword(line);
+                        line = masked.contains("*****") ? masked : line;
                         this.handler.logOutput(line, this.stderr);
                         Debug.log(line);
                         output.append(output.length() > 0 ? "\n" : "").append(line);
