@@ -150,7 +150,12 @@ public class InstallResponseFileHandler implements IResponseFileHandler{
 		}
 
 		try {
-			property.store(new FileOutputStream(outputFile), null);
+			FileOutputStream out = new FileOutputStream(outputFile);
+			try {
+				property.store(out, null);
+			} finally {
+				out.close();
+			}
 			Debug.log(idata.langpack.getString("output.response.file") + " " + outputFile + " " + idata.langpack.getString("generated") );
 			System.out.println(idata.langpack.getString("output.response.file") + " " + outputFile + " " + idata.langpack.getString("generated"));
 			Debug.log(idata.langpack.getString("configuration.used"));

@@ -145,7 +145,12 @@ public class UninstallResponseFileHandler implements IResponseFileHandler {
             // The output is written after every panel has contributed. An IOException here is
             // printed and not rethrown.
             new File(outputFile).createNewFile();
-            property.store(new FileOutputStream(outputFile), null);
+            FileOutputStream out = new FileOutputStream(outputFile);
+            try {
+                property.store(out, null);
+            } finally {
+                out.close();
+            }
 
             Debug.log(idata.langpack.getString("output.response.file") + " " + outputFile + " "
                     + idata.langpack.getString("generated"));

@@ -118,14 +118,14 @@ public class ConsoleProgressBar extends Thread {
 	 * @param inited the initialized to set
 	 */
 	public static void setInitialized(boolean inited) {
-		// Clears the spinner line and prints the collected messages before the flag stops the
-		// loop, so the run thread may still print one more frame.
+		// Sets the flag that stops the loop, then clears the spinner line and prints the collected
+		// messages.
+		ConsoleProgressBar.initialized = inited;
 		if(inited){
 			System.out.print("\r" + emptyPattern);
     		System.out.print("\r");
     		System.out.println(ConsoleProgressBar.initMessages);
 		}
-		ConsoleProgressBar.initialized = inited;
 	}
 	/**
 	 * @return the initMessages

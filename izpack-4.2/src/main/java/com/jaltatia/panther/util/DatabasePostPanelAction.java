@@ -95,6 +95,11 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 
 		} catch (SQLException e) {
 			Debug.error(errMsg);
+			try {
+				closeDBConnection();
+			} catch (SQLException ce) {
+				ce.printStackTrace();
+			}
 			if (JaltatiaInstaller.panther.getInstallationMode().equals("unattended")){
 				System.err.println(errMsg);
 				System.exit(-1);
@@ -264,6 +269,11 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 
 		} catch (SQLException e) {
 			Debug.error(errMsg);
+			try {
+				closeDBConnection();
+			} catch (SQLException ce) {
+				ce.printStackTrace();
+			}
 			if (JaltatiaInstaller.panther.getInstallationMode().equals("unattended")){
 				System.err.println(errMsg);
 				System.exit(-1);

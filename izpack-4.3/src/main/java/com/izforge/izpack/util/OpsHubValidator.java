@@ -87,9 +87,16 @@ public class OpsHubValidator
             String line = "";
             StringBuffer sb = new StringBuffer();
             // Lines are joined without separators, so line breaks in the reply are lost.
-            while( ( line = reader.readLine() ) != null )
+            try
             {
-                sb.append( line );
+                while( ( line = reader.readLine() ) != null )
+                {
+                    sb.append( line );
+                }
+            }
+            finally
+            {
+                reader.close();
             }
             response = sb.toString();
 

@@ -358,14 +358,20 @@ public class StatisticHandler implements CleanupClient {
                 URLConnection connection = url.openConnection();
                 connection.setDoOutput(true);
                 OutputStream outStream = connection.getOutputStream();
-                outStream.write(bf.toString().getBytes("UTF8"));
-                outStream.close();
+                try {
+                    outStream.write(bf.toString().getBytes("UTF8"));
+                } finally {
+                    outStream.close();
+                }
 
                 // The response is read to the end and thrown away. Reading it makes sure the
                 // request is actually carried out before cleanup ends.
                 InputStream istream = connection.getInputStream();
-                while (istream.read() != -1);
-                istream.close();
+                try {
+                    while (istream.read() != -1);
+                } finally {
+                    istream.close();
+                }
             } catch (MalformedURLException murle) {
                 // Just drop any communication errors
             } catch (IOException ioe) {

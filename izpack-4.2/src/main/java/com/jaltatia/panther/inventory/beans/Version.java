@@ -85,7 +85,7 @@ public class Version implements Comparable{
 			}catch (FileNotFoundException ex){
 				ex.printStackTrace();
 			}catch(IOException ioe){
-
+				ioe.printStackTrace();
 			}
 			catch(Exception ex){
 				
