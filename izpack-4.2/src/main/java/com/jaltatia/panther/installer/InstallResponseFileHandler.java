@@ -53,34 +53,34 @@ public class InstallResponseFileHandler implements IResponseFileHandler{
 	public void compareInputOutputResponseFile() throws MalformedURLException,
 	IOException {
 
-		InputStream inputStream = null;
-		InputStream stream=null;
+		InputStream outputFileStream = null;
+		InputStream inputFileStream=null;
 		// The comparison runs only when both files exist; otherwise only the separator lines are
 		// logged. finalActions runs either way.
 		if (outputFile != null && new File(outputFile).exists()) {
-			inputStream = new File(outputFile).toURL().openStream();
+			outputFileStream = new File(outputFile).toURL().openStream();
 		}
 
 		if (inputFile != null && new File(inputFile).exists()) {
-			stream = new File(inputFile).toURL()
+			inputFileStream = new File(inputFile).toURL()
 			.openStream();
 		}
 		
 		Debug.log("Configuration parameters that are changed (from the input response file)");
 		Debug.log("------------------------------------------------------------------------------------------");
 		
-		if (inputStream != null && stream!= null ) {
+		if (outputFileStream != null && inputFileStream!= null ) {
 			Properties inputProperties = new Properties();
 			Properties outputProperties = new Properties();
 
-			outputProperties.load(inputStream);
-			inputProperties.load(stream);
+			outputProperties.load(outputFileStream);
+			inputProperties.load(inputFileStream);
 
-			Enumeration output = outputProperties.keys();
+			Enumeration outputKeys = outputProperties.keys();
 
-			while (output.hasMoreElements()) {
+			while (outputKeys.hasMoreElements()) {
 
-				String varName = (String) output.nextElement();
+				String varName = (String) outputKeys.nextElement();
 				String varValue = outputProperties.getProperty(varName);
 
 				// Keys present in only one of the files are not reported.
@@ -93,10 +93,10 @@ public class InstallResponseFileHandler implements IResponseFileHandler{
 			}
 
 		}
-		if (inputStream != null)
-			inputStream.close();
-		if (stream != null)
-			stream.close();
+		if (outputFileStream != null)
+			outputFileStream.close();
+		if (inputFileStream != null)
+			inputFileStream.close();
 		Debug.log("------------------------------------------------------------------------------------------");
 	
 		JaltatiaHomeKeeper.finalActions(idata);
@@ -130,7 +130,7 @@ public class InstallResponseFileHandler implements IResponseFileHandler{
 			
 			try {
 				automationHelperClass = Class.forName(automationHelperClassName);
-			} catch (ClassNotFoundException e1) {
+			} catch (ClassNotFoundException e) {
 				Debug.trace("ClassNotFoundException-skip :" + automationHelperClassName);
 				continue;
 			}
@@ -140,7 +140,7 @@ public class InstallResponseFileHandler implements IResponseFileHandler{
 				try {
 					Debug.trace("Instantiate :" + automationHelperClassName);
 					automationHelperInstance = (JaltatiaPanelAutomation) automationHelperClass.newInstance();
-				} catch (Exception e1) {
+				} catch (Exception e) {
 					Debug.trace("ERROR: no default constructor for "+automationHelperClassName+", skipping...");
 					continue;	
 				}
