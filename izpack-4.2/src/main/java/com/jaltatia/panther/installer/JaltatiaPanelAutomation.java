@@ -75,11 +75,11 @@ public abstract class JaltatiaPanelAutomation implements PanelAutomation
     	String postPanelActionClassName = panel.getValidator();
     	if (postPanelActionClassName == null)
     		return true;
-    	Class objectClass =  null;
+    	Class postPanelActionClass =  null;
     	try {
-    	// A missing class is only printed, leaving objectClass null, so the getConstructor call
+    	// A missing class is only printed, leaving postPanelActionClass null, so the getConstructor call
     	// below throws and the panel fails.
-    	objectClass = Class.forName(postPanelActionClassName);
+    	postPanelActionClass = Class.forName(postPanelActionClassName);
     	} catch(ClassNotFoundException e) {
     		e.printStackTrace();
     	}
@@ -87,19 +87,19 @@ public abstract class JaltatiaPanelAutomation implements PanelAutomation
     	try {
     		// Needs a public no-argument constructor; without one the panel is reported as not
     		// validated.
-    		constructor = objectClass.getConstructor();
+    		constructor = postPanelActionClass.getConstructor();
     	}catch(Exception e) {
     		e.printStackTrace();
     		return false;
     	}
-    	IJaltatiaPostPanelAction object = null;
+    	IJaltatiaPostPanelAction postPanelAction = null;
     	try{
-    		object =  (IJaltatiaPostPanelAction)constructor.newInstance();
+    		postPanelAction =  (IJaltatiaPostPanelAction)constructor.newInstance();
     	}catch(Exception e) {
     		e.printStackTrace();
     		return false;
     	}
-    	return object.performPostPanelAction(installData);
+    	return postPanelAction.performPostPanelAction(installData);
     	
     	
     }
