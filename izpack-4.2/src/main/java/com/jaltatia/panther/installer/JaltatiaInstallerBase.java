@@ -49,7 +49,7 @@ public class JaltatiaInstallerBase {
 		return (String[][]) field.get(null);
 	}
 
-	private static FileOutputStream outputStream = null;
+	private static FileOutputStream lockStream = null;
 	
 	private static List<String> allPasswordValues = null;
 	
@@ -238,15 +238,15 @@ public class JaltatiaInstallerBase {
     	List<Pack> dependencyPackList = new ArrayList<Pack>();
     	if(null != pack.dependencies)
     	{
-    		Iterator iterator = pack.dependencies.iterator();
-	        while(iterator.hasNext())
+    		Iterator dependencyIterator = pack.dependencies.iterator();
+	        while(dependencyIterator.hasNext())
 	        {
-	        	String dependencyPackName = (String)iterator.next();
+	        	String dependencyPackName = (String)dependencyIterator.next();
 	        	
-	        	Iterator availableList = installData.availablePacks.iterator();
-	        	while(availableList.hasNext())
+	        	Iterator availableIterator = installData.availablePacks.iterator();
+	        	while(availableIterator.hasNext())
 	        	{
-	        		Pack availablePack = (Pack)availableList.next();
+	        		Pack availablePack = (Pack)availableIterator.next();
 	        		if(availablePack.name.equals(dependencyPackName))
 	        		{
 	        			dependencyPackList.add(availablePack);
@@ -344,7 +344,7 @@ public class JaltatiaInstallerBase {
         if (allPasswordValues == null) {
             populateAllPasswordValueList();
         }
-    	String encryptedPasswd = new String("*****");        
+    	String mask = new String("*****");        
         if (strMessage == null || strMessage.equals("")) {
            return strMessage;
         }
@@ -356,22 +356,22 @@ public class JaltatiaInstallerBase {
 
         	// Checking the current word for single quote
             if (allPasswordValues.indexOf(currentWord.replaceFirst("^'(.*)'$", "$1")) > -1) {
-                currentWord = encryptedPasswd;
+                currentWord = mask;
             }
 
             // Checking the current word for double quote
             else if (allPasswordValues.indexOf(currentWord.replaceFirst("^\"(.*)\"$", "$1")) > -1) {
-                currentWord = encryptedPasswd;
+                currentWord = mask;
             }
 
             // No quote cases
             else if (allPasswordValues.indexOf(currentWord) > -1) {
-                currentWord = encryptedPasswd;
+                currentWord = mask;
             }
 
             // A word with trailing newline
             else if (currentWord.endsWith("\n") && allPasswordValues.indexOf(currentWord.substring(0, currentWord.length() - 1)) > -1) {
-                currentWord = encryptedPasswd + "\n";
+                currentWord = mask + "\n";
             }
             strReturn = strReturn.isEmpty() ? currentWord : strReturn + " " + currentWord ;
         }
@@ -400,7 +400,7 @@ public class JaltatiaInstallerBase {
 			
 			if(fileCreated){
 				try {
-					outputStream = new FileOutputStream(lockFile,true);	
+					lockStream = new FileOutputStream(lockFile,true);	
 				} catch (FileNotFoundException e) {
 					Debug.error(e);
 					e.printStackTrace();
@@ -417,9 +417,9 @@ public class JaltatiaInstallerBase {
      */
   public static void writeToLockFile(String message){
     try{
-    	outputStream.write("\n".getBytes());
-        outputStream.write(message.getBytes());
-        outputStream.flush();
+    	lockStream.write("\n".getBytes());
+        lockStream.write(message.getBytes());
+        lockStream.flush();
     }catch(Exception e){
         Debug.error(e);        
     }
@@ -430,7 +430,7 @@ public class JaltatiaInstallerBase {
    */
   public static void closeLockStream(){
 	  try{
-		  outputStream.close();
+		  lockStream.close();
 	  }catch(Exception e){
 	    Debug.error(e);        
 	  }
@@ -470,11 +470,11 @@ public static boolean isInstallTypeValid(List<String> installtype, String versio
              return false;
           Iterator<com.jaltatia.panther.inventory.beans.Pack> packItr = installedPacksList.iterator();
           while (packItr.hasNext()) {
-          com.jaltatia.panther.inventory.beans.Pack p = packItr.next();
-              if (p.getId().equals(pack.id)) {
-	      if ((p.getVersion() != null) && (p.getVersion().contains(new Version(pack.getVersion()))))
+          com.jaltatia.panther.inventory.beans.Pack installedPack = packItr.next();
+              if (installedPack.getId().equals(pack.id)) {
+	      if ((installedPack.getVersion() != null) && (installedPack.getVersion().contains(new Version(pack.getVersion()))))
 	  	     return true;
-	      else if ((p.getPatchversion() != null) && (p.getPatchversion().contains(new Version(pack.getVersion()))))
+	      else if ((installedPack.getPatchversion() != null) && (installedPack.getPatchversion().contains(new Version(pack.getVersion()))))
 	          return true;
 	           }
        }
@@ -627,7 +627,7 @@ public static boolean isInstallTypeValid(List<String> installtype, String versio
      if(allPasswordValues == null)
           populateAllPasswordValueList();
 
-      String str = new String("*****");
+      String mask = new String("*****");
 
       if (allPasswordValues != null)
       {
@@ -636,11 +636,11 @@ public static boolean isInstallTypeValid(List<String> installtype, String versio
      	 else if (allPasswordValues.indexOf(arg) < 0)
      	    return arg; // not a password
          else
-          return str; // encrypted password   
+          return mask; // encrypted password   
      	 
       }
 
-      return str;
+      return mask;
    }
   
   private static void populateAllPasswordValueList()
