@@ -110,9 +110,9 @@ public class JaltatiaInstaller {
 			panther.setInstallationMode(JaltatiaInstallConstants.MODE_UNATTENDED);
 		}
 		// Check if a default configuration file exits.
-		String default_conf_file = JaltatiaInstallConstants.DEFAULT_CONF_FILE;
-		if (confFileExists(default_conf_file)) {
-			panther.setDefConFile(default_conf_file);
+		String defaultConfFile = JaltatiaInstallConstants.DEFAULT_CONF_FILE;
+		if (confFileExists(defaultConfFile)) {
+			panther.setDefConFile(defaultConfFile);
 		} else {
 			String info = "INFO : Default Configuration file " + "("
 			+ JaltatiaInstallConstants.DEFAULT_CONF_FILE + ")" + " not found";
