@@ -257,9 +257,9 @@ public class CAFWorker implements Runnable
 
                     // check the expected return value of the executed file
                     String onFaliure = ef.getAttribute("failure");
-                    // 0 equals EXECUTE_ABORT, so any failure value other than abort, warn or
+                    // Starts as EXECUTE_ABORT, so any failure value other than abort, warn or
                     // success ends up as abort.
-                    int faliure = 0;
+                    int faliure = ExecutableFile.EXECUTE_ABORT;
 
                     // default when no failure behaviour is given
                     if (onFaliure == null){
@@ -336,7 +336,7 @@ public class CAFWorker implements Runnable
             // Variables in the configured directory are resolved only now, at run time.
             logfiledir = IoHelper.translatePath(logfiledir, new VariableSubstitutor(idata.getVariables()));
 
-            String appName = (String)idata.getVariable("APP_NAME");
+            String appName = idata.getVariable("APP_NAME");
             // Output file
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_hh.mm.ss");
             Date date = new Date();
