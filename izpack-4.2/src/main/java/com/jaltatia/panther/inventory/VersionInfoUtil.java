@@ -25,10 +25,10 @@ public class VersionInfoUtil {
 			
 			// args[0] is the install path; a missing argument throws, which the catch below only
 			// prints.
-			String InstallPath =  args[0];
+			String installPath =  args[0];
 			
 			
-			AIFInventory aifInventory = InventoryUtil.getInventory(InstallPath);
+			AIFInventory aifInventory = InventoryUtil.getInventory(installPath);
 			
 			List<String> packIDs = new ArrayList<String>();
 			
@@ -81,15 +81,15 @@ public class VersionInfoUtil {
 				TreeSet<String> packIDSet = new TreeSet<String>();
 				packIDSet.addAll(packIDs);
 				
-				boolean flag = false;
+				boolean separatorNeeded = false;
 				
 				for(String packID:packIDSet){
 					// The separator is printed only between packs, never before the first one.
-					if(flag){
+					if(separatorNeeded){
 						System.out.println("|" + generatePaddedString('-',78) + "|");
 					}
-					versionInfoUtilObj.processVersionInfo(packID, InstallPath, ld);
-					flag = true;
+					versionInfoUtilObj.processVersionInfo(packID, installPath, ld);
+					separatorNeeded = true;
 				}
 				
 				System.out.println(" " + generatePaddedString('=',78) + " ");
@@ -105,13 +105,13 @@ public class VersionInfoUtil {
 	 * Prints one row per version of the pack, newest first; the pack name appears only on the
 	 * first row.
 	 */
-	private void processVersionInfo(String PackID, String InstallPath, LocaleDatabase ld){
+	private void processVersionInfo(String packID, String installPath, LocaleDatabase ld){
 
-		AIFInventory aifInventory = InventoryUtil.getInventory(InstallPath);
+		AIFInventory aifInventory = InventoryUtil.getInventory(installPath);
 		
-		String name = aifInventory.getPackName(PackID);
+		String name = aifInventory.getPackName(packID);
 			
-		Pack Packobj = aifInventory.getPack(PackID);
+		Pack installedPack = aifInventory.getPack(packID);
 		
 		Version version = null;
 		
@@ -120,12 +120,12 @@ public class VersionInfoUtil {
 		try {
 
 			// Adding normal versions
-			if(Packobj.getVersion() != null)
-				allVersions.addAll(Packobj.getVersion());
+			if(installedPack.getVersion() != null)
+				allVersions.addAll(installedPack.getVersion());
 			
 			// Adding patch version
-			if(Packobj.getPatchversion() != null)
-				allVersions.addAll(Packobj.getPatchversion());
+			if(installedPack.getPatchversion() != null)
+				allVersions.addAll(installedPack.getPatchversion());
 			
 		
 			 // Takes the highest version, prints it and removes it, until last() throws on the
