@@ -204,8 +204,8 @@ public class InventoryUtil implements IInventoryUtil {
 
 	private void updatePack(Pack pack, int packIndex) 
 		throws JAXBException, FileNotFoundException {
-		Pack mPack = jaltatiaInstallInventory.packs.get(packIndex);
-		mPack.updatePack(pack.getId(), pack.getName(), pack.getVersion(),
+		Pack installedPack = jaltatiaInstallInventory.packs.get(packIndex);
+		installedPack.updatePack(pack.getId(), pack.getName(), pack.getVersion(),
 				pack.getPatchversion());
 		marshall(jaltatiaInstallInventory);
 	}
@@ -388,8 +388,7 @@ public class InventoryUtil implements IInventoryUtil {
 									.size() == 0)) {
 						return null;
 					} else {
-						Version version = getLastInstalledVersion(packId,false);
-						return version;
+						return getLastInstalledVersion(packId,false);
 					}
 				}
 			}
