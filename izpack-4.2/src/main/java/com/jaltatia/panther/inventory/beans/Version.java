@@ -155,14 +155,14 @@ public class Version implements Comparable{
 	 */
 	public int hashCode(){
 		
-		int constant = 9742;
+		int hash = 9742;
 		
 		String v = this.toString();
 		
 		if(v != null){
 			v = v.replace(".", "");
-			constant = constant * Integer.parseInt(v);
-			return constant;
+			hash = hash * Integer.parseInt(v);
+			return hash;
 		}
 		
 		
