@@ -354,10 +354,10 @@ public class JaltatiaInstallListener extends SimpleInstallerListener {
 
 				// Copies byte by byte; the read returns -1 at the end of the current entry, not of
 				// the whole archive.
-				for(int uninstallData=zipInputStream.read();uninstallData!=-1;uninstallData=zipInputStream.read())
+				for(int nextByte=zipInputStream.read();nextByte!=-1;nextByte=zipInputStream.read())
 				{
 
-					zipOutputStream.write(uninstallData);
+					zipOutputStream.write(nextByte);
 				}
 
 				handler.progress(++count, zipEntry.getName());
@@ -388,16 +388,16 @@ public class JaltatiaInstallListener extends SimpleInstallerListener {
 			FileOutputStream outputStream = new FileOutputStream(unInstallerScriptFileName);
 			BufferedOutputStream stream = new BufferedOutputStream(outputStream);
 
-			InputStream batchStream = null;
+			InputStream uninstallerScriptStream = null;
 			String path = System.getProperty("os.name").indexOf("Windows") > -1 ? "/res/Jaltatia.uninstallerbatch" : "/res/Jaltatia.uninstallerscript" ;
 
-			batchStream = UnpackerBase.class.getResourceAsStream(path);
+			uninstallerScriptStream = UnpackerBase.class.getResourceAsStream(path);
 
-			int text = 0;
+			int bytesRead = 0;
 			byte[] buff = new byte[1024];
-			while((text = batchStream.read(buff, 0, 1024)) > -1)
+			while((bytesRead = uninstallerScriptStream.read(buff, 0, 1024)) > -1)
 			{
-				stream.write(buff, 0, text);
+				stream.write(buff, 0, bytesRead);
 			}
 
 			stream.flush();
@@ -426,15 +426,15 @@ public class JaltatiaInstallListener extends SimpleInstallerListener {
 			FileOutputStream versionOutputStream = new FileOutputStream(versionInfoScriptFileName);
 			BufferedOutputStream versionScriptStream = new BufferedOutputStream(versionOutputStream);
 
-			InputStream patchStream = null;
-			patchStream = UnpackerBase.class.getResourceAsStream(versioninfoscriptpath);
+			InputStream versionInfoStream = null;
+			versionInfoStream = UnpackerBase.class.getResourceAsStream(versioninfoscriptpath);
 
-			int ptext  = 0;
+			int versionBytesRead  = 0;
 			byte[] pbuff = new byte[1024];
 
-			while((ptext = patchStream.read(pbuff, 0, 1024)) > -1)
+			while((versionBytesRead = versionInfoStream.read(pbuff, 0, 1024)) > -1)
 			{
-				versionScriptStream.write(pbuff, 0, ptext);
+				versionScriptStream.write(pbuff, 0, versionBytesRead);
 			}
 
 			versionScriptStream.flush();
