@@ -23,8 +23,8 @@ public class ModifyResources {
 	File installXMLDir;
 	File outputInstallXML;
 
-	ModifyResources(XMLElement xe, File dir) {
-		data = xe;
+	ModifyResources(XMLElement xmlElement, File dir) {
+		data = xmlElement;
 		installXMLDir = dir;
 
 	}
@@ -37,8 +37,8 @@ public class ModifyResources {
 	private void addDummyXMLFile() throws IOException {
 		// Returns null when there is no panels element, and the next line then throws
 		// NullPointerException.
-		XMLElement xmlroot = requireChildNamed(data, "panels");
-		Vector<XMLElement> panels = xmlroot.getChildrenNamed("panel");
+		XMLElement panelsElement = requireChildNamed(data, "panels");
+		Vector<XMLElement> panels = panelsElement.getChildrenNamed("panel");
 		// The millisecond timestamp keeps file names from repeated runs apart, for example
 		// dummy1700000000000.xml.
 		String fileName = "dummy" + System.currentTimeMillis() + ".xml";
@@ -56,12 +56,11 @@ public class ModifyResources {
 		root.setAttribute("langpack", "eng");
 
 		Iterator iter = panels.iterator();
-		new Vector<String>();
 
 		while (iter.hasNext()) {
 			XMLElement xmlPanel = (XMLElement) iter.next();
-			Properties p = xmlPanel.getAttributes();
-			Enumeration enumeration = p.keys();
+			Properties attributes = xmlPanel.getAttributes();
+			Enumeration enumeration = attributes.keys();
 			String name = xmlPanel.getAttribute("classname");
 			// Each panel becomes an element named after its full class name, as IzPack's automated
 			// installer looks it up, carrying every other attribute of the panel unchanged.
@@ -69,10 +68,10 @@ public class ModifyResources {
 				name = "com.izforge.izpack.panels." + name;
 			XMLElement panelElement = new XMLElement(name);
 			while (enumeration.hasMoreElements()) {
-				String idName = (String) enumeration.nextElement();
-				String idValue = p.getProperty(idName);
-				if(!idName.equals("classname")){
-				panelElement.setAttribute(idName, idValue);
+				String attributeName = (String) enumeration.nextElement();
+				String attributeValue = attributes.getProperty(attributeName);
+				if(!attributeName.equals("classname")){
+				panelElement.setAttribute(attributeName, attributeValue);
 				}
 			}
 			root.addChild(panelElement);
@@ -93,15 +92,15 @@ public class ModifyResources {
 	}
 
 	private void addDummytoInstallXML() throws IOException {
-		XMLElement root = data.getFirstChildNamed("resources");
+		XMLElement resources = data.getFirstChildNamed("resources");
 		// Without a resources element no res entry is added, and the written file stays
 		// unreferenced.
-		if (root == null)
+		if (resources == null)
 			return;
 		XMLElement dummyRes = new XMLElement("res");
 		dummyRes.setAttribute("id", "dummy");
 		dummyRes.setAttribute("src", outputInstallXML.getPath());
-		root.addChild(dummyRes);
+		resources.addChild(dummyRes);
 
 	}
 

@@ -97,9 +97,7 @@ public class PreCompiler {
 		// get the result XMLElement
 		modifyInstallXML(data);
 		
-		String path = generateNewInstallXML();
-		
-		return path;
+		return generateNewInstallXML();
 	}
 
 	private void modifyInstallXML(XMLElement data) throws InterruptedException, IOException {
