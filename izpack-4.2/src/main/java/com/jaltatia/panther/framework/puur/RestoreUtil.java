@@ -25,7 +25,7 @@ public class RestoreUtil {
 		FileOutputStream fileoutputstream = null;
 		File newFile = null;
 		String entryName = null;
-		String filename = null;
+		String entryDir = null;
 		String directory = null;
 
 		for (Pack pack : selectedPacks) {
@@ -54,9 +54,9 @@ public class RestoreUtil {
 					entryName = zipentry.getName();
 					newFile = new File(entryName);
 					if (entryName.lastIndexOf(File.separator) > -1) {
-						filename = entryName.substring(0, entryName
+						entryDir = entryName.substring(0, entryName
 								.lastIndexOf(File.separator));
-						new File(filename).mkdirs();
+						new File(entryDir).mkdirs();
 					}
 					newFile.createNewFile();
 
