@@ -150,9 +150,9 @@ public class JaltatiaInventoryPanel extends IzPanel implements MouseListener {
 	public boolean isValidated() {
 
 		List<com.izforge.izpack.Pack> selectedPacks = new ArrayList<com.izforge.izpack.Pack>();
-		JaltatiaCheckBoxNode boxNode = (JaltatiaCheckBoxNode) getTree().getModel()
+		JaltatiaCheckBoxNode rootNode = (JaltatiaCheckBoxNode) getTree().getModel()
 				.getRoot();
-		Enumeration<JaltatiaCheckBoxNode> enumeration = boxNode
+		Enumeration<JaltatiaCheckBoxNode> enumeration = rootNode
 				.depthFirstEnumeration();
 		String version = null;
 		String text = null;

@@ -282,11 +282,11 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 						+ "uninstaller.jar";
 				uninstallers.put( packObj, filePath );
 
-				List< Version > packVersion = inventoryUtil.getPackVersions( pack.id );
+				List< Version > installedVersions = inventoryUtil.getPackVersions( pack.id );
 				String currPackVersion = packObj.getVersion();
 				// The version to roll back to: the highest installed version below the current one.
 				Version prev = null;
-				for ( Version v : packVersion )
+				for ( Version v : installedVersions )
 				{
 					if ( v.compareTo( new Version( currPackVersion ) ) < 0 && ( prev == null || v.compareTo( prev ) > 0 ) )
 						prev = v;
@@ -770,13 +770,13 @@ public class JaltatiaUninstallPanel extends IzPanel implements
 
 					// A bar with a maximum below 1 is raised to 1 so it can still be shown full
 					// when no files were reported.
-					int ppbMax = fileProgressBar.getMaximum();
-					if ( ppbMax < 1 )
+					int fileBarMax = fileProgressBar.getMaximum();
+					if ( fileBarMax < 1 )
 					{
-						ppbMax = 1;
-						fileProgressBar.setMaximum( ppbMax );
+						fileBarMax = 1;
+						fileProgressBar.setMaximum( fileBarMax );
 					}
-					fileProgressBar.setValue( ppbMax );
+					fileProgressBar.setValue( fileBarMax );
 					fileProgressBar.setString( parent.langpack .getString( "JaltatiaUninstallPanel.finished" ) );
 					fileProgressBar.setEnabled( false );
 
