@@ -21,10 +21,10 @@ public class ModifyListeners {
 	}
 
 	public void getModifiedListenerElement() throws IOException {
-		addDummytoInstallXML();
+		addListenerToInstallXML();
 	}
 
-	private void addDummytoInstallXML() throws IOException {
+	private void addListenerToInstallXML() throws IOException {
 
 		Vector listenerElement = data.getChildrenNamed("listeners");
 		XMLElement listeners;
