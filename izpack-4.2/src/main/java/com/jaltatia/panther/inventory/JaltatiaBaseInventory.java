@@ -335,10 +335,10 @@ public class JaltatiaBaseInventory {
 		if (os == Os.WINDOWS) {
 			// Only upper-cased copies are compared here; the stored entries keep their original
 			// case.
-			String newInstallPath = installPath.toUpperCase();
+			String upperInstallPath = installPath.toUpperCase();
 			for (String jaltatiaBase : jaltatiaBases) {
 				jaltatiaBase = jaltatiaBase.toUpperCase();
-				if (newInstallPath.equals(jaltatiaBase)) {
+				if (upperInstallPath.equals(jaltatiaBase)) {
 					present = true;
 				}
 			}
