@@ -2,6 +2,7 @@ package com.jaltatia.panther.panels;
 
 import com.izforge.izpack.gui.ButtonFactory;
 import com.izforge.izpack.installer.InstallData;
+import com.izforge.izpack.util.AbstractUIHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -46,12 +47,12 @@ public class JaltatiaCustomDialog extends JDialog implements ActionListener
     private boolean answer = false;
 
     // indicates which button the user clicked on
-    private int questionsAnswer = 49;
+    private int questionsAnswer = AbstractUIHandler.ANSWER_NO;
     /**
-     * 49 is the answer kept when the dialog closes without a button, and the same value the No
+     * ANSWER_NO is the answer kept when the dialog closes without a button, and the same value the No
      * button sets.
      */
-    private int defaultAnswer = 49;
+    private int defaultAnswer = AbstractUIHandler.ANSWER_NO;
 
 
     //-------------
@@ -100,8 +101,8 @@ public class JaltatiaCustomDialog extends JDialog implements ActionListener
 
     public int askQuestion(String title, String question, int choices)
     {
-        // With no default given, 49 is used, which is the same value No gives.
-        return askQuestion(title, question, choices, 49);
+        // With no default given, ANSWER_NO is used, which is the same value No gives.
+        return askQuestion(title, question, choices, AbstractUIHandler.ANSWER_NO);
     }
 
     public int askQuestion(String title, String question, int choices, int defaultAnswer)
@@ -121,10 +122,10 @@ public class JaltatiaCustomDialog extends JDialog implements ActionListener
 
     public boolean emitWarning(String title, String message)
     {
-        // The code 61 gives OK and Cancel. The default is 45, the Cancel value, and the boolean
+        // The code 61 gives OK and Cancel. The default is ANSWER_CANCEL, and the boolean
         // answer starts as false, so closing the window is a Cancel.
         answer = false;
-        showDialog(title, message, 61, 45);
+        showDialog(title, message, 61, AbstractUIHandler.ANSWER_CANCEL);
         return answer;
     }
 
@@ -153,14 +154,14 @@ public class JaltatiaCustomDialog extends JDialog implements ActionListener
         // set default answer
         this.defaultAnswer = defaultAnswer;
         // questionsAnswer ends up as defaultAnswer in both branches.
-        if (this.defaultAnswer != 49)
+        if (this.defaultAnswer != AbstractUIHandler.ANSWER_NO)
         {
             questionsAnswer = this.defaultAnswer;
         }
         else
         {
             // kept if the dialog is closed without pressing a button
-            questionsAnswer = 49;
+            questionsAnswer = AbstractUIHandler.ANSWER_NO;
         }
 
         //------------
@@ -175,9 +176,9 @@ public class JaltatiaCustomDialog extends JDialog implements ActionListener
         // a. if there is something in the buttonPanel, get rid
         buttonPanel.removeAll();
 
-        // Codes 37 and 38 give Yes/No. Codes 60 and 61 give OK. Codes 38 and 61 add Cancel. Any
-        // other code shows no buttons.
-        if ((choices == 37) || (choices == 38))
+        // The Yes/No choice codes give Yes/No. Codes 60 and 61 give OK. CHOICES_YES_NO_CANCEL and 61
+        // add Cancel. Any other code shows no buttons.
+        if ((choices == AbstractUIHandler.CHOICES_YES_NO) || (choices == AbstractUIHandler.CHOICES_YES_NO_CANCEL))
         {
 
             yesButton = ButtonFactory.createButton("Yes", ((InstallData) InstallData.getInstance()).buttonsHColor);
@@ -198,7 +199,7 @@ public class JaltatiaCustomDialog extends JDialog implements ActionListener
             }
         }
 
-        if ((choices == 38) || (choices == 61))
+        if ((choices == AbstractUIHandler.CHOICES_YES_NO_CANCEL) || (choices == 61))
         {
             cancelButton = ButtonFactory.createButton("Cancel", ((InstallData) InstallData.getInstance()).buttonsHColor);
             cancelButton.addActionListener(this);
@@ -226,7 +227,7 @@ public class JaltatiaCustomDialog extends JDialog implements ActionListener
         if ((yesButton != null) && (yesButton.getText() == ((JButton) e.getSource()).getText()))
         {
 
-            questionsAnswer = 47;
+            questionsAnswer = AbstractUIHandler.ANSWER_YES;
             answer = true;
 
             setVisible(false);
@@ -236,7 +237,7 @@ public class JaltatiaCustomDialog extends JDialog implements ActionListener
 
             if ((noButton != null) && (noButton.getText() == ((JButton) e.getSource()).getText()))
             {
-                questionsAnswer = 49;
+                questionsAnswer = AbstractUIHandler.ANSWER_NO;
                 answer = false;
 
                 setVisible(false);
@@ -254,7 +255,7 @@ public class JaltatiaCustomDialog extends JDialog implements ActionListener
                 {
                     if ((cancelButton != null) && (cancelButton.getText() == ((JButton) e.getSource()).getText()))
                     {
-                        questionsAnswer = 45;
+                        questionsAnswer = AbstractUIHandler.ANSWER_CANCEL;
                         answer = false;
 
                         setVisible(false);
