@@ -9,7 +9,7 @@ public class ConsoleProgressBar extends Thread {
 	 * The below object variable is tracking the message printing progress
 	 * whether it is printing in forward order or reverse order.
 	 */
-	private boolean bol = true;
+	private boolean forward = true;
 	/**
 	 * The object variable containing the message which is to be printed on console
 	 */
@@ -23,7 +23,7 @@ public class ConsoleProgressBar extends Thread {
 	 */
 	private long changeTime=waitTime+System.currentTimeMillis();
 	private final int patternLength=20;
-	private int i=0;
+	private int spinnerFrame=0;
 	/**
 	 * Static and extended by every constructor call, so each new instance makes the blank line 20
 	 * characters longer.
@@ -49,24 +49,24 @@ public class ConsoleProgressBar extends Thread {
 			// Drops the last spinner character before appending the next; msg starts as " " so
 			// there is always one to drop.
 			msg=msg.substring(0,msg.length()-1);
-			if (i==0)
+			if (spinnerFrame==0)
 			{
-				i=1;
+				spinnerFrame=1;
 				msg=msg +"-";
 			}
-			else if (i==1)
+			else if (spinnerFrame==1)
 			{
-				i=2;
+				spinnerFrame=2;
 				msg=msg+"/";
 			}
-			else if (i==2)
+			else if (spinnerFrame==2)
 			{
-				i=3;
+				spinnerFrame=3;
 				msg=msg+"|";
 			}
-			else if (i==3)
+			else if (spinnerFrame==3)
 			{
-				i=0;
+				spinnerFrame=0;
 				msg=msg+"\\";
 			}
 			// the below code of clearing the pattern from the console and displaying
@@ -80,15 +80,15 @@ public class ConsoleProgressBar extends Thread {
 			{
 				// Every waitTime ms the dotted banner grows by one up to patternLength characters,
 				// then shrinks back to one, and repeats.
-				if (msg.trim().length() == patternLength && bol == true)
+				if (msg.trim().length() == patternLength && forward == true)
 				{
-					bol = false;
+					forward = false;
 				}
-				else if (msg.trim().length() == 1 && bol == false)
+				else if (msg.trim().length() == 1 && forward == false)
 				{
-					bol = true;
+					forward = true;
 				}
-				if (bol==true)
+				if (forward==true)
 				{
 					msg="."+msg;
 				}

@@ -2,20 +2,20 @@ package com.jaltatia.panther.util;
 
 class EraserThread implements Runnable {
 	/**
-	 * Despite its name, true means keep erasing.
+	 * True while the typed characters are to be erased.
 	 */
-	private volatile boolean stop;
+	private volatile boolean erasing;
 
 	/** 
 	 * @param prompt The prompt displayed to the user 
 	 */
 	public EraserThread(String prompt) {
 		System.out.println(prompt);
-		stop = true;
+		erasing = true;
 	}
 
 	public void run() {
-		while (stop) {
+		while (erasing) {
 			// Backspace, space, backspace overwrites the last typed character so console input is
 			// not shown.
 			System.out.print("\b \b");
@@ -31,6 +31,6 @@ class EraserThread implements Runnable {
 	}
 
 	public void stopMasking() {
-		this.stop = false;
+		this.erasing = false;
 	}
 }
