@@ -25,7 +25,7 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 	 * Set by any probe that finds existing data and never reset, so it stays true across repeated
 	 * calls on the same instance.
 	 */
-	boolean flag = false;
+	boolean databaseExists = false;
 	
 	/*
 	 *  If postgres is selected, call to postgresCheck()
@@ -123,7 +123,7 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 			resultSet = mStatement.executeQuery(isTableExistSql);
 			if (resultSet.next()) {
 				idata.setVariable("createDBtables", "false");			
-				flag = true;
+				databaseExists = true;
 				Debug.log("Table av_mgmt_pluginmgmt_ep already present");
 			} else {
 				idata.setVariable("createDBtables", "true");
@@ -143,7 +143,7 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 			resultSet = mStatement.executeQuery(sql);
 			if (resultSet.next()) {
 				idata.setVariable("installEP", "false");			
-                flag = true;
+                databaseExists = true;
 				Debug.log("Table av_mgmt_pluginmgmt_ep contains records");
 			} else {
 				idata.setVariable("installEP", "true");
@@ -161,7 +161,7 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 			resultSet = mStatement.executeQuery(sql);
 			if (resultSet.next()) {
 				idata.setVariable("installSPMProfile", "false");		
-                flag = true;
+                databaseExists = true;
 				Debug.log("Table spm_application contains records");
 			} else {
 				idata.setVariable("installSPMProfile", "true");
@@ -179,7 +179,7 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 			resultSet = mStatement.executeQuery(sql);
 			if (resultSet.next()) {
 				idata.setVariable("upgradeNRPTable", "true");
-                flag = true;
+                databaseExists = true;
 				Debug.log("Table schemaversion already present");
 			} else {
 				idata.setVariable("upgradeNRPTable", "false");
@@ -202,7 +202,7 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 						&& (rs.getInt(1) > 0)) {
 					idata.setVariable("popSeedData", "false");
 					Debug.log("Table csuser is populated");
-					flag = true;
+					databaseExists = true;
 				} else {
 					idata.setVariable("popSeedData", "true");
 					Debug.log("Table csuser is not populated");
@@ -214,7 +214,7 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
         }
 
 		// Any existing artefact found above raises the "database exists" warning once.
-		if (flag) {
+		if (databaseExists) {
 			askQuestion(idata);
 		}
 
@@ -299,7 +299,7 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 			if (mStatement.execute(sql)) {
 				idata.setVariable("createDBtables", "false");
 
-                flag = true;
+                databaseExists = true;
 				Debug.log("Table av_mgmt_pluginmgmt_ep already present");
 			} else {
 				idata.setVariable("createDBtables", "true");
@@ -324,7 +324,7 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 					idata.setVariable("installEP", "true");
 				}
                 // Set whenever the count query succeeds, even if the count is zero.
-                flag = true;
+                databaseExists = true;
 
 			} else {
 				idata.setVariable("installEP", "true");
@@ -348,7 +348,7 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 				} else {
 					idata.setVariable("installSPMProfile", "true");
 				}
-                flag = true;
+                databaseExists = true;
 
 			} else {
 				idata.setVariable("installSPMProfile", "true");
@@ -366,7 +366,7 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 			if (mStatement.execute(sql)) {
 				idata.setVariable("upgradeNRPTable", "true");
 				Debug.log("Table schemaversion already present");
-                flag = true;
+                databaseExists = true;
 			} else {
 				idata.setVariable("upgradeNRPTable", "false");
 				Debug.log("Table schemaversion is not present");
@@ -393,14 +393,14 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 					idata.setVariable("createDBtables", "true");
 					Debug.log("Table csuser is not populated");
 				}
-                flag = true;
+                databaseExists = true;
 			}
 		} catch (Exception e) {
             idata.setVariable("createDBtables", "true");
             idata.setVariable("popSeedData", "true");
         }
 
-		if (flag) {
+		if (databaseExists) {
 			askQuestion(idata);
 		}
 
@@ -476,8 +476,8 @@ public class DatabasePostPanelAction implements IJaltatiaPostPanelAction {
 			String oracleClientLibPath = idata.getVariable("ORACLE_CLIENT_LOC") +File.separator+ "ojdbc14.jar";
 			
 			if (new File(oracleClientLibPath).exists()){
-				File fl = new File(oracleClientLibPath);				
-				JaltatiaInstallerBase.addURLToClasspath(fl.toURL());
+				File driverJar = new File(oracleClientLibPath);				
+				JaltatiaInstallerBase.addURLToClasspath(driverJar.toURL());
 				return true;
 			} else {
 				// Sends a missing jar into the same error handling as a failure to add it to the

@@ -137,13 +137,13 @@ public class JaltatiaBaseUtil {
 				for(Pack pack : (List<Pack>) (List) installdata.availablePacks){
 					list.add(pack);
 				}
-				String dis=installdata.langpack.getString("no.available.packs");
+				String noPacksMessage=installdata.langpack.getString("no.available.packs");
 				for(Pack pack : list){
 					String insert=pack.name + " with version: " + pack.getVersion();
 					// Assumes the localized message is at least 52 characters; the pack name and
 					// version replace characters 50 and 51 of it, and a shorter message throws
 					// StringIndexOutOfBoundsException.
-					String msg = dis.substring(0, 50) + " " + insert + " " + dis.substring(52, dis.length());
+					String msg = noPacksMessage.substring(0, 50) + " " + insert + " " + noPacksMessage.substring(52, noPacksMessage.length());
 					System.out.println(msg);
 				}
 				System.out.println(errMsg);

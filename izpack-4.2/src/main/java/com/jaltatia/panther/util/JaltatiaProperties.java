@@ -78,26 +78,26 @@ public class JaltatiaProperties extends Properties {
 	
 	public void load(FileInputStream fileInputStream) {
 		BufferedReader br = new BufferedReader(new InputStreamReader(fileInputStream));   
-		String temp = null;
+		String line = null;
 		try {
-			while((temp = br.readLine()) != null){
+			while((line = br.readLine()) != null){
 				/*
 				 * If the property start with '#', just push the string to list and continue 
 				 */ 
-				if(temp.startsWith("#")){
-					put(temp, null);
+				if(line.startsWith("#")){
+					put(line, null);
 					continue;
 				}
 				/*
-				 *  Check if the temp string contains '=' and store the key value pairs
+				 *  Check if the line contains '=' and store the key value pairs
 				 * in this properties object  
 				 */
-				int index = temp.indexOf("=");
+				int index = line.indexOf("=");
 				// Lines without '=' and lines that are not comments, such as blank lines, are
 				// dropped and not written back by store.
 				if(index > -1){
-					String varName = temp.substring(0, index).trim();
-					String varValue = temp.substring(index + 1, temp.length()).trim();
+					String varName = line.substring(0, index).trim();
+					String varValue = line.substring(index + 1, line.length()).trim();
 					
 					/* 
 					 * Lines with an empty var name are skipped 

@@ -110,28 +110,28 @@ public class PasswordUtility {
 	public void encryptResponseFile(File fileName,AutomatedInstallData installData){
 		
 		try{
-			FileInputStream tempFis = new FileInputStream(fileName);
-			JaltatiaProperties temp = new JaltatiaProperties();
-			temp.load(tempFis);
-			tempFis.close();
+			FileInputStream responseIn = new FileInputStream(fileName);
+			JaltatiaProperties responseProperties = new JaltatiaProperties();
+			responseProperties.load(responseIn);
+			responseIn.close();
 			StringTokenizer strTok = 
 				new StringTokenizer(installData.getVariable("ALL_PASSWD_FIELDS"),",");
 	    
 			while(strTok.hasMoreTokens()){
 				String varName  = strTok.nextToken().trim();
-				String varValue = temp.getProperty(varName);
+				String varValue = responseProperties.getProperty(varName);
 				if(null != varValue && !varValue.equals("")){
 					if(!isPasswdEncrypted(varValue)){
 						varValue = ped.encrypt(varValue);
 					}
 					// A null from encrypt is stored as a single space, so the key remains in the
 					// file instead of being dropped.
-					temp.put(varName, varValue == null ? " " : varValue);
+					responseProperties.put(varName, varValue == null ? " " : varValue);
 				}
 			}
-			FileOutputStream tempFos = new FileOutputStream(fileName);
-			temp.store(tempFos,"");
-			tempFos.close();
+			FileOutputStream responseOut = new FileOutputStream(fileName);
+			responseProperties.store(responseOut,"");
+			responseOut.close();
 		}catch(Exception e){
 			e.printStackTrace();
 	

@@ -94,32 +94,32 @@ public class SPIRITBaseConfig implements IExecutableClass {
 	 */
 	public static void  appendLOG_Entry(Document doc, String newValue) {
 
-		Node node = null;
-		Node getNode = null;
+		Node lastEntry = null;
+		Node entry = null;
 		int i = 0;
 		for(i = 1; i < 100; i++) {
-			node = getNode;
-			getNode = getEntryNode("SPIRIT.tailFileName." + i, doc);
-			if(i == 1 && getNode != null) {
-				if("null".equalsIgnoreCase(getNode.getTextContent()) || getNode.getTextContent().length() <= 0) {
-					getNode.setTextContent(newValue);
+			lastEntry = entry;
+			entry = getEntryNode("SPIRIT.tailFileName." + i, doc);
+			if(i == 1 && entry != null) {
+				if("null".equalsIgnoreCase(entry.getTextContent()) || entry.getTextContent().length() <= 0) {
+					entry.setTextContent(newValue);
 					return;
 				}
 			}
-			else if(getNode == null) {
+			else if(entry == null) {
 				break;
 			}
 		}
 
 		try {						
-			Node tmpNode = doc.createElement("entry");
-			Attr atr = doc.createAttribute("key");
-			atr.setValue("SPIRIT.tailFileName." + i);
-			tmpNode.getAttributes().setNamedItem(atr);
-			tmpNode.setTextContent(newValue);
-			// If no tailFileName entry exists at all, node is null here and the resulting
+			Node newEntry = doc.createElement("entry");
+			Attr keyAttribute = doc.createAttribute("key");
+			keyAttribute.setValue("SPIRIT.tailFileName." + i);
+			newEntry.getAttributes().setNamedItem(keyAttribute);
+			newEntry.setTextContent(newValue);
+			// If no tailFileName entry exists at all, lastEntry is null here and the resulting
 			// exception is swallowed, so nothing is added.
-			node.getParentNode().appendChild(tmpNode);
+			lastEntry.getParentNode().appendChild(newEntry);
 		}
 		catch (Exception e) {		
 		}
@@ -131,15 +131,15 @@ public class SPIRITBaseConfig implements IExecutableClass {
 	 */
 	public static Node getEntryNode(String keyValue, Document doc) {
 		Node nodeTraverse = null;
-		Node node = null;
+		Node keyAttribute = null;
 
 		try {
 			NodeList nList = doc.getElementsByTagName("entry");  
 			for(int i = 0; i < nList.getLength(); i++) {
 				nodeTraverse = nList.item(i);		
 				NamedNodeMap attributeMap = nodeTraverse.getAttributes();									              
-				node = attributeMap.getNamedItem("key"); 				
-				if(node.getTextContent().equalsIgnoreCase(keyValue)) {                   
+				keyAttribute = attributeMap.getNamedItem("key"); 				
+				if(keyAttribute.getTextContent().equalsIgnoreCase(keyValue)) {                   
 					return nodeTraverse;
 				}			
 			}			
@@ -171,9 +171,9 @@ public class SPIRITBaseConfig implements IExecutableClass {
 		return null;
 	}
 
-	public static boolean writeXMLDoc(Transformer DefaultTransformer, Document doc, String fileName){
+	public static boolean writeXMLDoc(Transformer defaultTransformer, Document doc, String fileName){
 		try {
-			Transformer transformer = DefaultTransformer;
+			Transformer transformer = defaultTransformer;
 			if(transformer == null) {
 				transformer = TransformerFactory.newInstance().newTransformer();
 				transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, "http://java.sun.com/dtd/properties.dtd");
@@ -194,10 +194,10 @@ public class SPIRITBaseConfig implements IExecutableClass {
 
 	public static boolean writeFile(String filePath, String data){
 		try{						
-			FileWriter FW = new FileWriter(filePath);
-			FW.write(data);
-			FW.flush();
-			FW.close();
+			FileWriter writer = new FileWriter(filePath);
+			writer.write(data);
+			writer.flush();
+			writer.close();
 			return true;
 		}
 		catch(Exception e){

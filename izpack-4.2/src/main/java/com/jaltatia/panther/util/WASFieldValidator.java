@@ -23,7 +23,7 @@ public class WASFieldValidator implements Validator {
 
 	  // Path checks run in order and only the first failure's message is stored in
 	  // JBOSSFieldValidationError.
-	  boolean isDataAvailable = true;
+	  boolean isValid = true;
 	  AutomatedInstallData installData = AutomatedInstallData.getInstance();
 		  String jbossPath = client.getText();
 		  String jbossServerName = "avmgmt";
@@ -31,17 +31,17 @@ public class WASFieldValidator implements Validator {
 			  if(! validateJBossPath(jbossPath)) {
 				  installData.setVariable("JBOSSFieldValidationError", 
 						  installData.langpack.getString("JbossDir.component.txt"));
-				  isDataAvailable = false;
+				  isValid = false;
 			  } else if (! validateJBossServerName(jbossPath, jbossServerName)) {
 				  installData.setVariable("JBOSSFieldValidationError", 
 						  installData.langpack.getString("JbossServerName.component.txt"));
-				  isDataAvailable = false;
+				  isValid = false;
 			  }
 		  } catch (Exception ex) {
 			  // Do Nothing
 		  }
 
-	  return isDataAvailable;
+	  return isValid;
   }
 
   /**
