@@ -67,7 +67,7 @@ public class JaltatiaProperties extends Properties {
 		// header is not written.
 		PrintStream printStream = new PrintStream((FileOutputStream) out);
 		while(iterator.hasNext()){
-			String line = (String) iterator.next();
+			String line = iterator.next();
 			printStream.println(line);
 		}	
 		printStream.close();

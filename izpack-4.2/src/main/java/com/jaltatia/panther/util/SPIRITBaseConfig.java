@@ -163,8 +163,7 @@ public class SPIRITBaseConfig implements IExecutableClass {
 			
 			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 			docBuilder.setEntityResolver(spiritBaseConfigLOCALEntity);
-			Document doc = docBuilder.parse(filePath);			
-			return doc;
+			return docBuilder.parse(filePath);
 		}
 		catch(Exception e){			
 		}
