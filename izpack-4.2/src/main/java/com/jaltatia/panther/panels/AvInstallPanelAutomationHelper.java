@@ -15,12 +15,12 @@ public class AvInstallPanelAutomationHelper extends JaltatiaPanelAutomation
 	@Override
 	public boolean runAutomated(AutomatedInstallData installData, XMLElement panelRoot)
 	{
-		InstallPanelAutomationHelper iPAH = new InstallPanelAutomationHelper();
+		InstallPanelAutomationHelper automationHelper = new InstallPanelAutomationHelper();
 		// The stage is set before delegating so the install stage is "install" while files are
 		// installed.
 		JaltatiaInstaller.panther.setInstallStage("install");
 		// false when the unpacker failed (e.g. a post-install executable with failure="abort")
-		return iPAH.runAutomated(installData, panelRoot);
+		return automationHelper.runAutomated(installData, panelRoot);
 	}
 	
 	@Override

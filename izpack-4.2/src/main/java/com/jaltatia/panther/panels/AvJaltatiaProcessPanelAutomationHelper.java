@@ -12,8 +12,8 @@ public class AvJaltatiaProcessPanelAutomationHelper extends JaltatiaPanelAutomat
     public boolean runAutomated(AutomatedInstallData idata, XMLElement panelRoot)
     {
         // Delegates to the stock process-panel automation helper and always reports success.
-        JaltatiaProcessPanelAutomationHelper aPAH = new JaltatiaProcessPanelAutomationHelper();
-        aPAH.runAutomated(idata, panelRoot);
+        JaltatiaProcessPanelAutomationHelper automationHelper = new JaltatiaProcessPanelAutomationHelper();
+        automationHelper.runAutomated(idata, panelRoot);
         return true;
     }
 }

@@ -73,19 +73,19 @@ public class AvJaltatiaUninstallPanelAutomationHelper extends
 		List<Pack> packs = (ArrayList) idata.selectedPacks;
 		Pack packObj = null;
 
-		for (Pack pack1 : packs) {
+		for (Pack selectedPack : packs) {
 			String filePath = null;
 			Map<Pack, String> uninstallers = new HashMap<Pack, String>();
 			// set when a version of this pack is not uninstalled: its metadata stays
 			boolean failed = false;
 
 			// Populate uninstallers and packObj
-			filePath = JaltatiaInstallerBase.generatePackMetadataPath(pack1.id,
-					pack1.getVersion(), null);
-			packObj = new Pack(pack1.name, pack1.id, pack1.getVersion(),
-					pack1.description, pack1.osConstraints, pack1.dependencies,
-					pack1.required, pack1.preselected, pack1.loose, null,
-					pack1.uninstall);
+			filePath = JaltatiaInstallerBase.generatePackMetadataPath(selectedPack.id,
+					selectedPack.getVersion(), null);
+			packObj = new Pack(selectedPack.name, selectedPack.id, selectedPack.getVersion(),
+					selectedPack.description, selectedPack.osConstraints, selectedPack.dependencies,
+					selectedPack.required, selectedPack.preselected, selectedPack.loose, null,
+					selectedPack.uninstall);
 
 			if (rollback) {
 				filePath += File.separator + "uninstaller.jar";
@@ -93,7 +93,7 @@ public class AvJaltatiaUninstallPanelAutomationHelper extends
 			} else {
 				int versionCount = 0;
 				for (Version version : inventoryUtil
-						.getPackVersions(pack1.id)) {
+						.getPackVersions(selectedPack.id)) {
 					// Versions whose install type is "patch" have no uninstaller of their own and
 					// are skipped.
 					if (!("PATCH".toLowerCase()
@@ -101,7 +101,7 @@ public class AvJaltatiaUninstallPanelAutomationHelper extends
 									.getInstallType(version.toString())))) {
 						versionCount++;
 						filePath = JaltatiaInstallerBase.generatePackMetadataPath(
-								pack1.id, version.toString(), null);
+								selectedPack.id, version.toString(), null);
 						filePath += File.separator + "uninstaller.jar";
 						try {
 							// Cloned so each map key is a distinct Pack carrying its own version;
@@ -140,7 +140,7 @@ public class AvJaltatiaUninstallPanelAutomationHelper extends
 			// After a whole pack is uninstalled, its folder (with its patches' folders) goes too.
 			if (!rollback && !failed) {
 				FileUtils.deleteQuietly(new File(idata.getInstallPath() + File.separator
-						+ "Uninstaller" + File.separator + pack1.id));
+						+ "Uninstaller" + File.separator + selectedPack.id));
 			}
 			uninstallFailed |= failed;
 		}
@@ -155,7 +155,7 @@ public class AvJaltatiaUninstallPanelAutomationHelper extends
 			FileUtils.deleteQuietly(new File(inventoryUtil.getInstallPath() + File.separator
 					+ "Uninstaller"));
 
-			File[] currFile = new File(inventoryUtil.getInstallPath())
+			File[] infoFiles = new File(inventoryUtil.getInstallPath())
 					.listFiles(new FilenameFilter() {
 						// Deletes any file whose name contains these fragments, including ordinary
 						// .txt or .properties files in that root.
@@ -168,10 +168,10 @@ public class AvJaltatiaUninstallPanelAutomationHelper extends
 						}
 					});
 
-			if (currFile != null) {
-				int size = currFile.length;
+			if (infoFiles != null) {
+				int size = infoFiles.length;
 				for (int i = 0; i < size; i++)
-					currFile[i].delete();
+					infoFiles[i].delete();
 			}
 		}
 		this.stopAction();

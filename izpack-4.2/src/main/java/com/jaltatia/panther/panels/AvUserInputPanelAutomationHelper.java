@@ -334,8 +334,8 @@ public class AvUserInputPanelAutomationHelper
                     {
                         String panelId = data.getAttribute("id");
 
-                        boolean flag = false;
-                        // flag stays false when no panel in panelsOrder has this id, so the
+                        boolean panelShown = false;
+                        // panelShown stays false when no panel in panelsOrder has this id, so the
                         // panel's fields are left out.
                         for (Object o : installData.panelsOrder)
                         {
@@ -346,11 +346,11 @@ public class AvUserInputPanelAutomationHelper
                                 if (panel.hasCondition())
                                 {
                                     panelCondition = panel.getCondition();
-                                    flag = installData.getRules().isConditionTrue(panelCondition);
+                                    panelShown = installData.getRules().isConditionTrue(panelCondition);
                                 }
                                 else
                                 {
-                                    flag = true;
+                                    panelShown = true;
                                 }
 
                                 break;
@@ -360,7 +360,7 @@ public class AvUserInputPanelAutomationHelper
 
                         // Title comments for all title fields are put first, then the variables;
                         // the Properties hash order decides where they show up in the file.
-                        if (flag)
+                        if (panelShown)
                         {
                             Vector fields = data.getChildrenNamed("field");
                             for (int j = 0; j < fields.size(); j++)
