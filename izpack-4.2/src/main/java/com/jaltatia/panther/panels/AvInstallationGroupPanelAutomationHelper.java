@@ -39,7 +39,7 @@ public class AvInstallationGroupPanelAutomationHelper extends JaltatiaPanelAutom
 		for(int n=0; n < idata.availablePacks.size(); n++)
 		{
 			addPack=false;
-			p = (Pack) idata.availablePacks.get(n);	
+			p = idata.availablePacks.get(n);	
 			groups = p.installGroups;
 			Iterator iter = groups.iterator();
 			Debug.trace("Pack: "+ p.name + ", installGroups: " + groups);
@@ -73,7 +73,7 @@ public class AvInstallationGroupPanelAutomationHelper extends JaltatiaPanelAutom
 		Set groups;
 		for(int n=0; n < idata.availablePacks.size(); n++)
 		{
-			p = (Pack) idata.availablePacks.get(n);	
+			p = idata.availablePacks.get(n);	
 			packsByName.put( p.name, p );
 			groups = p.installGroups;
 			Iterator iter = groups.iterator();
