@@ -64,8 +64,8 @@ public class JaltatiaPortValidator implements Validator {
 			/* 
 			 * Validate the port format.
 			 */
-			ValidatorUtil objValidatorUtil = new ValidatorUtil();
-			if(!objValidatorUtil.validatePortFormat(client.getText().trim())){
+			ValidatorUtil validatorUtil = new ValidatorUtil();
+			if(!validatorUtil.validatePortFormat(client.getText().trim())){
 				installData.setVariable("PortFieldValidationError", installData.langpack.getString("port.range.validate.txt"));
 				/* Set error msg to sync up with the message displayed on the 
 	        	 * UI.
@@ -80,7 +80,7 @@ public class JaltatiaPortValidator implements Validator {
 		   
 			/* Validate port to check the OS port range.
 			 */
-			if(!objValidatorUtil.validateOSPortFormat(client.getText().trim())){
+			if(!validatorUtil.validateOSPortFormat(client.getText().trim())){
 				installData.setVariable("PortFieldValidationError", installData.langpack.getString("port.osrange.range.validate.txt"));
 				
 				/* Set the invalid field's corresponding content to false
