@@ -496,8 +496,8 @@ public abstract class BaseTextUI implements ChangeListener, AbstractUIHandler {
 			int defaultIdx = box.getSelectedIndex();
 			for (int i = 0; i < box.getItemCount(); i++) {
 
-				Object obj = box.getItemAt(i);
-                printLabel((i + 1) + " - " + obj + '\n');
+				Object item = box.getItemAt(i);
+                printLabel((i + 1) + " - " + item + '\n');
 			}
 			printLabel(Msg.getMsg("PleaseChoose"));
 			if (defaultIdx >= 0) {
@@ -796,10 +796,10 @@ public abstract class BaseTextUI implements ChangeListener, AbstractUIHandler {
 		String prompt = "\n" + Msg.getMsg("Password") + ": ";
 		while (true) {
 			printLabel(prompt);
-			String pw1 = readLine();
+			String password = readLine();
 			// Only the length is checked; no second entry is asked for.
-			if (pw1.length() >= 8) {
-				return pw1;
+			if (password.length() >= 8) {
+				return password;
 			}
 			printLabel("\n" + Msg.getMsg("8CharPassword") + "\n");
 		}
