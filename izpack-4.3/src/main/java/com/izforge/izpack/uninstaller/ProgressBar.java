@@ -150,14 +150,14 @@ class ProgressBar extends JPanel implements Runnable
         Dimension scrnSize = Toolkit.getDefaultToolkit().getScreenSize();
 
         // Determine the new location of the window
-        Dimension labelSize = frame.getPreferredSize();
+        Dimension frameSize = frame.getPreferredSize();
         // Example: on a 1920x1080 screen a 300x100 frame is placed at (810, 490).
-        int labelWidth = labelSize.width;
-        int labelHeight = labelSize.height;
+        int frameWidth = frameSize.width;
+        int frameHeight = frameSize.height;
 
         // Centers it on the screen
-        frame.setLocation(scrnSize.width / 2 - (labelWidth / 2), scrnSize.height / 2
-                - (labelHeight / 2));
+        frame.setLocation(scrnSize.width / 2 - (frameWidth / 2), scrnSize.height / 2
+                - (frameHeight / 2));
     }
 
     /**
