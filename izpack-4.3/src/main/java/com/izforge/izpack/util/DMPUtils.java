@@ -41,8 +41,8 @@ public class DMPUtils {
 					new Class[] { String.class });
 			// configPath may be null when the config constant cannot be read; it is passed through
 			// unchanged.
-			Boolean bool = (Boolean) method.invoke(null, new Object[] { configPath });
-			return bool.booleanValue();
+			Boolean running = (Boolean) method.invoke(null, new Object[] { configPath });
+			return running.booleanValue();
 		} catch (Exception e) {
 			return false;
 		}
@@ -59,8 +59,8 @@ public class DMPUtils {
 			utils = Class.forName(CONSUMER_UTILS);
 			method = utils.getMethod(IS_MULTIVOLUME_CONSUMER,
 					new Class[] { String.class });
-			Boolean bool = (Boolean) method.invoke(null, new Object[] { configPath });
-			return bool.booleanValue();
+			Boolean multivolume = (Boolean) method.invoke(null, new Object[] { configPath });
+			return multivolume.booleanValue();
 		} catch (Exception e) {
 			return false;
 		}

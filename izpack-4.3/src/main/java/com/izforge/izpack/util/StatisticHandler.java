@@ -166,12 +166,12 @@ public class StatisticHandler implements CleanupClient {
         insertValue(props, "comp_ReportReader", reportReader);
 
         HashMap<String, String> map = null;
-        String variable = (String)variables.get("ADD_TO_CONFIG");
+        String configJson = (String)variables.get("ADD_TO_CONFIG");
         // If the JSON is blank or cannot be parsed, an empty map is used, so the config options
         // below are just left out.
-        if (variable != null && variable.trim().length() > 0) {
+        if (configJson != null && configJson.trim().length() > 0) {
             try {
-                map = JsonCreator.createMapFromJson(variable);
+                map = JsonCreator.createMapFromJson(configJson);
             } catch (IllegalArgumentException iae) {
                 map = new HashMap<String, String>();
             } catch (NullPointerException npe) {
