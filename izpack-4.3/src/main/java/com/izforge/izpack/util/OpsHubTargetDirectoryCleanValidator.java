@@ -66,7 +66,7 @@ public class OpsHubTargetDirectoryCleanValidator implements DataValidator
      * Besides .tmp files, these names may already sit in the target directory without it counting
      * as not clean.
      */
-    private final List<String>     AllowedFilesName                 = Arrays.asList("Installation.log",
+    private final List<String>     allowedFileNames                 = Arrays.asList("Installation.log",
                                                                                     "RegistrationDetails.zip");
 
     private static final String    OPSHUB_TEMP_DIR                  = "opshubTempDir";
@@ -459,7 +459,7 @@ public class OpsHubTargetDirectoryCleanValidator implements DataValidator
         {
             for( String fileName : installationDirectory.list() )
             {
-                if( !fileName.endsWith( TMP ) && !AllowedFilesName.contains( fileName ) )
+                if( !fileName.endsWith( TMP ) && !allowedFileNames.contains( fileName ) )
                 {
                     StringBuffer sb = new StringBuffer();
                     sb.append(

@@ -140,9 +140,9 @@ public class OpsHubValidator
             writer.println( logging.toString() );
 
         }
-        catch( IOException e1 )
+        catch( IOException e )
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
         finally
         {

@@ -86,9 +86,9 @@ public class OpshubConnectionValidator implements DataValidator
                 return Status.WARNING;
             }
         }
-        catch( IOException e1 )
+        catch( IOException e )
         {
-            logging = logging + OpsHubConstants.LINE_SEPARATOR + e1.getLocalizedMessage() + OpsHubHttpUtil.getStackTrace( e1 );
+            logging = logging + OpsHubConstants.LINE_SEPARATOR + e.getLocalizedMessage() + OpsHubHttpUtil.getStackTrace( e );
             errorMessage = "Unable to connect to the registration server. "
                     + "May be you are working behind a proxy server or internet connectivity is unavailable. "
                     + "Click OK to proceed with offline registration.";
@@ -124,7 +124,7 @@ public class OpshubConnectionValidator implements DataValidator
             out.close();
         }
 
-        catch( IOException e1 )
+        catch( IOException e )
         {
 
         }

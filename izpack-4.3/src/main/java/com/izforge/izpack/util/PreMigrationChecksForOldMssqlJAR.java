@@ -98,15 +98,15 @@ public class PreMigrationChecksForOldMssqlJAR implements DataValidator {
 	 * Returns null when the file cannot be opened or read, or when the key is absent; the
 	 * IOException is logged, not rethrown.
 	 */
-	private String getValueOfAProperty(String sPropertyFilePath, String key) {
+	private String getValueOfAProperty(String propertyFilePath, String key) {
 		String value                   = null;
-		File propertyFile              = new File(sPropertyFilePath);
+		File propertyFile              = new File(propertyFilePath);
         try (FileInputStream input     = new FileInputStream(propertyFile)) {
 			Properties property         = new Properties();
 			property.load(input);
 			value                      = property.getProperty(key);
 		} catch (IOException exception) {
-			OpsHubLogger.addLog(logger, "Unable to detect the value of " +key+" at "+sPropertyFilePath+" due to "+exception.getMessage(), exception);
+			OpsHubLogger.addLog(logger, "Unable to detect the value of " +key+" at "+propertyFilePath+" due to "+exception.getMessage(), exception);
 		}
 		return value;
 	}
