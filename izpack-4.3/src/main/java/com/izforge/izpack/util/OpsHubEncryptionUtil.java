@@ -111,7 +111,7 @@ public class OpsHubEncryptionUtil {
 	 * Encrypts the given bytes with the bundled RSA public key read from the installer resource as
 	 * Base64 DER; PKCS#1 padding limits the input to the key size in bytes minus 11.
 	 */
-	public static byte[] rsaEncrypt(byte[] publicKeyBytes)
+	public static byte[] rsaEncrypt(byte[] plainBytes)
 			throws FileNotFoundException, IOException, NoSuchAlgorithmException, InvalidKeySpecException,
 			NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException,
 			ResourceNotFoundException {
@@ -126,7 +126,7 @@ public class OpsHubEncryptionUtil {
 		Cipher cipher = Cipher.getInstance(RSA_PADDING);
 		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
-		byte[] encryptedBytes = cipher.doFinal(publicKeyBytes);
+		byte[] encryptedBytes = cipher.doFinal(plainBytes);
 
 		return encryptedBytes;
 	}

@@ -79,14 +79,14 @@ public class OpsHubHttpUtil {
 	 */
 	private static ServerResponse getServerResponse(HttpResponse response) throws IOException {
 		if (200 == response.getStatusLine().getStatusCode()) {
-			String responseText = getresponseString(response);
+			String responseText = getResponseString(response);
 			ObjectMapper mapper = new ObjectMapper();
 			mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 			return mapper.readValue(responseText, ServerResponse.class);
 		}
 		ServerResponse retVal = new ServerResponse();
 		retVal.setStatus(false);
-		retVal.setMessage(getresponseString(response));
+		retVal.setMessage(getResponseString(response));
 		return retVal;
 	}
 
@@ -94,7 +94,7 @@ public class OpsHubHttpUtil {
 		return new ObjectMapper().writeValueAsString(object);
 	}
 
-	private static String getresponseString(HttpResponse response) throws IOException {
+	private static String getResponseString(HttpResponse response) throws IOException {
 		try (InputStream stream = response.getEntity().getContent()) {
 			// Reads via getEntity().getContent() again instead of stream; the try block closes
 			// only stream.

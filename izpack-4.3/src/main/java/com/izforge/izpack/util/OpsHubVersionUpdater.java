@@ -71,7 +71,7 @@ public class OpsHubVersionUpdater
     }
 
 
-    private static void updateUserVersion( UpgradationDetail detail, EncryptionDetail details )
+    private static void updateUserVersion( UpgradationDetail detail, EncryptionDetail encryptionDetail )
             throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException,
             InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchPaddingException,
             FileNotFoundException, InvalidKeySpecException, IOException, ResourceNotFoundException
@@ -83,13 +83,13 @@ public class OpsHubVersionUpdater
 
         // Key and salt are stored Base64-encoded; each is decoded and then RSA-encrypted for the
         // server, while the JSON body is encrypted with the raw key and salt.
-        byte[] rawkey = OpsHubEncryptionUtil.decodeBase64( details.getKey() ).getBytes();
-        byte[] rawSalt = OpsHubEncryptionUtil.decodeBase64( details.getSalt() ).getBytes();
+        byte[] rawKey = OpsHubEncryptionUtil.decodeBase64( encryptionDetail.getKey() ).getBytes();
+        byte[] rawSalt = OpsHubEncryptionUtil.decodeBase64( encryptionDetail.getSalt() ).getBytes();
 
         RegistrationData registrationData = new RegistrationData(
-                OpsHubEncryptionUtil.encodeBase64( OpsHubEncryptionUtil.rsaEncrypt( rawkey ) ),
+                OpsHubEncryptionUtil.encodeBase64( OpsHubEncryptionUtil.rsaEncrypt( rawKey ) ),
                 OpsHubEncryptionUtil.encodeBase64( OpsHubEncryptionUtil.rsaEncrypt( rawSalt ) ),
-                OpsHubEncryptionUtil.encrypt( rawkey, rawSalt, json ) );
+                OpsHubEncryptionUtil.encrypt( rawKey, rawSalt, json ) );
 
         OpsHubLogger.addLog( logger,"Registration server data prepared" );
 

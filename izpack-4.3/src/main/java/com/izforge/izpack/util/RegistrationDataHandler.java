@@ -61,11 +61,11 @@ public class RegistrationDataHandler {
 			NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException,
 			IllegalBlockSizeException, BadPaddingException, IOException, ResourceNotFoundException {
 		byte[] encryptedKey = OpsHubEncryptionUtil.rsaEncrypt(encryptionKey);
-		String strEncrptedKey = OpsHubEncryptionUtil.encodeBase64(encryptedKey);
+		String strEncryptedKey = OpsHubEncryptionUtil.encodeBase64(encryptedKey);
 		byte[] encryptedSalt = OpsHubEncryptionUtil.rsaEncrypt(encryptionSalt);
-		String strEncrptedSalt = OpsHubEncryptionUtil.encodeBase64(encryptedSalt);
+		String strEncryptedSalt = OpsHubEncryptionUtil.encodeBase64(encryptedSalt);
 
-		RegistrationData registrationData = new RegistrationData(strEncrptedKey, strEncrptedSalt,
+		RegistrationData registrationData = new RegistrationData(strEncryptedKey, strEncryptedSalt,
 				encryptedData);
 		return registrationData;
 	}
@@ -146,9 +146,9 @@ public class RegistrationDataHandler {
 			Enumeration<NetworkInterface> netInterfaces = NetworkInterface.getNetworkInterfaces();
 			while (netInterfaces.hasMoreElements()) {
 				NetworkInterface networkInterface = netInterfaces.nextElement();
-				Enumeration<InetAddress> adddresses = networkInterface.getInetAddresses();
-				while (adddresses.hasMoreElements()) {
-					InetAddress address = adddresses.nextElement();
+				Enumeration<InetAddress> addresses = networkInterface.getInetAddresses();
+				while (addresses.hasMoreElements()) {
+					InetAddress address = addresses.nextElement();
 					if (!address.isLinkLocalAddress() && !address.isLoopbackAddress()
 							&& address instanceof Inet4Address) {
 						return address.getHostAddress();
