@@ -478,8 +478,7 @@ public abstract class BaseTextUI implements ChangeListener, AbstractUIHandler {
 			printLabel("\n");
 			return "";
 		} else {
-			plainText = plainText.substring(idx);
-			return plainText;
+			return plainText.substring(idx);
 		}
 
 	}

@@ -107,8 +107,7 @@ public class HtmlHelper {
     private String returnEnd(String content) {
         int indexOfDiv = content.indexOf(DIV_ENDING);
         if(indexOfDiv > -1) {
-            String substring = content.substring(indexOfDiv);
-            return "</div>" + substring;
+            return "</div>" + content.substring(indexOfDiv);
         } else {
             return content;
         }

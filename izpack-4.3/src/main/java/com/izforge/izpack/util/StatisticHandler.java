@@ -114,7 +114,7 @@ public class StatisticHandler implements CleanupClient {
                     appendValue(props, "comp_ServerVersion", pack.id);
                 }
 
-                String parent = ((Pack)pack).parent;
+                String parent = pack.parent;
                 if (parent != null && parent.trim().length() > 0) {
                     if ("Servlets".equals(parent) || "Report Server".equals(parent) || "CCServer".equals(parent) || "CCServletRoot".equals(parent)) {
                         appendValue(props, "comp_ServerVersion", pack.id);
