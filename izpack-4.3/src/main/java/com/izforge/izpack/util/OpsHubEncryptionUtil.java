@@ -126,9 +126,7 @@ public class OpsHubEncryptionUtil {
 		Cipher cipher = Cipher.getInstance(RSA_PADDING);
 		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
-		byte[] encryptedBytes = cipher.doFinal(plainBytes);
-
-		return encryptedBytes;
+		return cipher.doFinal(plainBytes);
 	}
 
 	public static boolean isEncryptionDataExists() throws BackingStoreException {

@@ -461,10 +461,7 @@ public class OpsHubTargetDirectoryCleanValidator implements DataValidator
             {
                 if( !fileName.endsWith( TMP ) && !allowedFileNames.contains( fileName ) )
                 {
-                    StringBuffer sb = new StringBuffer();
-                    sb.append(
-                            "The mentioned installation directory is not clean. Please clean the directory and retry installation." );
-                    errorMessage = sb.toString();
+                    errorMessage = "The mentioned installation directory is not clean. Please clean the directory and retry installation.";
                     OpsHubLogger.addLog( logger, errorMessage );
                     return false;
                 }

@@ -101,9 +101,9 @@ public class OpsHubValidator
             response = sb.toString();
 
             // Error packet
-            if( response.toString().contains( "error" ) )
+            if( response.contains( "error" ) )
             {
-                addLog( "\n error from server : " + response.toString(), null );
+                addLog( "\n error from server : " + response, null );
                 return null;
             }
             else

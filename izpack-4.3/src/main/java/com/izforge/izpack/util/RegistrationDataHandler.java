@@ -65,9 +65,8 @@ public class RegistrationDataHandler {
 		byte[] encryptedSalt = OpsHubEncryptionUtil.rsaEncrypt(encryptionSalt);
 		String strEncryptedSalt = OpsHubEncryptionUtil.encodeBase64(encryptedSalt);
 
-		RegistrationData registrationData = new RegistrationData(strEncryptedKey, strEncryptedSalt,
+		return new RegistrationData(strEncryptedKey, strEncryptedSalt,
 				encryptedData);
-		return registrationData;
 	}
 
 	public ServerResponse registerUserOnline(RegistrationData registrationData)
