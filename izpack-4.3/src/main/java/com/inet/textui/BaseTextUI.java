@@ -180,7 +180,7 @@ public abstract class BaseTextUI implements ChangeListener, AbstractUIHandler {
 		} else if (comp instanceof JTable) {
 			handleJTable((JTable) comp);
 		} else if (comp instanceof JProgressBar) {
-			handleJProgessBar((JProgressBar) comp);
+			handleJProgressBar((JProgressBar) comp);
 		} else {
 			throw new IllegalArgumentException("Not supported component:" + comp.getClass());
 		}
@@ -602,7 +602,7 @@ public abstract class BaseTextUI implements ChangeListener, AbstractUIHandler {
         }
     }
 
-	private void handleJProgessBar(JProgressBar progressbar) throws IOException {
+	private void handleJProgressBar(JProgressBar progressbar) throws IOException {
 		// Registers only once per bar, so repeated entries for the same bar do not add listeners.
 		if (!progressbar.equals(currentProgressBar)) {
 			currentProgressBar = progressbar;

@@ -62,7 +62,7 @@ public class InvisiblePostinstallPanel extends IzPanel {
             File tpConfig = new File(new File(idata.getVariable("INSTALL_PATH"), "configuration"), "config.ini");
             if (tpConfig.exists() && tpConfig.canWrite()) {
                 FileReader reader = null;
-                FileWriter wr = null;
+                FileWriter writer = null;
                 try {
 
                     reader = new FileReader(tpConfig);
@@ -77,11 +77,11 @@ public class InvisiblePostinstallPanel extends IzPanel {
                         config = config.substring(0, config.indexOf("tpnls"));
                     // Reopens the same file for overwrite while the reader is still open; the
                     // content is already held in memory.
-                    wr = new FileWriter(tpConfig, false);
-                    wr.write(config);
+                    writer = new FileWriter(tpConfig, false);
+                    writer.write(config);
                     // Always appends after a CRLF, so repeated runs keep exactly one tpnls line at
                     // the end.
-                    wr.write("\r\n" + "tpnls=" + tplsHost);
+                    writer.write("\r\n" + "tpnls=" + tplsHost);
                 } catch (IOException e) {
                     // Ignored: the option is simply not written
                 } finally {
@@ -90,9 +90,9 @@ public class InvisiblePostinstallPanel extends IzPanel {
                             reader.close();
                         } catch (IOException e) {
                         }
-                    if (wr != null)
+                    if (writer != null)
                         try {
-                            wr.close();
+                            writer.close();
                         } catch (IOException e) {
                         }
                 }

@@ -102,9 +102,9 @@ public class PreMigrationChecksForOldMssqlJAR implements DataValidator {
 		String value                   = null;
 		File propertyFile              = new File(propertyFilePath);
         try (FileInputStream input     = new FileInputStream(propertyFile)) {
-			Properties property         = new Properties();
-			property.load(input);
-			value                      = property.getProperty(key);
+			Properties properties       = new Properties();
+			properties.load(input);
+			value                      = properties.getProperty(key);
 		} catch (IOException exception) {
 			OpsHubLogger.addLog(logger, "Unable to detect the value of " +key+" at "+propertyFilePath+" due to "+exception.getMessage(), exception);
 		}
