@@ -180,7 +180,7 @@ public abstract class BaseTextUI implements ChangeListener, AbstractUIHandler {
 		} else if (comp instanceof JTable) {
 			handleJTable((JTable) comp);
 		} else if (comp instanceof JProgressBar) {
-			handleJProgessBar((JProgressBar) comp);
+			handleJProgressBar((JProgressBar) comp);
 		} else {
 			throw new IllegalArgumentException("Not supported component:" + comp.getClass());
 		}
@@ -478,8 +478,7 @@ public abstract class BaseTextUI implements ChangeListener, AbstractUIHandler {
 			printLabel("\n");
 			return "";
 		} else {
-			plainText = plainText.substring(idx);
-			return plainText;
+			return plainText.substring(idx);
 		}
 
 	}
@@ -496,8 +495,8 @@ public abstract class BaseTextUI implements ChangeListener, AbstractUIHandler {
 			int defaultIdx = box.getSelectedIndex();
 			for (int i = 0; i < box.getItemCount(); i++) {
 
-				Object obj = box.getItemAt(i);
-                printLabel((i + 1) + " - " + obj + '\n');
+				Object item = box.getItemAt(i);
+                printLabel((i + 1) + " - " + item + '\n');
 			}
 			printLabel(Msg.getMsg("PleaseChoose"));
 			if (defaultIdx >= 0) {
@@ -603,7 +602,7 @@ public abstract class BaseTextUI implements ChangeListener, AbstractUIHandler {
         }
     }
 
-	private void handleJProgessBar(JProgressBar progressbar) throws IOException {
+	private void handleJProgressBar(JProgressBar progressbar) throws IOException {
 		// Registers only once per bar, so repeated entries for the same bar do not add listeners.
 		if (!progressbar.equals(currentProgressBar)) {
 			currentProgressBar = progressbar;
@@ -796,10 +795,10 @@ public abstract class BaseTextUI implements ChangeListener, AbstractUIHandler {
 		String prompt = "\n" + Msg.getMsg("Password") + ": ";
 		while (true) {
 			printLabel(prompt);
-			String pw1 = readLine();
+			String password = readLine();
 			// Only the length is checked; no second entry is asked for.
-			if (pw1.length() >= 8) {
-				return pw1;
+			if (password.length() >= 8) {
+				return password;
 			}
 			printLabel("\n" + Msg.getMsg("8CharPassword") + "\n");
 		}

@@ -114,7 +114,7 @@ public class StatisticHandler implements CleanupClient {
                     appendValue(props, "comp_ServerVersion", pack.id);
                 }
 
-                String parent = ((Pack)pack).parent;
+                String parent = pack.parent;
                 if (parent != null && parent.trim().length() > 0) {
                     if ("Servlets".equals(parent) || "Report Server".equals(parent) || "CCServer".equals(parent) || "CCServletRoot".equals(parent)) {
                         appendValue(props, "comp_ServerVersion", pack.id);
@@ -166,12 +166,12 @@ public class StatisticHandler implements CleanupClient {
         insertValue(props, "comp_ReportReader", reportReader);
 
         HashMap<String, String> map = null;
-        String variable = (String)variables.get("ADD_TO_CONFIG");
+        String configJson = (String)variables.get("ADD_TO_CONFIG");
         // If the JSON is blank or cannot be parsed, an empty map is used, so the config options
         // below are just left out.
-        if (variable != null && variable.trim().length() > 0) {
+        if (configJson != null && configJson.trim().length() > 0) {
             try {
-                map = JsonCreator.createMapFromJson(variable);
+                map = JsonCreator.createMapFromJson(configJson);
             } catch (IllegalArgumentException iae) {
                 map = new HashMap<String, String>();
             } catch (NullPointerException npe) {
