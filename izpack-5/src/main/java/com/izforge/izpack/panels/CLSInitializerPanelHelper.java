@@ -195,15 +195,15 @@ public class CLSInitializerPanelHelper {
         String packName = "";
 
         for (int i = 0; i < installData.getAvailablePacks().size(); ++i) {
-            if (((Pack) installData.getAvailablePacks().get(i)).getLangPackId().equalsIgnoreCase(langPackId)) {
-                packName = ((Pack) installData.getAvailablePacks().get(i)).getName();
+            if (installData.getAvailablePacks().get(i).getLangPackId().equalsIgnoreCase(langPackId)) {
+                packName = installData.getAvailablePacks().get(i).getName();
                 installData.getAvailablePacks().remove(i);
                 break;
             }
         }
 
         for (int i = 0; i < installData.getSelectedPacks().size(); ++i) {
-            if (((Pack) installData.getSelectedPacks().get(i)).getLangPackId().equalsIgnoreCase(langPackId)) {
+            if (installData.getSelectedPacks().get(i).getLangPackId().equalsIgnoreCase(langPackId)) {
                 installData.getSelectedPacks().remove(i);
                 break;
             }
