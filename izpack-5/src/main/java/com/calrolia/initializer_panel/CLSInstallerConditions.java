@@ -12,17 +12,17 @@ public class CLSInstallerConditions {
     public static boolean hasRootPrivileges(){
         if (CLSOperatingSystem.getOS().isSolaris())
         {
-            String s= FileExecutor.getExecOutput(new String[] { "id", "-a" });
-            if (s == null) {
+            String output= FileExecutor.getExecOutput(new String[] { "id", "-a" });
+            if (output == null) {
                 return false;
             }
             // On Solaris the uid is taken from the "id -a" output text.
-            int uidStart = s.indexOf("uid=");
+            int uidStart = output.indexOf("uid=");
             if (uidStart < 0) {
                 return false;
             }
             // numeric uid sits between "uid=" and the following '('
-            String strUID = s.substring(uidStart + 4, s.indexOf(40, uidStart));
+            String strUID = output.substring(uidStart + 4, output.indexOf(40, uidStart));
             try
             {
                 return Integer.parseInt(strUID) == 0;
@@ -34,13 +34,13 @@ public class CLSInstallerConditions {
         }
         // Solaris is handled above, so this branch covers other Unix systems.
         if (CLSOperatingSystem.getOS().isUnix()){
-            String s = FileExecutor.getExecOutput(new String[] { "id", "-u" });
-            if (s == null) {
+            String output = FileExecutor.getExecOutput(new String[] { "id", "-u" });
+            if (output == null) {
                 return false;
             }
             try
             {
-                return Integer.parseInt(s.trim()) == 0;
+                return Integer.parseInt(output.trim()) == 0;
             }
             catch (NumberFormatException e)
             {

@@ -61,9 +61,9 @@ public class CLSInstallerListener extends AbstractProgressInstallerListener {
     {
         // Set before stopping, so afterPacks still restarts the agent even if the stop failed.
         installingAgent = true;
-        CLSInstallUtils.CommandResult cmd = CLSInstallUtils.stopAgent();
-        if (!cmd.success()){
-            logger.info("Leosteam Setup: Unable to stop Calrolia Agent, result: " + cmd.getOutput());
+        CLSInstallUtils.CommandResult result = CLSInstallUtils.stopAgent();
+        if (!result.success()){
+            logger.info("Leosteam Setup: Unable to stop Calrolia Agent, result: " + result.getOutput());
         }
     }
 
@@ -95,7 +95,7 @@ public class CLSInstallerListener extends AbstractProgressInstallerListener {
                 try {
                     Runtime.getRuntime().exec(new String[]{"rm", srvPath});
                 }
-                catch (IOException localIOException1) {
+                catch (IOException ignored) {
                 }
             }
         }
@@ -103,7 +103,7 @@ public class CLSInstallerListener extends AbstractProgressInstallerListener {
         try {
             Runtime.getRuntime().exec(new String[]{"/sbin/rmmod", "lsusbd"});
         }
-        catch (IOException localIOException2) {}
+        catch (IOException ignored) {}
     }
 
     /**

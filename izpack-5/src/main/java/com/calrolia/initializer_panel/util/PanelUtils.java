@@ -10,9 +10,9 @@ import java.io.FilenameFilter;
     /**
      * Matches the pack's lang pack id without regard to case.
      */
-    public static boolean isPackSelected( InstallData installData, String pack){
-        for (Pack someOtherPack: installData.getSelectedPacks()){
-            if (someOtherPack.getLangPackId().equalsIgnoreCase(pack))
+    public static boolean isPackSelected( InstallData installData, String langPackId){
+        for (Pack selectedPack: installData.getSelectedPacks()){
+            if (selectedPack.getLangPackId().equalsIgnoreCase(langPackId))
                 return true;
         }
        return false;
