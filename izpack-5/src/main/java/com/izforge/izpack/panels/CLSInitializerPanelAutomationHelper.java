@@ -14,14 +14,14 @@ public class CLSInitializerPanelAutomationHelper implements PanelAutomation {
 	@Override
 	public void createInstallationRecord(InstallData installData,
 			IXMLElement panelRoot) {
-        IXMLElement ipath = new XMLElementImpl("comment", panelRoot);
-        ipath.setContent("auto-generated");
+        IXMLElement comment = new XMLElementImpl("comment", panelRoot);
+        comment.setContent("auto-generated");
         // Drops an earlier comment so the record holds a single marker even when written twice.
         IXMLElement prev = panelRoot.getFirstChildNamed("comment");
         if (prev != null) {
             panelRoot.removeChild(prev);
         }
-        panelRoot.addChild(ipath);
+        panelRoot.addChild(comment);
 
 	}
 
@@ -31,12 +31,12 @@ public class CLSInitializerPanelAutomationHelper implements PanelAutomation {
 	}
 
 	@Override
-	public void runAutomated(InstallData idata, IXMLElement panelRoot) {
+	public void runAutomated(InstallData installData, IXMLElement panelRoot) {
         // A recorded comment means this record came from an installer run that already
         // initialized; only records without it run the setup below.
         if(panelRoot.getFirstChildNamed("comment") != null) return;
 		CLSInitializerPanelHelper helper =
-			new CLSInitializerPanelHelper(idata);
+			new CLSInitializerPanelHelper(installData);
 		helper.updateInstallPathByInstallationInfo();
 		helper.updateCalroliaVariablesByConfigurationFile();
 		// Unattended runs remove packs instead of hiding them, since no pack screen is shown.

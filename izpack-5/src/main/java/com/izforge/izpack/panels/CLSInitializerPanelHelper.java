@@ -128,8 +128,8 @@ public class CLSInitializerPanelHelper {
                 if (aptGet.exists() && aptGet.canExecute()) {
                     // If no X11 dir is found on Linux and apt-get is present, installs libxss1 and
                     // searches again once; a failed install leaves the path "".
-                    CLSInstallUtils.CommandResult cmd = CLSInstallUtils.executeCommand(aptGet.getAbsolutePath(), "install", "libxss1");
-                    if (cmd.success()) {
+                    CLSInstallUtils.CommandResult result = CLSInstallUtils.executeCommand(aptGet.getAbsolutePath(), "install", "libxss1");
+                    if (result.success()) {
                         x11Dir = findX11Directory();
                     }
                 }
@@ -259,9 +259,9 @@ public class CLSInitializerPanelHelper {
         File kernelModulesDir = new File(modulesDir, kernelVersion);
 
         if (kernelModulesDir.exists()) {
-            File res = new File(kernelModulesDir, "build");
-            if (res.exists() && PanelUtils.isKernelDirectory(res)) {
-                return res;
+            File buildDir = new File(kernelModulesDir, "build");
+            if (buildDir.exists() && PanelUtils.isKernelDirectory(buildDir)) {
+                return buildDir;
             }
         }
 
@@ -310,9 +310,9 @@ public class CLSInitializerPanelHelper {
             }
         }
 
-        File srcDir = new File(libRoot);
+        File libRootDir = new File(libRoot);
 
-        File[] x11Dirs = srcDir.listFiles(new FileFilter() {
+        File[] x11Dirs = libRootDir.listFiles(new FileFilter() {
             public boolean accept(File pathname) {
                 return pathname.isDirectory();
             }

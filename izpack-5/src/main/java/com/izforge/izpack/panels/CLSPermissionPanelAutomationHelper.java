@@ -22,9 +22,9 @@ public class CLSPermissionPanelAutomationHelper implements PanelAutomation {
 	}
 
 	@Override
-	public void runAutomated(InstallData idata, IXMLElement panelRoot) {
+	public void runAutomated(InstallData installData, IXMLElement panelRoot) {
 		CLSPermissionPanelHelper helper =
-			new CLSPermissionPanelHelper(idata);
+			new CLSPermissionPanelHelper(installData);
 		if (helper.isRootRequired() && !helper.isRootUser()) {
 			throw new IzPackException("Root Permission Required, You must re-run the installer as a root user in order to install the selected packages.");
 		}
