@@ -22,7 +22,7 @@ public class CLSInstallerConditions {
                 return false;
             }
             // numeric uid sits between "uid=" and the following '('
-            String strUID = output.substring(uidStart + 4, output.indexOf(40, uidStart));
+            String strUID = output.substring(uidStart + 4, output.indexOf('(', uidStart));
             try
             {
                 return Integer.parseInt(strUID) == 0;
