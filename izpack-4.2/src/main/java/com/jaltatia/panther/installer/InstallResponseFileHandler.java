@@ -122,7 +122,7 @@ public class InstallResponseFileHandler implements IResponseFileHandler{
 			// The helper name is derived from the panel's simple class name. For example,
 			// "x.y.FooPanel" looks for com.jaltatia.panther.panels.AvFooPanelAutomationHelper. A
 			// panel without a loadable helper is skipped.
-			String panelClassName = p.className.substring(p.className.lastIndexOf(".") + 1);;
+			String panelClassName = p.className.substring(p.className.lastIndexOf(".") + 1);
 			String prefix="com.jaltatia.panther.panels.Av";
 			String automationHelperClassName = prefix+panelClassName+"AutomationHelper";
 			

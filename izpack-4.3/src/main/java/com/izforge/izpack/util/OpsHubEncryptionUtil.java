@@ -41,7 +41,7 @@ import org.apache.commons.text.RandomStringGenerator;
 @SuppressWarnings("deprecation")
 public class OpsHubEncryptionUtil {
 
-	private static final String BACKWARD_SLASH = "/";
+	private static final String FORWARD_SLASH = "/";
 
 	private static final String OPS_HUB_REGISTRATION = "OpsHub_Registration";
 
@@ -295,8 +295,8 @@ public class OpsHubEncryptionUtil {
 	private static String transformPath(String path) {
 		String retVal = path;
 		if (retVal != null) {
-			retVal = retVal.replaceAll("\\\\", BACKWARD_SLASH);
-			if (retVal.endsWith(BACKWARD_SLASH)) {
+			retVal = retVal.replaceAll("\\\\", FORWARD_SLASH);
+			if (retVal.endsWith(FORWARD_SLASH)) {
 				retVal = retVal.substring(0, retVal.length() - 1);
 			}
 		} else {

@@ -90,7 +90,7 @@ public class PreMigrationChecksForOldMssqlJAR implements DataValidator {
 	private String getDatabaseType(String installPath) {
 		String databaseType = getValueOfAProperty(installPath+OPSHUBDBCON_AT_APPDATA, DATABASE_TYPE);
 		if(StringUtils.isEmpty(databaseType)) {
-			databaseType    = getValueOfAProperty(installPath+OPSHUBDBCON_AT_HIBERNATE_UTILS, DATABASE_TYPE);;
+			databaseType    = getValueOfAProperty(installPath+OPSHUBDBCON_AT_HIBERNATE_UTILS, DATABASE_TYPE);
 		}
 		return databaseType ;
 	}
