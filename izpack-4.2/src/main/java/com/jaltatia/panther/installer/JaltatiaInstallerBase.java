@@ -344,7 +344,7 @@ public class JaltatiaInstallerBase {
         if (allPasswordValues == null) {
             populateAllPasswordValueList();
         }
-    	String mask = new String("*****");        
+    	String mask = "*****";        
         if (strMessage == null || strMessage.equals("")) {
            return strMessage;
         }
@@ -627,7 +627,7 @@ public static boolean isInstallTypeValid(List<String> installtype, String versio
      if(allPasswordValues == null)
           populateAllPasswordValueList();
 
-      String mask = new String("*****");
+      String mask = "*****";
 
       if (allPasswordValues != null)
       {

@@ -388,10 +388,9 @@ public class JaltatiaInstallListener extends SimpleInstallerListener {
 			FileOutputStream outputStream = new FileOutputStream(unInstallerScriptFileName);
 			BufferedOutputStream stream = new BufferedOutputStream(outputStream);
 
-			InputStream uninstallerScriptStream = null;
 			String path = System.getProperty("os.name").indexOf("Windows") > -1 ? "/res/Jaltatia.uninstallerbatch" : "/res/Jaltatia.uninstallerscript" ;
 
-			uninstallerScriptStream = UnpackerBase.class.getResourceAsStream(path);
+			InputStream uninstallerScriptStream = UnpackerBase.class.getResourceAsStream(path);
 
 			int bytesRead = 0;
 			byte[] buff = new byte[1024];
@@ -426,8 +425,7 @@ public class JaltatiaInstallListener extends SimpleInstallerListener {
 			FileOutputStream versionOutputStream = new FileOutputStream(versionInfoScriptFileName);
 			BufferedOutputStream versionScriptStream = new BufferedOutputStream(versionOutputStream);
 
-			InputStream versionInfoStream = null;
-			versionInfoStream = UnpackerBase.class.getResourceAsStream(versioninfoscriptpath);
+			InputStream versionInfoStream = UnpackerBase.class.getResourceAsStream(versioninfoscriptpath);
 
 			int versionBytesRead  = 0;
 			byte[] pbuff = new byte[1024];
